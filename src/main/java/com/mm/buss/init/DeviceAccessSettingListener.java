@@ -1,0 +1,6 @@
+package com.mm.buss.init;
+
+public interface DeviceAccessSettingListener {
+
+    void onDevicesAccessSettingCallback(int errorCode);
+}
