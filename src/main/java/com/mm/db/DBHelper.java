@@ -229,7 +229,7 @@ public class DBHelper {
 					int port = Integer.valueOf(demo.getPort());
 					String userName = demo.getUserName();
 					String password = demo.getPassWord();
-					password = AesUtiles.encrypt("AES_KEY_PLACEHOLDER", password);
+					password = AesUtiles.encrypt("YOUR_AES_KEY", password);
 					int devType = Integer.valueOf(demo.getDeviceType());
 					mDataBase.execSQL(insertSql, new Object[] { ip,
 							port, userName, password, deviceName,

@@ -401,10 +401,10 @@ public class PadDBVersionManager {
 					String encrypt;
 					try {
 						LogHelper.i("upgrade_aes", "deviceType:" + device.getDeviceType() + " deviceName:" + device.getDeviceName(), null);
-						encrypt = AesUtiles.encrypt("AES_KEY_PLACEHOLDER", password);
+						encrypt = AesUtiles.encrypt("YOUR_AES_KEY", password);
 						LogHelper.i("upgrade_aes", device.getType() + "加密完成", null);
 						// 校验密文能否解密
-						AesUtiles.decrypt("AES_KEY_PLACEHOLDER", encrypt);
+						AesUtiles.decrypt("YOUR_AES_KEY", encrypt);
 						LogHelper.i("upgrade_aes", device.getType() + "解密完成", null);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -467,7 +467,7 @@ public class PadDBVersionManager {
 					String encrypt;
 					try
 					{
-						encrypt = AesUtiles.encrypt("AES_KEY_PLACEHOLDER", password);
+						encrypt = AesUtiles.encrypt("YOUR_AES_KEY", password);
 					}
 					catch( Exception e )
 					{
@@ -504,10 +504,10 @@ public class PadDBVersionManager {
                         LogHelper.d("upgrade_pwd", "devicename" + device.getDeviceName(), null);
                         String realPwd = null;
                         if ( Build.VERSION.SDK_INT >= 19) {
-                            realPwd = AesUtiles.decryptInsecurely("AES_KEY_PLACEHOLDER", pwd);
+                            realPwd = AesUtiles.decryptInsecurely("YOUR_AES_KEY", pwd);
                         }
                         LogHelper.d("upgrade_pwd", "devicename" + device.getDeviceName() + " decrypted", null);
-                        String encrypting256Code = AesUtiles.encrypt("AES_KEY_PLACEHOLDER", realPwd);
+                        String encrypting256Code = AesUtiles.encrypt("YOUR_AES_KEY", realPwd);
                         DeviceManager.instance().updateDevicePwd(encrypting256Code, device.getId());
                     }
                     catch( Exception e )
@@ -515,7 +515,7 @@ public class PadDBVersionManager {
                         e.printStackTrace();
                         String realPwd = "";
                         try {
-                            String encrypting256Code = AesUtiles.encrypt("AES_KEY_PLACEHOLDER", realPwd);
+                            String encrypting256Code = AesUtiles.encrypt("YOUR_AES_KEY", realPwd);
                             DeviceManager.instance().updateDevicePwd(encrypting256Code, device.getId());
                         } catch (Exception e1) {
                             e1.printStackTrace();

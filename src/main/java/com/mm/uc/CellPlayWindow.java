@@ -140,7 +140,7 @@ public class CellPlayWindow extends RelativeLayout implements SurfaceHolder.Call
     public void stopVideo() {
         mPlaying = false;
         if (mSurfaceView != null && mSurfaceView.getBackground() != null) {
-            mSurfaceView.getBackground().setAlpha(260);
+            mSurfaceView.getBackground().setAlpha(255);
         }
         showBackGround();
     }

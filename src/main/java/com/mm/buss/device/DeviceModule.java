@@ -109,6 +109,7 @@ public class DeviceModule {
                 Device device = StringUtility.jsonToDevice(jo);
                 if(device != null && spcount != device.getType()){
                     list.add(Integer.valueOf(-11));
+                    continue;
                 }
                 //查重
                 if(device.getDeviceType()==1||device.getDeviceType()==2){

@@ -1645,9 +1645,8 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
     @Override
     public void onRecordStop(int winIndex, int error)
     {
+        // PlayerManager.onRecordStop already tells the callback.
         super.onRecordStop(winIndex, error);
-        if (mCallback != null)
-            mCallback.onRecordStop(winIndex, error);
     }
 
 

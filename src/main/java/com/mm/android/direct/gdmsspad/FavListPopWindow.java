@@ -1,0 +1,101 @@
+package com.mm.android.direct.gdmsspad;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.mm.db.Group;
+import com.mm.db.GroupManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Popup listing the favourite groups; tapping one adds the channel to it.
+ */
+public class FavListPopWindow {
+	private Activity mActivity;
+	private int mChannelId;
+	private PopupWindow mPopupWindow;
+	private FavListPopListener mListener;
+	private List<Group> mGroups = new ArrayList<Group>();
+
+	public FavListPopWindow(Activity activity, int channelId) {
+		mActivity = activity;
+		mChannelId = channelId;
+	}
+
+	public void setFavListPopListener(FavListPopListener listener) {
+		mListener = listener;
+	}
+
+	/**
+	 * Shows the list, width x height, in the middle of parent moved by (x, y). Returns false when
+	 * it could not be shown.
+	 */
+	public boolean showPopWindow(View parent, int width, int height, int x, int y) {
+		if (mActivity == null || mActivity.isFinishing() || parent == null) {
+			return false;
+		}
+		View view = View.inflate(mActivity, R.layout.livepreview_favorite_list_layout, null);
+		ListView list = (ListView) view.findViewById(R.id.fav_list);
+		View empty = view.findViewById(R.id.favorite_group_empty_layout);
+
+		mGroups = GroupManager.instance().getAllGroups();
+		List<String> names = new ArrayList<String>();
+		for (Group group : mGroups) {
+			names.add(group.getGroupName());
+		}
+		list.setAdapter(new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, names));
+		list.setVisibility(names.isEmpty() ? View.GONE : View.VISIBLE);
+		empty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+				addToGroup(mGroups.get(position));
+			}
+		});
+
+		mPopupWindow = new PopupWindow(view, width, height, true);
+		mPopupWindow.setOutsideTouchable(true);
+		mPopupWindow.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (mListener != null) {
+					mListener.onDismiss();
+				}
+			}
+		});
+		mPopupWindow.showAtLocation(parent, Gravity.CENTER, x, y);
+		return true;
+	}
+
+	private void addToGroup(Group group) {
+		List<Integer> ids = new ArrayList<Integer>();
+		ids.add(mChannelId);
+		GroupManager.instance().addChannelsToGroup(group, ids);
+		Toast.makeText(mActivity, R.string.fav_channel_success, Toast.LENGTH_SHORT).show();
+		if (mListener != null) {
+			mListener.onClick(group);
+		}
+		dismiss();
+	}
+
+	public void dismiss() {
+		if (mPopupWindow != null && mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
+		}
+	}
+
+	public interface FavListPopListener {
+		void onDismiss();
+
+		void onClick(Group group);
+	}
+}

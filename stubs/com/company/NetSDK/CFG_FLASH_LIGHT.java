@@ -1,0 +1,19 @@
+// Stand-in for the device SDK's CFG_FLASH_LIGHT: supplementary light config ("FlashLight").
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+public class CFG_FLASH_LIGHT implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public boolean bEnable;
+    public CFG_TIME_SECTION[][] stuTimeSection = new CFG_TIME_SECTION[7][6];   // [day][section]
+
+    public CFG_FLASH_LIGHT()
+    {
+        for (int i = 0; i < 7; i++) {
+            for (int j = 0; j < 6; j++) {
+                stuTimeSection[i][j] = new CFG_TIME_SECTION();
+            }
+        }
+    }
+}
