@@ -231,6 +231,11 @@ public final class StandInDevice {
 		return SESSIONS.get(handle);
 	}
 
+	/** Whether a login handle is live (the talk stand-in asks before it opens a talk). */
+	public static boolean isLoggedIn(long handle) {
+		return SESSIONS.containsKey(handle);
+	}
+
 	/** The device drops every login (the SDK's disconnect callback is told of each). */
 	static void disconnect(StandInDevice d) {
 		for (Map.Entry<Long, Session> e : new ArrayList<Map.Entry<Long, Session>>(SESSIONS.entrySet())) {

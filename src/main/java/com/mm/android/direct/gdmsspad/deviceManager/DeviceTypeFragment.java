@@ -159,8 +159,7 @@ public class DeviceTypeFragment extends BaseFragment
             value = R.id.device_type_p2p,
             id2 = R.id.device_type_quick_ddns,
             id3 = R.id.device_type_dahua_ddns,
-            id4 = R.id.device_type_ip,
-            id5 = R.id.device_type_tutk)
+            id4 = R.id.device_type_ip)
     private void goDeviceEdit(View view)
     {
         // The tag must be an Integer; it comes from the tag values declared on the injected row

@@ -122,8 +122,10 @@ public abstract class StickyLocalAdapter extends BaseAdapter implements StickyGr
 		return mEditMode;
 	}
 
+	/** Entering or leaving edit mode starts with nothing selected. */
 	public void setEditMode(boolean editMode) {
 		mEditMode = editMode;
+		mSelectSet.clear();
 		notifyDataSetChanged();
 	}
 

@@ -37,7 +37,8 @@ public class ExportPopWindow {
 				}
 			}
 		});
-		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		int width = (int) (300 * activity.getResources().getDisplayMetrics().density);
+		mPopupWindow = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Closed only by its button or the back key of the grid, so the export is always cancelled.
 		mPopupWindow.setOutsideTouchable(false);
 	}

@@ -1,0 +1,102 @@
+package com.mm.android.direct.gdmsspad.favorite;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.mm.android.direct.gdmsspad.R;
+import com.mm.common.baseClass.BaseFragment;
+import com.mm.common.widget.dialog.MyAlertDialog;
+import com.mm.db.FavoriteView;
+import com.mm.db.ViewChannelManager;
+import com.mm.db.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Favourites manager: lists the channel groups (views of type 0) or the saved views (type 1),
+ * each with its channel count. A long press deletes the entry with its channels after a confirm.
+ */
+public class FavoriteManagerFragment extends BaseFragment implements View.OnClickListener {
+
+	private static final int TYPE_GROUP = 0;
+	private static final int TYPE_VIEW = 1;
+
+	private View mGroupBtn;
+	private View mViewBtn;
+	private ListView mListView;
+	private View mEmptyView;
+	private int mViewType = TYPE_GROUP;
+	private List<FavoriteView> mItems = new ArrayList<FavoriteView>();
+
+	@Override
+	protected View onCreateChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.favorite_manager_fragment_layout, container, false);
+		mGroupBtn = view.findViewById(R.id.favorite_devicecollection_btn);
+		mViewBtn = view.findViewById(R.id.favorite_viewcollection_btn);
+		mListView = (ListView) view.findViewById(R.id.favorite_list);
+		mEmptyView = view.findViewById(R.id.favorite_group_empty_layout);
+		mGroupBtn.setOnClickListener(this);
+		mViewBtn.setOnClickListener(this);
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id) {
+				showConfirmAndCancelDialog(getActivity(), R.string.fav_msg_delete, new MyAlertDialog.OnClickListener() {
+					@Override
+					public void onClick(MyAlertDialog dialog, int which) {
+						deleteItem(mItems.get(position));
+					}
+				});
+				return true;
+			}
+		});
+		refresh();
+		return view;
+	}
+
+	private void deleteItem(FavoriteView item) {
+		ViewManager.instance().delViewById(item.getId());
+		refresh();
+	}
+
+	private void refresh() {
+		mGroupBtn.setSelected(mViewType == TYPE_GROUP);
+		mViewBtn.setSelected(mViewType == TYPE_VIEW);
+		mItems = ViewManager.instance().getViewsByType(mViewType);
+		List<String> names = new ArrayList<String>();
+		for (FavoriteView item : mItems) {
+			int count = ViewChannelManager.instance().getChannelsByViewId(item.getId()).size();
+			names.add(item.getName() + " (" + count + ")");
+		}
+		mListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.favorite_channel_item, R.id.item_text,
+				names));
+		mListView.setVisibility(names.isEmpty() ? View.GONE : View.VISIBLE);
+		mEmptyView.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.favorite_devicecollection_btn:
+			mViewType = TYPE_GROUP;
+			refresh();
+			break;
+		case R.id.favorite_viewcollection_btn:
+			mViewType = TYPE_VIEW;
+			refresh();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void handleMessege(Message msg) {
+	}
+}
