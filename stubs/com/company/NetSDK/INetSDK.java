@@ -530,7 +530,7 @@ public class INetSDK {
 						channels.put(idx.optInt(k));
 					}
 				}
-				subscribe(d, reg, e.optString("AppID", ""), e.optString("DevID"), e.optString("DevName"), channels);
+				subscribe(d, reg, e.optString("AppID", ""), e.optString("DevID"), e.optString("DevName"), channels, subs);
 			}
 		} else if ("configManager.deleteConfig".equals(method)) {
 			String name = params.optString("name");
@@ -573,7 +573,7 @@ public class INetSDK {
 				channels.put(idx.optInt(k));
 			}
 		}
-		subscribe(d, c.optString("szRegisterID"), c.optString("szAppID", ""), c.optString("szDevID"), c.optString("szDevName"), channels);
+		subscribe(d, c.optString("szRegisterID"), c.optString("szAppID", ""), c.optString("szDevID"), c.optString("szDevName"), channels, null);
 		setInteger(error, 0);
 		setInteger(restart, 0);
 		return true;
@@ -589,10 +589,11 @@ public class INetSDK {
 		return true;
 	}
 
-	private static void subscribe(StandInDevice d, String registerId, String appId, String devId, String devName, JSONArray channels) {
+	/** subscribes: the event codes with their channels (no Indexs: all channels), when the app named them. */
+	private static void subscribe(StandInDevice d, String registerId, String appId, String devId, String devName, JSONArray channels, JSONArray subscribes) {
 		synchronized (d.push) {
 			d.push.put(registerId + (appId.isEmpty() ? "" : "#" + appId), StructJson.obj("registerId", registerId, "appId",
-					appId, "devId", devId, "devName", devName, "channels", channels));
+					appId, "devId", devId, "devName", devName, "channels", channels, "subscribes", subscribes));
 		}
 		d.log("push subscription of " + devName + " for channels " + channels);
 	}
@@ -708,6 +709,73 @@ public class INetSDK {
 
 	public static boolean raiseAutoTalkFailed(String ip, int port) {
 		return raiseMessage(ip, port, 12299, null);
+	}
+
+	/**
+	 * A door station's call event pushed to every app that subscribed to it, as the data message
+	 * "name::devId::0::event::time[::target]::callId" (devId is the id the app gave in its
+	 * subscription): event "NoAnswerCall" rings, "IgnoreInvite" (answered elsewhere, no call id)
+	 * and "CallNoAnswered" (missed) end it. Delivered through the push stand-in; returns the
+	 * number of subscriptions reached.
+	 */
+	public static int raiseCall(String ip, int port, String event, String callId) {
+		StandInDevice d = find(ip, port);
+		String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+		List<JSONObject> subs;
+		synchronized (d.push) {
+			subs = new ArrayList<JSONObject>(d.push.values());
+		}
+		for (JSONObject s : subs) {
+			String msg = d.name + "::" + s.optString("devId") + "::0::" + event + "::" + time
+					+ ("NoAnswerCall".equals(event) ? "::" + d.serial : "") + ("IgnoreInvite".equals(event) ? "" : "::" + callId);
+			com.google.firebase.messaging.FirebaseMessagingService.deliver(com.google.firebase.FirebaseApp.getInstance()
+					.getApplicationContext(), java.util.Collections.singletonMap("msg", msg));
+		}
+		d.log(event + " call " + callId + " pushed to " + subs.size() + " subscription(s)");
+		return subs.size();
+	}
+
+	/**
+	 * The device raises an alarm of an event type (e.g. "VideoMotion", "AlarmLocal") on a channel (0-based; the
+	 * alarm input for AlarmLocal/AlarmNet): each subscription of this app's push token that holds that type and
+	 * channel (or, set through the SDK structs, that channel) gets the data message
+	 * "name::devId::channel::type::yyyy-MM-dd HH:mm:ss" (name and devId as the app gave them in its subscription)
+	 * through the push stand-in. Returns the number of messages sent.
+	 */
+	public static int raiseAlarm(String ip, int port, int channel, String type) {
+		StandInDevice d = find(ip, port);
+		String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
+		String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+		List<JSONObject> subs;
+		synchronized (d.push) {
+			subs = new ArrayList<JSONObject>(d.push.values());
+		}
+		int sent = 0;
+		for (JSONObject s : subs) {
+			JSONArray events = s.optJSONArray("subscribes");
+			boolean wanted = events == null && holds(s.optJSONArray("channels"), channel);
+			for (int i = 0; events != null && i < events.length(); i++) {
+				JSONObject e = events.optJSONObject(i);
+				JSONArray idx = e.optJSONArray("Indexs");
+				wanted |= type.equals(e.optString("Code")) && (idx == null || holds(idx, channel));
+			}
+			if (wanted && token.equals(s.optString("registerId"))) {
+				com.google.firebase.messaging.FirebaseMessagingService.deliver(com.google.firebase.FirebaseApp.getInstance().getApplicationContext(),
+						java.util.Collections.singletonMap("msg", s.optString("devName") + "::" + s.optString("devId") + "::" + channel + "::" + type + "::" + time));
+				sent++;
+			}
+		}
+		d.log(type + " alarm on channel " + (channel + 1) + " pushed " + sent + " time(s)");
+		return sent;
+	}
+
+	private static boolean holds(JSONArray a, int v) {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (a.optInt(i, -1) == v) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The device changes a channel's video key: every attached CB_fAttachVK of that device and channel hears it. */

@@ -6,6 +6,8 @@ package com.company.NetSDK;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -414,7 +416,7 @@ public final class StandInDevice {
 		return out;
 	}
 
-	/** Writes what a download of the file gives: a JPEG for a picture, a .dav block for a record. */
+	/** Writes what a download of the file gives: a JPEG for a picture, a recording for a record. */
 	void writeFile(JSONObject file, String path) throws Exception {
 		File f = new File(path);
 		if (f.getParentFile() != null) {
@@ -429,10 +431,16 @@ public final class StandInDevice {
 			g.dispose();
 			ImageIO.write(img, "jpg", f);
 		} else {
-			FileOutputStream o = new FileOutputStream(f);
-			o.write(("DAV stand-in " + this.name + " " + name + " " + file.optJSONObject("starttime") + " "
-					+ file.optJSONObject("endtime") + "\n").getBytes(StandardCharsets.UTF_8));
-			o.write(new byte[4096]);
+			// the player engine's recording layout (com.mm.Api.Player): "SDAV", begin, end (epoch s), colour, a frame a second
+			long begin = millis(file.optJSONObject("starttime")) / 1000, end = millis(file.optJSONObject("endtime")) / 1000;
+			DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
+			o.write(new byte[] {'S', 'D', 'A', 'V'});
+			o.writeLong(begin);
+			o.writeLong(end);
+			o.writeInt(0x404040 | ((serial + ":" + file.optInt("ch")).hashCode() & 0x7f7f7f));
+			for (long t = begin; t <= end; t++) {
+				o.writeLong(t);
+			}
 			o.close();
 		}
 		log("file " + name + " downloaded to " + path);

@@ -12,12 +12,20 @@ import com.mm.Component.Login.LoginManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class INameSolution {
+	/** The key text of the cloud's device-list cipher, as the app's code gives it. */
+	private static final String CLOUD_KEY = "YOUR_ENCRYPTION_KEY";
+
 	private static INameSolution sInstance;
 
 	private final Map<String, String[]> mP2PServers = new HashMap<String, String[]>();
@@ -127,7 +135,8 @@ public class INameSolution {
 
 	/**
 	 * The devices of a cloud account as the cloud answers: {@code <return><errorCode>} 0 ok, 1 no
-	 * devices, 2 wrong account or password {@code </errorCode><list>...</list>...</return>}.
+	 * devices, 2 wrong account or password {@code </errorCode><list>...</list>...</return>}. The
+	 * password is the account's, or (DDNS accounts) the MD5 hex of it.
 	 */
 	public String GetDeviceList(String account, String password, String domain) {
 		JSONArray accounts = StandInDevice.cloudAccounts();
@@ -135,7 +144,8 @@ public class INameSolution {
 		StringBuilder list = new StringBuilder();
 		for (int i = 0; i < accounts.length(); i++) {
 			JSONObject a = accounts.optJSONObject(i);
-			if (!a.optString("account").equalsIgnoreCase(account) || !a.optString("password").equals(password)) {
+			String pwd = a.optString("password");
+			if (!a.optString("account").equalsIgnoreCase(account) || !pwd.equals(password) && !md5(pwd).equalsIgnoreCase(password)) {
 				continue;
 			}
 			JSONArray sns = a.optJSONArray("devices");
@@ -147,11 +157,44 @@ public class INameSolution {
 				}
 				list.append("<list>").append(tag("domainName", d.domain != null ? d.domain : d.ip))
 						.append(tag("devname", d.name)).append(tag("port", String.valueOf(d.port)))
-						.append(tag("loginUserName", d.cloudUser())).append(tag("loginUserPassword", d.cloudPassword()))
+						.append(tag("loginUserName", encrypt(d.serial, d.cloudUser())))
+						.append(tag("loginUserPassword", encrypt(d.serial, d.cloudPassword())))
 						.append(tag("devSequence", d.serial)).append("</list>");
 			}
 		}
 		return "<return><errorCode>" + error + "</errorCode>" + list + "</return>";
+	}
+
+	/** Lower-case hex of the MD5 digest of the text. */
+	private static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * How the cloud sends a device's login: hex of AES-128-ECB (PKCS5) with the key made of the first
+	 * 16 characters of md5(upper-case serial + the app's key text).
+	 */
+	private static String encrypt(String serial, String text) {
+		try {
+			byte[] key = md5(serial.toUpperCase() + CLOUD_KEY).substring(0, 16).getBytes(StandardCharsets.UTF_8);
+			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : c.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02X", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String tag(String name, String value) {

@@ -19,8 +19,8 @@ public class PushMessageManager {
     /**
      * Messages live in the private "pushMessage" preferences file. Besides the integer counters
      * "first" and "last", every key holds one message as a "::"-separated string. Field 1 is the
-     * device id, 3 the alarm type, 4 the alarm time, 5 the alarm type id, and 8 the read flag,
-     * where "0" means unread.
+     * device id, 3 the alarm type, 4 the alarm time, 5 the alarm type id, and 8 the read flag (10 for
+     * call records), where "0" means unread.
      */
     public PushMessageManager(Context context) {
         mContext = context;
@@ -58,11 +58,13 @@ public class PushMessageManager {
             Map.Entry<String, String> entry = (Map.Entry<String, String>) itt.next();
             String key = entry.getKey();
             // The counters are skipped before their values are read, because they hold ints, not
-            // strings. Every message value must have at least nine fields, or indexing throws.
+            // strings. Every message value must have at least nine fields, or indexing throws. Call
+            // records keep their read flag at field 10.
             if (!(key.equals("first") || key.equals("last"))) {
                 String dataStr = entry.getValue();
                 String[] datas = dataStr.split("::");
-                if (datas[8].equals("0")) {
+                boolean call = datas[3].equals("NoAnswerCall") || datas[3].equals("CallNoAnswered");
+                if (datas[call ? 10 : 8].equals("0")) {
                     unReadNum++;
                 }
             }

@@ -547,8 +547,9 @@ public abstract class PlayerManager implements IPlayerEventListener,
     }
 
     public void recordFun() {
-        // The selected window must hold a DirectBaseCamera whose device exists. An empty window or
-        // a FileCamera throws here.
+        // The selected window must hold a DirectBaseCamera whose device exists; an empty window
+        // does nothing. A FileCamera throws here.
+        if (!mPlayWindow.isCameraExist(mPlayWindow.getSelectedWindowIndex())) return;
         Device device = getDeviceByIndex(mPlayWindow.getSelectedWindowIndex());
         LoginHandle handle = LoginModule.instance().getLoginHandle(device);
         

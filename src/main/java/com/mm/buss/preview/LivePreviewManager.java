@@ -1335,8 +1335,8 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
     }
     
     /**
-     * Marks the current-page windows of the disconnected device. Each message carries the page
-     * slot i under "num" and the view id when there is one.
+     * Marks the current-page windows of the disconnected device. Each message carries the window
+     * index under "num" and the view id when there is one.
      */
     private void disconnect(int deviceID)
     {
@@ -1362,7 +1362,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
                     if (null == channel)
                     {
                         Bundle b = new Bundle();
-                        b.putInt("num", i);
+                        b.putInt("num", winIndex);
                         if(viewId !=null){
                             b.putInt("viewId",viewId);
                         }
@@ -1382,7 +1382,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
                         String textName = devName + "-" + chnName;
                         
                         Bundle b = new Bundle();
-                        b.putInt("num", i);
+                        b.putInt("num", winIndex);
                         b.putString("textName",  mActivity.getString(R.string.dev_state_disconnected)+" - " + textName);
                         postMessage(123, b);
                     }

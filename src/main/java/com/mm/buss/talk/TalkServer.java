@@ -93,13 +93,6 @@ public class TalkServer{
 		// Returns true when no talker was ever started. mAudioTalker is not cleared, so a later
 		// call stops it again.
 		if (mAudioTalker != null) {
-			// Zeroes the same LoginHandle object the caller passed in, so its holders also see
-			// handle 0.
-			if(mLoginHandle!= null && mLoginHandle.handle != 0)
-			{   
-				mLoginHandle.handle = 0;
-			}
-			
 			int nRet = mAudioTalker.stopTalk();
 			
 			// mLoginHandle is set together with mAudioTalker, so it is non-null here. The device's

@@ -677,11 +677,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 						data.putExtra("endTime", mEndTime);
 						data.putExtra("recordType", getRecordFileType());
 					}else if("picture".equals(mType)){
+						data.putExtra("channelNum", mCurrentElement.getNum());
 						data.putExtra("startTime", mStartTime);
 						data.putExtra("endTime", mEndTime);
 					}
-					// Result code 100 carries the chosen channel. The times and record type are
-					// only added for the modes that use them.
+					// Result code 100 carries the chosen channel. The times, record type and
+					// (for pictures) channel number are only added for the modes that use them.
 					setResult(100, data);	
 					clear();			
 					finish();	

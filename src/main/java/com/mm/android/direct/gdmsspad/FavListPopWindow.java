@@ -9,21 +9,31 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.mm.buss.oem.OEMMoudle;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.mm.db.FavoriteView;
 import com.mm.db.Group;
-import com.mm.db.GroupManager;
+import com.mm.db.ViewChannel;
+import com.mm.db.ViewChannelManager;
+import com.mm.db.ViewManager;
+import com.mm.logic.utility.StreamTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup listing the favourite groups; tapping one adds the channel to it.
+ * Popup listing the favourite groups (views of type 0, their channels in the view channel table,
+ * as the channel lists read them); tapping one adds the channel to it. With no group yet the
+ * default group is offered and created on the first tap.
  */
 public class FavListPopWindow {
 	private Activity mActivity;
 	private int mChannelId;
 	private PopupWindow mPopupWindow;
 	private FavListPopListener mListener;
-	private List<Group> mGroups = new ArrayList<Group>();
+	private List<FavoriteView> mGroups = new ArrayList<FavoriteView>();
 
 	public FavListPopWindow(Activity activity, int channelId) {
 		mActivity = activity;
@@ -46,10 +56,13 @@ public class FavListPopWindow {
 		ListView list = (ListView) view.findViewById(R.id.fav_list);
 		View empty = view.findViewById(R.id.favorite_group_empty_layout);
 
-		mGroups = GroupManager.instance().getAllGroups();
+		mGroups = ViewManager.instance().getViewsByType(0);
+		if (mGroups.isEmpty() && OEMMoudle.instance().getDefaultGroupName() != null) {
+			mGroups.add(new FavoriteView(OEMMoudle.instance().getDefaultGroupName(), 0));
+		}
 		List<String> names = new ArrayList<String>();
-		for (Group group : mGroups) {
-			names.add(group.getGroupName());
+		for (FavoriteView group : mGroups) {
+			names.add(group.getName());
 		}
 		list.setAdapter(new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, names));
 		list.setVisibility(names.isEmpty() ? View.GONE : View.VISIBLE);
@@ -76,10 +89,20 @@ public class FavListPopWindow {
 		return true;
 	}
 
-	private void addToGroup(Group group) {
-		List<Integer> ids = new ArrayList<Integer>();
-		ids.add(mChannelId);
-		GroupManager.instance().addChannelsToGroup(group, ids);
+	private void addToGroup(FavoriteView view) {
+		if (view.getId() == 0) {
+			ViewManager.instance().addView(view);
+			view.setId(DBHelper.instance().getSequence("view"));
+		}
+		if (!ViewChannelManager.instance().getChannelIdsByViewId(view.getId()).contains(mChannelId)) {
+			Device device = DeviceManager.instance().getDeviceByChannelID(mChannelId);
+			List<ViewChannel> channels = ViewChannelManager.instance().getChannelsByViewId(view.getId());
+			ViewChannelManager.instance().insertChannelByViewid(view.getId(), new ViewChannel(mChannelId, device.getId(),
+					channels.size(), StreamTypeUtils.getRealPlayType(device.getPreviewType()), view.getId()));
+		}
+		Group group = new Group();
+		group.setGroupId(view.getId());
+		group.setGroupName(view.getName());
 		Toast.makeText(mActivity, R.string.fav_channel_success, Toast.LENGTH_SHORT).show();
 		if (mListener != null) {
 			mListener.onClick(group);

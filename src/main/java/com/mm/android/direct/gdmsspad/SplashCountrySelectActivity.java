@@ -202,9 +202,11 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
                 mCityListAdapter.updateData(mCountryList);
             }
         }
-        // Complete becomes available after any row click, including a header click.
-        mTitleRight.setClickable(true);
-        mTitleRight.setAlpha(1);
+        // Complete becomes available once a country is chosen; a header click chooses none.
+        if (!"".equals(mSelectedCountryValue)) {
+            mTitleRight.setClickable(true);
+            mTitleRight.setAlpha(1);
+        }
     }
 
     @Override

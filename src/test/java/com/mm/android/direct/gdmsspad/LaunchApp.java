@@ -34,6 +34,7 @@ public class LaunchApp {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity a = show(intent);
 		// let the screens run: each one that is started is built and shown in turn
+		Activity main = null;
 		long quiet = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quiet < 4000) {
 			Thread.sleep(100);
@@ -41,13 +42,21 @@ public class LaunchApp {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				a = show(next);
+				if (a instanceof MainActivity) main = a;
 				quiet = System.currentTimeMillis();
 			}
+		}
+		// the main screen's menu, as its title button opens it
+		if (main != null) {
+			main.findViewById(R.id.title_left).performClick();
+			ShadowLooper.idleMainLooper();
+			System.out.println("== MainActivity menu");
+			dump(main.findViewById(R.id.function_list));
 		}
 	}
 
 	/** What a device has: mounted storage with free space, granted permissions, a network. */
-	static void deviceLike(Application app) {
+	public static void deviceLike(Application app) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(app.getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
@@ -56,7 +65,7 @@ public class LaunchApp {
 				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 	}
 
-	static Activity show(Intent intent) throws Exception {
+	public static Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -192,8 +192,9 @@ public class CCTVDataCenter extends BaseDataCenter {
     @Override
     protected PushMsgHolder parsePushMsg(String str) {
         // Reset for every message, because the packaging and notification steps read this flag
-        // afterwards.
+        // and the push item afterwards.
         isVTOCallEvent = false;
+        pushItem = null;
         PushMsgHolder holder = new PushMsgHolder();
         String[] strTotal = str.split("::\\|\\|");
         String[] strFront = strTotal[0].split("::");

@@ -144,9 +144,10 @@ public class AddDeviceTypeFragment extends BaseFragment{
 								public void onGuarantee(String permission, int position) {
 									if (mActivity != null) {
 										Intent openCameraIntent = new Intent(mActivity, CaptureActivity.class);
-										// Request code 121 must match the check in
-										// onActivityResult.
-										mActivity.startActivityForResult(openCameraIntent, 121);
+										// Request code 121: the device manager's own onActivityResult parses it;
+										// standalone (no parent) this fragment's does.
+										(getParentFragment() != null ? getParentFragment() : AddDeviceTypeFragment.this)
+												.startActivityForResult(openCameraIntent, 121);
 									}else {
 										Log.d("scan", "null");
 									}

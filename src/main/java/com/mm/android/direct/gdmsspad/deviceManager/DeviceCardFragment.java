@@ -202,7 +202,7 @@ public class DeviceCardFragment extends BaseFragment {
     }
 
     // 确定按钮
-    @InjectClickListener(R.id.confirm)
+    @InjectClickListener(R.id.confirm_parent)
     private void confirmClick(View v) {
        ArrayList<Integer> selectedList = mAdapter.getSeletedList();
        // Nothing happens with an empty selection. Normally confirm is already disabled then.

@@ -1042,7 +1042,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	private void onNextClick() {
-		if (validate() || !checkWIFI()) {
+		if (validate() && checkWIFI()) {
 			Bundle b = getArguments();
 			// This mutates this fragment's own argument bundle, which is then handed on unchanged,
 			// so both fragments share it.

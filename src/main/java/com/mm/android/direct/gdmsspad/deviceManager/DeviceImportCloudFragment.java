@@ -247,9 +247,9 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 			}
 			mPassword = mPasswordEdit.getText().toString().trim();
 			
-			// DDNS accounts send the MD5 of the password
-			if(mAccountType == 2
-					|| mAccountType ==  1){
+			// DDNS accounts send the MD5 of the password; a remembered one is stored hashed already
+			if((mAccountType == 2
+					|| mAccountType ==  1) && !(mIsRememberPsd && mPassword.equals(mPreferences.getString("ddnsPassword", "")))){
 				mPassword = MD5Utiles.MD5Password(mPassword);
 			}
 			showProgressDialog(getString(R.string.common_msg_wait), false);

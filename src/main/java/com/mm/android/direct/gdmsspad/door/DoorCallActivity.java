@@ -52,8 +52,8 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         super.onMessageEvent(messages);
         String uid = messages.getmMessage();
         LogHelper.i("nxw_type", "receiver uid:" + uid, null);
-        // Hangs up when the answered flag stored for this uid is false.
-        if (!MyApplication.getInstance().getRealAnsweredVTO().get(uid)) {
+        // Hangs up unless the answered flag stored for this uid is true (none stored: not answered).
+        if (!Boolean.TRUE.equals(MyApplication.getInstance().getRealAnsweredVTO().get(uid))) {
             LogHelper.i("nxw_type", "receiver uid and close", null);
             onHangUpClick();
         }
@@ -64,11 +64,12 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.door_call_layout);
-        // initData runs first because initTitle reads mDevice's name. The play window is created
-        // before it is handed to initDoorCallManager.
+        // initData runs first because initTitle reads mDevice's name. The manager exists before
+        // initUI sets it as the play window's listener; the play window is created before it is
+        // handed to initDoorCallManager.
         initData();
-        initUI();
         mDoorCallManager = new DoorCallManager();
+        initUI();
         mDoorCallManager.initDoorCallManager(mPlayWindow);
         mDoorCallManager.setDoorCallMode(true, mDeviceID);
         doMusic();

@@ -136,10 +136,9 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 		super.onMessageEvent(messageEvent);
 		String uid = messageEvent.getmMessage();
 		LogHelper.i("nxw_type", "receiver uid:" + uid, null);
-		// The map value is unboxed directly, so every uid posted here must already have an entry.
 		// The call is ended only while this fragment is still ringing (mIsDoAnswer) and that VTO
-		// is not marked as answered.
-		if (!(Boolean) MyApplication.getInstance().getRealAnsweredVTO().get(uid) && mIsDoAnswer) {
+		// is not marked as answered (a uid with no entry counts as not answered).
+		if (!Boolean.TRUE.equals(MyApplication.getInstance().getRealAnsweredVTO().get(uid)) && mIsDoAnswer) {
 			LogHelper.i("nxw_type", "receiver uid and close", null);
 			onHangUpClick();
 			if (isTalking()) {

@@ -109,7 +109,14 @@ public class EMapManagerActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			mPickedImage = data.getData();
-			mMapImage.setImageURI(mPickedImage);
+			// Decoded from the resolver's stream, as copyImage reads it.
+			try {
+				InputStream in = getContentResolver().openInputStream(mPickedImage);
+				mMapImage.setImageBitmap(BitmapFactory.decodeStream(in));
+				in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

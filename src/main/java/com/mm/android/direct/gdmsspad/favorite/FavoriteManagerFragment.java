@@ -1,5 +1,7 @@
 package com.mm.android.direct.gdmsspad.favorite;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -7,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mm.android.direct.gdmsspad.R;
@@ -21,7 +24,8 @@ import java.util.List;
 
 /**
  * Favourites manager: lists the channel groups (views of type 0) or the saved views (type 1),
- * each with its channel count. A long press deletes the entry with its channels after a confirm.
+ * each with its channel count. A tap renames the entry; a long press deletes it with its channels
+ * after a confirm.
  */
 public class FavoriteManagerFragment extends BaseFragment implements View.OnClickListener {
 
@@ -44,6 +48,12 @@ public class FavoriteManagerFragment extends BaseFragment implements View.OnClic
 		mEmptyView = view.findViewById(R.id.favorite_group_empty_layout);
 		mGroupBtn.setOnClickListener(this);
 		mViewBtn.setOnClickListener(this);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				showRenameDialog(mItems.get(position));
+			}
+		});
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id) {
@@ -58,6 +68,41 @@ public class FavoriteManagerFragment extends BaseFragment implements View.OnClic
 		});
 		refresh();
 		return view;
+	}
+
+	private void showRenameDialog(final FavoriteView item) {
+		final EditText edit = new EditText(getActivity());
+		edit.setSingleLine(true);
+		edit.setText(item.getName());
+		edit.setSelection(edit.length());
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.fav_group_rename).setView(edit)
+				.setNegativeButton(R.string.common_cancel, null)
+				.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						renameItem(item, edit.getText().toString().trim());
+					}
+				}).show();
+	}
+
+	/**
+	 * The name must not be empty nor taken by another entry of the same kind.
+	 */
+	private void renameItem(FavoriteView item, String name) {
+		if (name.length() == 0) {
+			showToast(R.string.common_name_null);
+			return;
+		}
+		if (name.equals(item.getName())) {
+			return;
+		}
+		if (!ViewManager.instance().volidateGroupName(name, item.getViewType())) {
+			showToast(R.string.common_name_exist);
+			return;
+		}
+		item.setName(name);
+		ViewManager.instance().updateView(item);
+		refresh();
 	}
 
 	private void deleteItem(FavoriteView item) {

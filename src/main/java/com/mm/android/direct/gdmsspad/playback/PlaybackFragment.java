@@ -1086,7 +1086,7 @@ public class PlaybackFragment extends BasePlayerFragment implements
 				updatePlayBtn(index);
 			}
 			
-			if(mPlayBackManager.isQueryRecord(i)){
+			if(mPlayBackManager.isQueryRecord(index)){
 				mPlayBackManager.setIconMode(PlayerManager.WIN_STATES.PROGRESS, index, "");
 			}
 		}
@@ -1146,7 +1146,7 @@ public class PlaybackFragment extends BasePlayerFragment implements
 				// window.
 				boolean result = bundle.getBoolean("result",false);
 				if (!result) {
-					showToast(msg.getData().getInt("errorString"));
+					showToast(msg.getData().getString("errorString"));
 				} else {
 					if (winIndex == mPlayWindow.getSelectedWindowIndex()) {
 						mSeekBar.setCanTouch(false);

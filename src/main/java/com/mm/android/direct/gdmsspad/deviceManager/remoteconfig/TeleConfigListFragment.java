@@ -222,6 +222,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 
 		if (null != mDevice) {
 			mAllList.clear();
+			mParentList.clear();
 			mAllList.addAll(parseDemosXml());
 
 			mPirAlarm = null;
@@ -462,6 +463,8 @@ public class TeleConfigListFragment extends BaseFragment implements
 		// Rows in mParentList are the visible rows. A row without children opens a config page for
 		// its id, and a row with children toggles expand or collapse.
 		mCurrentElement = mParentList.get(position);
+		// Read again: a password changed on the account page is stored in the database only.
+		mDevice = DeviceManager.instance().getDeviceByID(mDeviceId);
 
 		if (!mCurrentElement.isMhasChild()) {
 			int itemId = mCurrentElement.getId();
@@ -792,8 +795,8 @@ public class TeleConfigListFragment extends BaseFragment implements
 			return;
 		}
 
-		// For this code the page is not opened. For any other failure the page still opens, and
-		// channelNames must then be non-null.
+		// For this code, or when the login failed (no channel names), the page is not opened. For
+		// any other failure the page still opens.
 		if (result == -0x7FFFFFE7) {
 			this.showToast(getString(R.string.common_msg_no_permission) + ","
 					+ ErrorHelper.getError(20003, getActivity()));
@@ -801,6 +804,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 			if (result != 0) {
 				this.showToast(ErrorHelper.getError(20003,
 						getActivity()));
+				if (channelNames == null) return;
 			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("deviceId", mDeviceId);
@@ -864,9 +868,8 @@ public class TeleConfigListFragment extends BaseFragment implements
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("deviceId", mDeviceId);
-			// Blind detect stores dvrType as an int. Motion detect stores it as a long, so each
-			// page must read it with the matching getter.
-			bundle.putInt("dvrType", hand.dvrType);
+			// No handle comes back when the login failed.
+			bundle.putInt("dvrType", hand == null ? 0 : hand.dvrType);
 			bundle.putSerializable("motionDetect", (CFG_SHELTER_INFO)motion);
 			bundle.putInt("alarmChannels", alarmOutCount);
 
@@ -898,8 +901,8 @@ public class TeleConfigListFragment extends BaseFragment implements
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("deviceId", mDeviceId);
-			// Stored as a long, unlike the int used by the other pages.
-			bundle.putLong("dvrType", hand.dvrType);
+			// No handle comes back when the login failed.
+			bundle.putInt("dvrType", hand == null ? 0 : hand.dvrType);
 			bundle.putBoolean("flashLightInfo", mHasFlash);
 			bundle.putSerializable("motionDetect", motion);
 			bundle.putInt("alarmChannels", alarmOutCount);

@@ -521,7 +521,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void setTabChanged(){
 		if(mEncodeInfo != null){
-			mChannelNames.add(mCurChannel, mChannelNameText.getText().toString().trim());
+			mChannelNames.set(mCurChannel, mChannelNameText.getText().toString().trim());
 			// The tab switches only when the typed bit rate is valid. A valid value is stored for
 			// the current stream before the other stream is drawn.
 			if(validBitRate(mIsMain)){
