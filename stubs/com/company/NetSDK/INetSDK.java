@@ -463,7 +463,7 @@ public class INetSDK {
 
 	// ---- control -----------------------------------------------------------------------------------
 
-	/** 254 open a door lock (nChannelID < locks), 423 hang up a door-station call. */
+	/** 254 open a door lock (nChannelID < locks; the user needs the manual-control right), 423 hang up a door-station call. */
 	public static boolean ControlDevice(long loginHandle, int type, Object param, int waitTime) {
 		StandInDevice d = dev(loginHandle);
 		if (d == null) {
@@ -471,6 +471,10 @@ public class INetSDK {
 		}
 		JSONObject p = StructJson.toJson(param);
 		if (type == 254) {
+			if (!d.hasRight(StandInDevice.session(loginHandle).user, "AuthManuCtr")) {
+				d.log("unlock refused to " + StandInDevice.session(loginHandle).user);
+				return fail(StandInDevice.ERR_NO_RIGHT);
+			}
 			int lock = p.optInt("nChannelID", -1);
 			if (lock < 0 || lock >= d.locks) {
 				return fail(StandInDevice.ERR_PARAM);
@@ -813,7 +817,7 @@ public class INetSDK {
 		}
 	}
 
-	/** Push subscriptions the device holds, as JSON text {registerId, appId, devId, devName, channels[]}. */
+	/** Push subscriptions the device holds, as JSON text {registerId, appId, devId, devName, channels[], subscribes[] if named}. */
 	public static List<String> pushSubscriptions(String ip, int port) {
 		StandInDevice d = find(ip, port);
 		List<String> l = new ArrayList<String>();

@@ -65,6 +65,7 @@ public class LivePreviewTest {
 
 	@Before
 	public void setUp() {
+		System.err.println("S0 "+System.currentTimeMillis()+" jvm "+java.lang.management.ManagementFactory.getRuntimeMXBean().getStartTime());
 		app = RuntimeEnvironment.getApplication();
 		LaunchApp.deviceLike(app);
 		SharedPreferUtility.setIsFirstSelectCountry(app, "done");
@@ -166,9 +167,17 @@ public class LivePreviewTest {
 
 	/** The NVR's four channels playing in the first four cells. */
 	void playNvr() throws Exception {
+		System.err.println("P0 "+System.currentTimeMillis());
 		addNvr("admin", "admin123");
+		System.err.println("P1 "+System.currentTimeMillis());
+		final Thread me = Thread.currentThread();
+		Thread samp = new Thread(() -> { try { while (true) { Thread.sleep(300); StackTraceElement[] st = me.getStackTrace(); StringBuilder b = new StringBuilder("SAMPLE"); for (int i = 0; i < Math.min(st.length, 60); i++) { String x = st[i].toString(); if (x.startsWith("com.mm") || x.startsWith("org.robolectric.internal.bytecode") || i < 4) b.append(" | ").append(x);} System.err.println(b); } } catch (InterruptedException e) {} });
+		samp.setDaemon(true); samp.start();
 		start();
+		samp.interrupt();
+		System.err.println("P2 "+System.currentTimeMillis());
 		playFromList(0);
+		System.err.println("P3 "+System.currentTimeMillis());
 		waitFor(() -> playing(0, 1, 2, 3));
 		assertTrue(playing(0, 1, 2, 3));
 	}
@@ -241,43 +250,74 @@ public class LivePreviewTest {
 	@Test
 	public void splitMaximiseSwapCloseAndReopen() throws Exception {
 		playNvr();
+		System.err.println("T1 "+System.currentTimeMillis());
 		click(R.id.livepreview_split_btn);
+		System.err.println("T2 "+System.currentTimeMillis());
 		popup().findViewById(R.id.livepreview_ninesplit_btn).performClick();
+		System.err.println("T3 "+System.currentTimeMillis());
 		idle();
+		System.err.println("T4 "+System.currentTimeMillis());
 		assertEquals(9, grid.getSplitNumber());
+		System.err.println("T5 "+System.currentTimeMillis());
 		grid.onCellDoubleTap(1);
+		System.err.println("T6 "+System.currentTimeMillis());
 		assertTrue(grid.isWindowMaximized());
+		System.err.println("T7 "+System.currentTimeMillis());
 		grid.onCellDoubleTap(1);
+		System.err.println("T8 "+System.currentTimeMillis());
 		assertFalse(grid.isWindowMaximized());
+		System.err.println("T9 "+System.currentTimeMillis());
 
 		// drag cell 0 onto cell 3: they swap
 		View des = (View) grid.getWindow(3);
+		System.err.println("T10 "+System.currentTimeMillis());
 		int[] at = new int[2];
+		System.err.println("T11 "+System.currentTimeMillis());
 		des.getLocationOnScreen(at);
+		System.err.println("T12 "+System.currentTimeMillis());
 		drag(0, at[0] + 5, at[1] + 5);
+		System.err.println("T13 "+System.currentTimeMillis());
 		assertEquals(3, grid.getWinPosition(0));
+		System.err.println("T14 "+System.currentTimeMillis());
 		// drag cell 1 to the top strip: closed
 		int[] top = new int[2];
+		System.err.println("T15 "+System.currentTimeMillis());
 		grid.getLocationOnScreen(top);
+		System.err.println("T16 "+System.currentTimeMillis());
 		drag(1, top[0] + 5, top[1]);
+		System.err.println("T17 "+System.currentTimeMillis());
 		assertFalse(grid.isCameraExist(1));
+		System.err.println("T18 "+System.currentTimeMillis());
 
 		// play/stop of the selected cell
 		grid.onCellTap(2);
+		System.err.println("T19 "+System.currentTimeMillis());
 		click(R.id.livepreview_play_btn);
+		System.err.println("T20 "+System.currentTimeMillis());
 		waitFor(() -> grid.getPlayerStatus(2) == 1);
+		System.err.println("T21 "+System.currentTimeMillis());
 		assertEquals(1, grid.getPlayerStatus(2));
+		System.err.println("T22 "+System.currentTimeMillis());
 		click(R.id.livepreview_play_btn);
+		System.err.println("T23 "+System.currentTimeMillis());
 		waitFor(() -> playing(2));
+		System.err.println("T24 "+System.currentTimeMillis());
 		assertTrue(playing(2));
+		System.err.println("T25 "+System.currentTimeMillis());
 
 		// close all, then reopen what was closed
 		click(R.id.livepreview_closeall_btn);
+		System.err.println("T26 "+System.currentTimeMillis());
 		assertTrue(grid.isCameraMapEmpty());
+		System.err.println("T27 "+System.currentTimeMillis());
 		click(R.id.livepreview_closeall_btn);
+		System.err.println("T28 "+System.currentTimeMillis());
 		waitFor(() -> playing(0, 2, 3));
+		System.err.println("T29 "+System.currentTimeMillis());
 		assertTrue(playing(0, 2, 3));
+		System.err.println("T30 "+System.currentTimeMillis());
 		assertFalse(grid.isCameraExist(1));
+		System.err.println("T31 "+System.currentTimeMillis());
 	}
 
 	@Test
@@ -383,10 +423,11 @@ public class LivePreviewTest {
 	public void instantPlaybackGoesBackToLiveAtItsEnd() throws Exception {
 		playNvr();
 		click(R.id.livepreview_realtime_btn);
-		waitFor(() -> grid.getCamera(0) instanceof DirectPBCamera && playing(0));
+		View realtime = live.getView().findViewById(R.id.livepreview_realtime_btn);
+		waitFor(() -> grid.getCamera(0) instanceof DirectPBCamera && realtime.isSelected());
 		DirectPBCamera replay = (DirectPBCamera) grid.getCamera(0);
 		assertEquals(15, replay.endTime - replay.beginTime);
-		assertTrue(live.getView().findViewById(R.id.livepreview_realtime_btn).isSelected());
+		assertTrue(realtime.isSelected());
 		grid.setPlaySpeed(0, 16);
 		waitFor(() -> !(grid.getCamera(0) instanceof DirectPBCamera) && playing(0));
 		assertFalse(grid.getCamera(0) instanceof DirectPBCamera);

@@ -44,6 +44,8 @@ public class DoorDeviceSettingFragment extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mRootView = super.onCreateView(inflater, container, savedInstanceState);
+        // Re-read on every view, so coming back from the edit page shows the saved name.
+        initDate();
         initViewElement(mRootView);
         return mRootView;
     }
