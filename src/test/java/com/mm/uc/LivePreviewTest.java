@@ -2,22 +2,26 @@ package com.mm.uc;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.company.NetSDK.DEV_PLAY_RESULT;
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
+import com.mm.Api.Player;
 import com.mm.android.direct.gdmsspad.preview.AlarmOutActivity;
 import com.mm.android.direct.gdmsspad.DeviceListActivity;
 import com.mm.android.direct.gdmsspad.DeviceTalkActivity;
 import com.mm.android.direct.gdmsspad.DialogActivity;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.mm.android.direct.gdmsspad.MainActivity;
+import com.mm.android.direct.gdmsspad.PlaybackTest;
 import com.mm.android.direct.gdmsspad.R;
+import com.mm.android.direct.gdmsspad.localFile.LocalFileManager;
 import com.mm.android.direct.gdmsspad.preview.FaqActvivity;
 import com.mm.android.direct.gdmsspad.preview.LivePreviewFragment;
 import com.mm.android.direct.gdmsspad.preview.StreamCustomActivity;
@@ -37,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -65,7 +73,6 @@ public class LivePreviewTest {
 
 	@Before
 	public void setUp() {
-		System.err.println("S0 "+System.currentTimeMillis()+" jvm "+java.lang.management.ManagementFactory.getRuntimeMXBean().getStartTime());
 		app = RuntimeEnvironment.getApplication();
 		LaunchApp.deviceLike(app);
 		SharedPreferUtility.setIsFirstSelectCountry(app, "done");
@@ -97,6 +104,11 @@ public class LivePreviewTest {
 	void start() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		shownLive();
+	}
+
+	/** The live preview screen MainActivity shows now. */
+	void shownLive() {
 		live = LivePreviewFragment.instance;
 		grid = (PlayWindow) live.getView().findViewById(R.id.preview_window);
 	}
@@ -114,7 +126,9 @@ public class LivePreviewTest {
 		idle();
 	}
 
-	void click(int id) {
+	/** A tap on a menu button (the menu drops taps under 500 ms apart: a user's taps are slower). */
+	void click(int id) throws Exception {
+		PlaybackTest.allowClick();
 		live.getView().findViewById(id).performClick();
 		idle();
 	}
@@ -167,17 +181,9 @@ public class LivePreviewTest {
 
 	/** The NVR's four channels playing in the first four cells. */
 	void playNvr() throws Exception {
-		System.err.println("P0 "+System.currentTimeMillis());
 		addNvr("admin", "admin123");
-		System.err.println("P1 "+System.currentTimeMillis());
-		final Thread me = Thread.currentThread();
-		Thread samp = new Thread(() -> { try { while (true) { Thread.sleep(300); StackTraceElement[] st = me.getStackTrace(); StringBuilder b = new StringBuilder("SAMPLE"); for (int i = 0; i < Math.min(st.length, 60); i++) { String x = st[i].toString(); if (x.startsWith("com.mm") || x.startsWith("org.robolectric.internal.bytecode") || i < 4) b.append(" | ").append(x);} System.err.println(b); } } catch (InterruptedException e) {} });
-		samp.setDaemon(true); samp.start();
 		start();
-		samp.interrupt();
-		System.err.println("P2 "+System.currentTimeMillis());
 		playFromList(0);
-		System.err.println("P3 "+System.currentTimeMillis());
 		waitFor(() -> playing(0, 1, 2, 3));
 		assertTrue(playing(0, 1, 2, 3));
 	}
@@ -250,74 +256,43 @@ public class LivePreviewTest {
 	@Test
 	public void splitMaximiseSwapCloseAndReopen() throws Exception {
 		playNvr();
-		System.err.println("T1 "+System.currentTimeMillis());
 		click(R.id.livepreview_split_btn);
-		System.err.println("T2 "+System.currentTimeMillis());
 		popup().findViewById(R.id.livepreview_ninesplit_btn).performClick();
-		System.err.println("T3 "+System.currentTimeMillis());
 		idle();
-		System.err.println("T4 "+System.currentTimeMillis());
 		assertEquals(9, grid.getSplitNumber());
-		System.err.println("T5 "+System.currentTimeMillis());
 		grid.onCellDoubleTap(1);
-		System.err.println("T6 "+System.currentTimeMillis());
 		assertTrue(grid.isWindowMaximized());
-		System.err.println("T7 "+System.currentTimeMillis());
 		grid.onCellDoubleTap(1);
-		System.err.println("T8 "+System.currentTimeMillis());
 		assertFalse(grid.isWindowMaximized());
-		System.err.println("T9 "+System.currentTimeMillis());
 
 		// drag cell 0 onto cell 3: they swap
 		View des = (View) grid.getWindow(3);
-		System.err.println("T10 "+System.currentTimeMillis());
 		int[] at = new int[2];
-		System.err.println("T11 "+System.currentTimeMillis());
 		des.getLocationOnScreen(at);
-		System.err.println("T12 "+System.currentTimeMillis());
 		drag(0, at[0] + 5, at[1] + 5);
-		System.err.println("T13 "+System.currentTimeMillis());
 		assertEquals(3, grid.getWinPosition(0));
-		System.err.println("T14 "+System.currentTimeMillis());
 		// drag cell 1 to the top strip: closed
 		int[] top = new int[2];
-		System.err.println("T15 "+System.currentTimeMillis());
 		grid.getLocationOnScreen(top);
-		System.err.println("T16 "+System.currentTimeMillis());
 		drag(1, top[0] + 5, top[1]);
-		System.err.println("T17 "+System.currentTimeMillis());
 		assertFalse(grid.isCameraExist(1));
-		System.err.println("T18 "+System.currentTimeMillis());
 
 		// play/stop of the selected cell
 		grid.onCellTap(2);
-		System.err.println("T19 "+System.currentTimeMillis());
 		click(R.id.livepreview_play_btn);
-		System.err.println("T20 "+System.currentTimeMillis());
 		waitFor(() -> grid.getPlayerStatus(2) == 1);
-		System.err.println("T21 "+System.currentTimeMillis());
 		assertEquals(1, grid.getPlayerStatus(2));
-		System.err.println("T22 "+System.currentTimeMillis());
 		click(R.id.livepreview_play_btn);
-		System.err.println("T23 "+System.currentTimeMillis());
 		waitFor(() -> playing(2));
-		System.err.println("T24 "+System.currentTimeMillis());
 		assertTrue(playing(2));
-		System.err.println("T25 "+System.currentTimeMillis());
 
 		// close all, then reopen what was closed
 		click(R.id.livepreview_closeall_btn);
-		System.err.println("T26 "+System.currentTimeMillis());
 		assertTrue(grid.isCameraMapEmpty());
-		System.err.println("T27 "+System.currentTimeMillis());
 		click(R.id.livepreview_closeall_btn);
-		System.err.println("T28 "+System.currentTimeMillis());
 		waitFor(() -> playing(0, 2, 3));
-		System.err.println("T29 "+System.currentTimeMillis());
 		assertTrue(playing(0, 2, 3));
-		System.err.println("T30 "+System.currentTimeMillis());
 		assertFalse(grid.isCameraExist(1));
-		System.err.println("T31 "+System.currentTimeMillis());
 	}
 
 	@Test
@@ -368,13 +343,27 @@ public class LivePreviewTest {
 		assertTrue(log.toString(), log.toString().contains("PTZ channel 1 command 10 0/3"));
 	}
 
+	/** Storage at the folder the local-file paths were fixed to when their classes loaded (as in LocalFileTest), emptied. */
+	void sharedStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(LocalFileManager.SDCARD));
+		LaunchApp.deviceLike(app);
+		for (String dir : new String[] { LocalFileManager.VIDEO_PATH, LocalFileManager.IMAGE_PATH }) {
+			File[] old = new File(dir).listFiles();
+			for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+			new File(dir).mkdirs();
+		}
+	}
+
+	static int jpgs(String dir) {
+		return new File(dir).listFiles((d, n) -> n.endsWith(".jpg")).length;
+	}
+
 	@Test
 	public void snapshotRecordAndAudio() throws Exception {
+		sharedStorage();
 		playNvr();
-		File snapshots = new File(Environment.getExternalStorageDirectory(), "snapshot");
 		click(R.id.livepreview_snapshot_btn);
-		File[] jpgs = snapshots.listFiles((d, n) -> n.endsWith(".jpg"));
-		assertEquals(1, jpgs.length);
+		assertEquals(1, jpgs(LocalFileManager.IMAGE_PATH));
 
 		click(R.id.livepreview_record_btn);
 		assertTrue(grid.isRecording(0));
@@ -382,9 +371,9 @@ public class LivePreviewTest {
 		click(R.id.livepreview_record_btn);
 		waitFor(() -> !grid.isRecording(0) && ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
-		File video = new File(snapshots, "video");
-		assertEquals(1, video.listFiles((d, n) -> n.endsWith(".dav")).length);
-		assertEquals(1, video.listFiles((d, n) -> n.endsWith(".jpg")).length);
+		File[] davs = new File(LocalFileManager.VIDEO_PATH).listFiles((d, n) -> n.endsWith(".dav"));
+		assertEquals(1, davs.length);
+		assertEquals(1, jpgs(LocalFileManager.VIDEO_PATH));
 
 		// record on an empty cell does nothing
 		grid.onCellTap(5);
@@ -393,6 +382,34 @@ public class LivePreviewTest {
 		grid.onCellTap(1);
 		click(R.id.livepreview_audio_btn);
 		assertTrue(live.getView().findViewById(R.id.livepreview_audio_btn).isSelected());
+
+		// 3 shots as set in local settings, one a second (started just after a second turns: names have seconds)
+		PlaybackTest.menu(main, 8);
+		Fragment settings = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		settings.getView().findViewById(R.id.localconfig_capturemode_btn).performClick();
+		idle();
+		Fragment choices = settings.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+		((ListView) choices.getView().findViewById(R.id.common_list)).performItemClick(null, 2, 2);
+		idle();
+		PlaybackTest.menu(main, 1);
+		shownLive();
+		playFromList(0);
+		waitFor(() -> playing(0));
+		Thread.sleep(1100 - System.currentTimeMillis() % 1000);
+		click(R.id.livepreview_snapshot_btn);
+		waitFor(() -> jpgs(LocalFileManager.IMAGE_PATH) == 4);
+		assertEquals(4, jpgs(LocalFileManager.IMAGE_PATH));
+
+		// the local-file index lists the recording with its cover, and the snapshots
+		PlaybackTest.menu(main, 4);
+		Fragment files = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		files.getView().findViewById(R.id.tag_photo).performClick();
+		idle();
+		LocalFileManager index = LocalFileManager.get(main);
+		waitFor(() -> index.getPhotoPaths().size() == 4);
+		assertEquals(Arrays.asList(davs[0].getPath()), index.getVideoPaths());
+		assertEquals(Arrays.asList(davs[0].getPath().replace(".dav", ".jpg")), index.getVideoPicPaths());
+		assertEquals(4, index.getPhotoPaths().size());
 	}
 
 	@Test
@@ -500,5 +517,26 @@ public class LivePreviewTest {
 			assertTrue(cellText(w), cellText(w).contains(app.getString(R.string.dev_state_disconnected)));
 			assertEquals(1, grid.getPlayerStatus(w));
 		}
+	}
+
+	@Test
+	public void deviceMessagesReachLivePreviewAfterPlayback() throws Exception {
+		playNvr();
+		// to playback and back: the new screen sets the SDK's message callback before the old one is destroyed
+		PlaybackTest.menu(main, 2);
+		PlaybackTest.menu(main, 1);
+		shownLive();
+		playFromList(0);
+		waitFor(() -> playing(0));
+		// the device refuses window 0's stream
+		Method active = PlayWindow.class.getDeclaredMethod("activePlayer", int.class);
+		active.setAccessible(true);
+		DEV_PLAY_RESULT refused = new DEV_PLAY_RESULT();
+		refused.dwResultCode = 1;
+		refused.lPlayHandle = ((Player) active.invoke(grid, 0)).getPlayHandle();
+		assertTrue(INetSDK.raiseMessage(NVR, 37777, 12295, refused));
+		waitFor(() -> grid.getPlayerStatus(0) != 0);
+		assertEquals(1, grid.getPlayerStatus(0));
+		assertTrue(cellText(0), cellText(0).contains(app.getString(R.string.common_msg_no_permission)));
 	}
 }

@@ -71,6 +71,7 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 		// The zero-length array serves only as the monitor guarding mQueryRecordTaskMap.
 		mTaskLock = new byte[0];
 		INetSDK.SetDVRMessCallBack(this);
+		sMessCallBackOwner = this;
 	}
 
 	public void initWindowComponent(int curSplit, int curPage) {
@@ -159,7 +160,7 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 	public void unInit() {
 		// The SDK message callback is removed first so no disconnect messages arrive during
 		// teardown. mCallback is cleared before the parent's unInit.
-		INetSDK.SetDVRMessCallBack(null);
+		if (sMessCallBackOwner == this) INetSDK.SetDVRMessCallBack(null);
 		cleanQueryTask();
 		closeAll();
 		mCallback = null;

@@ -98,6 +98,10 @@ public abstract class PlayerManager implements IPlayerEventListener,
     private PlayCallback mCallback;
     
     private MusicTool mMusicCapture;
+
+    // The manager that set the SDK message callback last. A new screen registers before the old one
+    // is destroyed, so only that manager may clear it.
+    protected static PlayerManager sMessCallBackOwner;
     
     /**
      * Each call replaces the previous set. The argument order gives each image its toolbar button

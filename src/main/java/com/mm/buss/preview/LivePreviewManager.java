@@ -146,6 +146,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
         // Both registrations must be undone in unInit, or the SDK and EventBus keep calling a dead
         // manager.
         INetSDK.SetDVRMessCallBack(this);
+        sMessCallBackOwner = this;
         EventBus.getDefault().register(this);
     }
     
@@ -165,7 +166,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
     { 
         // Detach from the SDK and EventBus and drop the callback before the base class tears down,
         // so late messages find no listener.
-        INetSDK.SetDVRMessCallBack(null);
+        if (sMessCallBackOwner == this) INetSDK.SetDVRMessCallBack(null);
         EventBus.getDefault().unregister(this);
         mCallback = null;
         super.unInit();

@@ -79,7 +79,7 @@ public class PlaybackTest {
 
 	/** Taps the main menu row with this id. */
 	@SuppressWarnings("unchecked")
-	static void menu(MainActivity main, int id) throws Exception {
+	public static void menu(MainActivity main, int id) throws Exception {
 		List<Map<String, Object>> rows = (List<Map<String, Object>>) field(main, "mDataList");
 		ListView list = (ListView) main.findViewById(R.id.function_list);
 		for (int i = 0; i < rows.size(); i++) {
@@ -93,7 +93,7 @@ public class PlaybackTest {
 		throw new AssertionError("no menu row " + id);
 	}
 
-	static void allowClick() throws Exception {
+	public static void allowClick() throws Exception {
 		Field f = com.mm.android.direct.gdmsspad.utility.UIUtility.class.getDeclaredField("mLastClickTime");
 		f.setAccessible(true);
 		f.setLong(null, 0);

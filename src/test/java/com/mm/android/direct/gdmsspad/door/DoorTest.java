@@ -64,6 +64,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Door stations as a user reaches them from the app's start, on the stand-in door station at
+ * 127.0.0.5 (two locks; user visitor lacks the unlock right): devices, preview, calls through the
+ * push path, event messages, local files.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoorTest {
 	static final String VTO = "127.0.0.5";
