@@ -99,9 +99,9 @@ public abstract class PlayerManager implements IPlayerEventListener,
     
     private MusicTool mMusicCapture;
 
-    // The manager that set the SDK message callback last. A new screen registers before the old one
-    // is destroyed, so only that manager may clear it.
-    protected static PlayerManager sMessCallBackOwner;
+    // The manager (also the door preview's) that set the SDK message callback last. A new screen
+    // registers before the old one is destroyed, so only that manager may clear it.
+    public static Object sMessCallBackOwner;
     
     /**
      * Each call replaces the previous set. The argument order gives each image its toolbar button

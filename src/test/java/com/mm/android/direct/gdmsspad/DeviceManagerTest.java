@@ -38,6 +38,7 @@ import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +63,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Device manager jobs, run from MainActivity's menu against the stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
+	ActivityController<MainActivity> mc;
 	MainActivity main;
 
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		LaunchApp.deviceLike(app);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mc = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mc.get();
 		idle();
 		while (shadowOf(app).getNextStartedActivity() != null) { } // the country choice
+	}
+
+	/** Live preview's players would go on into the next test, which has another database. */
+	@After
+	public void tearDown() {
+		mc.pause().stop().destroy();
 	}
 
 	// ---- helpers ----

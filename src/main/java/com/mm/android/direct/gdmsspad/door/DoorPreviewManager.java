@@ -22,6 +22,7 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.utility.MusicTool;
 import com.mm.buss.login.LoginModule;
+import com.mm.buss.playcontrol.PlayerManager;
 import com.mm.buss.talk.TalkModule;
 import com.mm.buss.talk.TalkServer;
 import com.mm.db.Channel;
@@ -420,18 +421,19 @@ public class DoorPreviewManager implements IWindowListener, CB_fVTPCallStateCall
         mPlayWindow.setWindowListener(this);
         mPlayWindow.setPlayerEventListener(this);
         INetSDK.SetDVRMessCallBack(this);
+        PlayerManager.sMessCallBackOwner = this;
         mMusicCapture = new MusicTool(parent
                 .getActivity());
         mMusicCapture.SetRes(0, R.raw.capture);
     }
 
     /**
-     * Clears the global SDK message callback that initManager set.
+     * Clears the global SDK message callback that initManager set, unless another screen set it since.
      */
     public void unInitManager() {
         mPlayWindow.setWindowListener(null);
         mCallBack = null;
-        INetSDK.SetDVRMessCallBack(null);
+        if (PlayerManager.sMessCallBackOwner == this) INetSDK.SetDVRMessCallBack(null);
     }
 
     /**

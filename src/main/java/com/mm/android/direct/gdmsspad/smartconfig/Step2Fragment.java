@@ -2,7 +2,6 @@ package com.mm.android.direct.gdmsspad.smartconfig;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,8 @@ import java.util.UUID;
 /**
  * Step2: sends the Wi-Fi name and password to the device (its serial number is the device's ip)
  * and searches the LAN until the device shows up. Then the device is stored and Step3 follows;
- * after TIME_OUT seconds without it the failure with a retry button is shown.
+ * after TIME_OUT seconds without it the failure with a retry button is shown. The Wi-Fi init's
+ * step 2 differs only in how the serial number is matched and what follows when it is found.
  */
 public class Step2Fragment extends BaseFragment implements CB_fSearchDevicesCB, View.OnClickListener {
 
@@ -145,9 +145,13 @@ public class Step2Fragment extends BaseFragment implements CB_fSearchDevicesCB, 
 	@Override
 	public void invoke(DEVICE_NET_INFO_EX info) {
 		String sn = StringUtility.byteArray2String(info.szSerialNo);
-		if (mDevice != null && sn != null && sn.equals(mDevice.getIp())) {
-			mHandler.obtainMessage(FOUND).sendToTarget();
+		if (mDevice != null && sn != null && isWantedSN(sn, mDevice.getIp())) {
+			mHandler.obtainMessage(FOUND, info).sendToTarget();
 		}
+	}
+
+	protected boolean isWantedSN(String sn, String wanted) {
+		return sn.equals(wanted);
 	}
 
 	@Override
@@ -173,14 +177,14 @@ public class Step2Fragment extends BaseFragment implements CB_fSearchDevicesCB, 
 			mFound = true;
 			stopConfig();
 			setLeftEnable(true);
-			onDeviceFound();
+			onDeviceFound((DEVICE_NET_INFO_EX) msg.obj);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void onDeviceFound() {
+	protected void onDeviceFound(DEVICE_NET_INFO_EX info) {
 		int deviceId = insertDevice();
 		if (deviceId == -1) {
 			showToast(R.string.dev_insert_database_error);

@@ -173,7 +173,9 @@ public class DoorTest {
 
 	@Test
 	public void doorMenuOfTheMainScreenAndTheSplashOpenTheDoorStations() throws Exception {
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		addDoor(door(), "Front", "admin123");
+		org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = mc.get();
 		idle();
 		click(m.findViewById(R.id.title_left));
 		ListView l = (ListView) m.findViewById(R.id.function_list);
@@ -188,6 +190,9 @@ public class DoorTest {
 		DoorActivity a = Robolectric.buildActivity(DoorActivity.class, door).setup().get();
 		idle();
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DoorPreviewFragment);
+		// the finished main screen going away leaves the door preview the station's hang-up message
+		mc.pause().stop().destroy();
+		assertTrue(INetSDK.raiseHangUp(VTO, 37777));
 		// the next start goes back to the door stations
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent[] next = new Intent[1];

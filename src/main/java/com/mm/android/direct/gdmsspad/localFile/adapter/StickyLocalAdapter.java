@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.StickyGridHeadersGridView;
 import com.mm.android.direct.gdmsspad.R;
+import com.mm.common.baseClass.BaseImageLoader;
 import com.mm.logic.utility.FileUtils;
 
 import java.text.ParseException;
@@ -73,6 +75,35 @@ public abstract class StickyLocalAdapter extends BaseAdapter implements StickyGr
 			return mThumbs.get(position);
 		}
 		return mPaths.get(position);
+	}
+
+	/** Item view from the layout with the given image and edit-mark ids, the mark shown in edit mode. */
+	protected View getItemView(int position, View convertView, ViewGroup parent, int layout, int imageId, int checkedId) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(layout, parent, false);
+			holder = new ViewHolder();
+			holder.image = (ImageView) convertView.findViewById(imageId);
+			holder.checked = (ImageView) convertView.findViewById(checkedId);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		String thumb = getThumb(position);
+		// Reload only when the recycled view shows another file.
+		if (!thumb.equals(holder.path)) {
+			holder.path = thumb;
+			BaseImageLoader.display(mContext, holder.image, thumb);
+		}
+		holder.checked.setVisibility(getEditMode() ? View.VISIBLE : View.GONE);
+		holder.checked.setSelected(isSelected(position));
+		return convertView;
+	}
+
+	static class ViewHolder {
+		ImageView image;
+		ImageView checked;
+		String path;
 	}
 
 	/** Group key of the item, the same as LocalFileManager uses: "yyyyMMdd". */

@@ -3,11 +3,9 @@ package com.mm.android.direct.gdmsspad.localFile.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.direct.gdmsspad.R;
-import com.mm.common.baseClass.BaseImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,26 +22,10 @@ public class StickyVideoAdapter extends StickyLocalAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.localfile_video_item, parent, false);
-			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.video_image);
-			holder.checked = (ImageView) convertView.findViewById(R.id.video_checked);
-			holder.time = (TextView) convertView.findViewById(R.id.video_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		String thumb = getThumb(position);
-		if (!thumb.equals(holder.path)) {
-			holder.path = thumb;
-			BaseImageLoader.display(mContext, holder.image, thumb);
-		}
-		holder.time.setText(getTimeText(mPaths.get(position)));
-		holder.checked.setVisibility(getEditMode() ? View.VISIBLE : View.GONE);
-		holder.checked.setSelected(isSelected(position));
-		return convertView;
+		View view = getItemView(position, convertView, parent, R.layout.localfile_video_item, R.id.video_image,
+				R.id.video_checked);
+		((TextView) view.findViewById(R.id.video_text)).setText(getTimeText(mPaths.get(position)));
+		return view;
 	}
 
 	/** "HH:mm:ss" from a name like 20240105083000.jpg, else the bare name. */
@@ -57,12 +39,5 @@ public class StickyVideoAdapter extends StickyLocalAdapter {
 			return name.substring(8, 10) + ":" + name.substring(10, 12) + ":" + name.substring(12, 14);
 		}
 		return name;
-	}
-
-	static class ViewHolder {
-		ImageView image;
-		ImageView checked;
-		TextView time;
-		String path;
 	}
 }
