@@ -180,6 +180,14 @@ public class RemoteConfigTest {
 		click(f, R.id.title_left_image);
 	}
 
+	/** From the device's settings pane, the list of the screen behind one of its rows. */
+	static ListView openList(DeviceManagerFragment dm, int row, Class<?> screen) throws Exception {
+		waitFor(() -> top(dm) instanceof DeviceSettingFragment);
+		click(top(dm), row);
+		waitFor(() -> screen.isInstance(top(dm)));
+		return (ListView) top(dm).getView().findViewById(R.id.common_list);
+	}
+
 	static void click(Fragment f, int id) {
 		f.getView().findViewById(id).performClick();
 		idle();
@@ -363,10 +371,7 @@ public class RemoteConfigTest {
 	public void diskInfoShowsStatusAndSpace() throws Exception {
 		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
 		final DeviceManagerFragment dm = openDeviceManager();
-		waitFor(() -> top(dm) instanceof DeviceSettingFragment);
-		click(top(dm), R.id.devicemanager_hdd_layout);
-		waitFor(() -> top(dm) instanceof com.mm.android.direct.gdmsspad.diskInfo.DeviceDiskInfoListFragment);
-		ListView lv = (ListView) top(dm).getView().findViewById(R.id.common_list);
+		ListView lv = openList(dm, R.id.devicemanager_hdd_layout, com.mm.android.direct.gdmsspad.diskInfo.DeviceDiskInfoListFragment.class);
 		int first = lv.getHeaderViewsCount();
 		assertEquals(first + 2, lv.getAdapter().getCount());
 		lv.performItemClick(null, first, first);
@@ -381,10 +386,7 @@ public class RemoteConfigTest {
 	public void alarmOutSwitchesOneOutput() throws Exception {
 		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
 		final DeviceManagerFragment dm = openDeviceManager();
-		waitFor(() -> top(dm) instanceof DeviceSettingFragment);
-		click(top(dm), R.id.devicemanager_alarmcontrol_layout);
-		waitFor(() -> top(dm) instanceof com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment);
-		ListView lv = (ListView) top(dm).getView().findViewById(R.id.common_list);
+		ListView lv = openList(dm, R.id.devicemanager_alarmcontrol_layout, com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment.class);
 		int first = lv.getHeaderViewsCount();
 		assertEquals(first + 2, lv.getAdapter().getCount());
 		View sw = lv.getAdapter().getView(first, null, lv).findViewById(R.id.device_check);
@@ -394,10 +396,7 @@ public class RemoteConfigTest {
 		assertFalse(lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.device_check).isSelected());
 		// read back from the device: open the screen again
 		top(dm).getFragmentManager().popBackStackImmediate();
-		waitFor(() -> top(dm) instanceof DeviceSettingFragment);
-		click(top(dm), R.id.devicemanager_alarmcontrol_layout);
-		waitFor(() -> top(dm) instanceof com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment);
-		ListView lv2 = (ListView) top(dm).getView().findViewById(R.id.common_list);
+		ListView lv2 = openList(dm, R.id.devicemanager_alarmcontrol_layout, com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment.class);
 		assertTrue(lv2.getAdapter().getView(first, null, lv2).findViewById(R.id.device_check).isSelected());
 	}
 
@@ -618,10 +617,7 @@ public class RemoteConfigTest {
 	public void alarmOutRenamedByLongPress() throws Exception {
 		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
 		final DeviceManagerFragment dm = openDeviceManager();
-		waitFor(() -> top(dm) instanceof DeviceSettingFragment);
-		click(top(dm), R.id.devicemanager_alarmcontrol_layout);
-		waitFor(() -> top(dm) instanceof com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment);
-		ListView lv = (ListView) top(dm).getView().findViewById(R.id.common_list);
+		ListView lv = openList(dm, R.id.devicemanager_alarmcontrol_layout, com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment.class);
 		int first = lv.getHeaderViewsCount();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, first + 1, first + 1);
 		Intent i = shadowOf(activity).getNextStartedActivityForResult().intent;
