@@ -534,7 +534,7 @@ public class INetSDK {
 						channels.put(idx.optInt(k));
 					}
 				}
-				subscribe(d, reg, e.optString("AppID", ""), e.optString("DevID"), e.optString("DevName"), channels, subs);
+				subscribe(d, e.optString("RegisterID", reg), e.optString("AppID", ""), e.optString("DevID"), e.optString("DevName"), channels, subs);
 			}
 		} else if ("configManager.deleteConfig".equals(method)) {
 			String name = params.optString("name");

@@ -503,6 +503,7 @@ public class PlayWindow extends RelativeLayout {
 	}
 
 	void onControlClick(int winIndex, IWindowListener.ControlType type) {
+		if (winIndex != mSelected) setCellSelected(winIndex);
 		getWindowListener().onControlClick(winIndex, type);
 	}
 

@@ -235,7 +235,8 @@ public class LivePreviewTest {
 	public void channelIntoTheChosenCell() throws Exception {
 		addNvr("admin", "admin123");
 		start();
-		grid.onCellTap(2);
+		// the open icon of cell 2 while cell 0 is selected: the channel goes into cell 2
+		assertEquals(0, grid.getSelectedWindowIndex());
 		((CellWindow) grid.getWindow(2)).onControlClick(IWindowListener.ControlType.Control_Open);
 		Intent open = nextStarted();
 		assertEquals(DeviceListActivity.class.getName(), open.getComponent().getClassName());

@@ -36,6 +36,7 @@ import com.mm.android.direct.gdmsspad.localFile.LocalFileManager;
 import com.mm.buss.login.LoginModule;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.db.DoorDevice;
 import com.mm.logic.utility.SharedPreferUtility;
 
 import org.junit.After;
@@ -442,7 +443,7 @@ public class DoorTest {
 	}
 
 	@Test
-	public void callInTheBackgroundPostsANotification() throws Exception {
+	public void callAndAlarmInTheBackgroundPostNotificationsUntilSubscribeIsOff() throws Exception {
 		DoorActivity a = door();
 		addDoor(a, "Front", "admin123");
 		inFront(false);
@@ -452,6 +453,23 @@ public class DoorTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(DoorActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("NoAnswerCall", false));
+		// a door contact alarm of the station: pushed, kept as an event row and notified
+		assertEquals(1, INetSDK.raiseAlarm(VTO, 37777, 0, "ProfileAlarmTransmit"));
+		run(shadowOf(app).getNextStartedService());
+		assertEquals(1, DoorMessageManager.instance().getMassages(app).stream().filter(m -> "ProfileAlarmTransmit".equals(m.mMessage)).count());
+		assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(
+				x -> shadowOf(x.contentIntent).getSavedIntent().getStringExtra("msg").contains("ProfileAlarmTransmit")));
+		// subscribe switched off in the station's settings: nothing more is pushed
+		Fragment dmf = a.getSupportFragmentManager().findFragmentById(R.id.content);
+		ListView list = (ListView) dmf.getView().findViewById(R.id.devicemanager_listview);
+		unhurried();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		idle();
+		click(dmf.getChildFragmentManager().findFragmentById(R.id.right_fragment).getView().findViewById(R.id.devicemanager_editdevice_layout));
+		click(dmf.getChildFragmentManager().findFragmentById(R.id.right_fragment).getView().findViewById(R.id.subscribeitemimage));
+		waitFor(() -> ((DoorDevice) byName("Front")).getSubscribe() == 0);
+		assertEquals(0, ((DoorDevice) byName("Front")).getSubscribe());
+		assertEquals(0, INetSDK.raiseAlarm(VTO, 37777, 0, "ProfileAlarmTransmit"));
 	}
 
 	@Test
