@@ -255,6 +255,7 @@ public class DeviceManagerTest {
 		click(form, R.id.title_right);
 		assertEquals("Back garden", DeviceManager.instance().getDeviceByID(id).getDeviceName());
 		assertTrue(pane(dmf) instanceof DeviceSettingFragment);
+		assertEquals("Back garden", ((android.widget.TextView) pane(dmf).getView().findViewById(R.id.title_center)).getText().toString());
 
 		click(pane(dmf), R.id.title_right);
 		clickDialogButton(main.getString(R.string.common_title_del));
@@ -407,6 +408,10 @@ public class DeviceManagerTest {
 		click(pane(dmf), R.id.device_type_wifi);
 		Fragment form = pane(dmf);
 		type(form, R.id.devicemanager_name_edittext, "Living");
+		// no serial number yet: refused as such, the serial row takes the focus
+		click(form, R.id.devicemanager_next);
+		assertEquals(main.getString(R.string.dev_msg_sn_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(form.getView().findViewById(R.id.devicemanager_sn_edittext).isFocused());
 		type(form, R.id.devicemanager_sn_edittext, "IPCWIFI000005");
 		type(form, R.id.devicemanager_username_edittext, "admin");
 		type(form, R.id.devicemanager_password_edittext, "admin123");

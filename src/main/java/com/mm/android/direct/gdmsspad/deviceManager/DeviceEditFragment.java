@@ -533,6 +533,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 			switch (mDeviceType) {
 			case 0:
 			case 4:
+			case 5:
 				showToast(R.string.dev_msg_sn_null);
 				mSNEdit.requestFocus();
 				break;

@@ -63,6 +63,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	    mRootView = super.onCreateView(inflater, container, savedInstanceState);
+		initDate();
 		initViewElement(mRootView);
 		return mRootView;
 	}
@@ -121,7 +122,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     private void addContent(Fragment fragment) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.right_fragment, fragment);
+        fragmentTransaction.replace(R.id.right_fragment, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -154,7 +155,8 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 
 		if (fragment != null) {
 			fragment.setArguments(bundle);
-			// Replaces this fragment, unlike addContent, which keeps it beneath.
+			// Replaces this fragment with no way back, unlike addContent, whose back-stack entry
+			// brings it back with its view made again.
 			switchContent(fragment);
 		}
 	}
