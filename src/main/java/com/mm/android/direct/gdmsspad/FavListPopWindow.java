@@ -1,10 +1,12 @@
 package com.mm.android.direct.gdmsspad;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -26,7 +28,7 @@ import java.util.List;
 /**
  * Popup listing the favourite groups (views of type 0, their channels in the view channel table,
  * as the channel lists read them); tapping one adds the channel to it. With no group yet the
- * default group is offered and created on the first tap.
+ * default group is offered and created on the first tap. The last row makes a new group.
  */
 public class FavListPopWindow {
 	private Activity mActivity;
@@ -64,13 +66,18 @@ public class FavListPopWindow {
 		for (FavoriteView group : mGroups) {
 			names.add(group.getName());
 		}
+		names.add(mActivity.getString(R.string.add_group));
 		list.setAdapter(new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, names));
 		list.setVisibility(names.isEmpty() ? View.GONE : View.VISIBLE);
 		empty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-				addToGroup(mGroups.get(position));
+				if (position == mGroups.size()) {
+					showAddGroupDialog();
+				} else {
+					addToGroup(mGroups.get(position));
+				}
 			}
 		});
 
@@ -87,6 +94,37 @@ public class FavListPopWindow {
 		});
 		mPopupWindow.showAtLocation(parent, Gravity.CENTER, x, y);
 		return true;
+	}
+
+	/**
+	 * Asks the new group's name: an empty or taken name is refused, else the group is made with
+	 * the channel in it.
+	 */
+	private void showAddGroupDialog() {
+		final Dialog dialog = new Dialog(mActivity, R.style.myDialogActivity);
+		dialog.setContentView(R.layout.group_name);
+		final EditText edit = (EditText) dialog.findViewById(R.id.groupname_edit);
+		dialog.findViewById(R.id.group_confirm).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String name = edit.getText().toString().trim();
+				if (name.length() == 0) {
+					Toast.makeText(mActivity, R.string.common_name_null, Toast.LENGTH_SHORT).show();
+				} else if (!ViewManager.instance().volidateGroupName(name, 0)) {
+					Toast.makeText(mActivity, R.string.common_name_exist, Toast.LENGTH_SHORT).show();
+				} else {
+					dialog.dismiss();
+					addToGroup(new FavoriteView(name, 0));
+				}
+			}
+		});
+		dialog.findViewById(R.id.group_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 
 	private void addToGroup(FavoriteView view) {

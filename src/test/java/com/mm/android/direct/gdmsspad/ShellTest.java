@@ -32,6 +32,10 @@ import com.mm.android.direct.gdmsspad.push.CommonSpinnerFragment;
 import com.mm.android.direct.gdmsspad.push.PushFragment;
 import com.mm.common.utility.SharedPreferUtility;
 import com.mm.controller.userexperience.UserExperienceFragment;
+import com.mm.db.ChannelManager;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
 import com.mm.db.DeviceStrategyManager;
 import com.mm.db.FavoriteView;
 import com.mm.db.ViewChannel;
@@ -52,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -474,6 +480,53 @@ public class ShellTest {
 			assertEquals("Doors (1)", names(list).get(doors));
 		}
 		assertEquals(app.getString(R.string.common_name_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The favourite-channel popup of live preview, for channel chn, its rows shown. */
+	private ListView favPopup(MainActivity main, int chn) {
+		new FavListPopWindow(main, chn).showPopWindow(main.findViewById(R.id.main_fragment), 400, 300, 0, 0);
+		idle();
+		return (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.fav_list);
+	}
+
+	@Test
+	public void favouriteGroupAddedInThePopupHoldsTheChannel() throws Exception {
+		Device nvr = new Device();
+		nvr.setIp("127.0.0.2");
+		nvr.setPort("37777");
+		nvr.setPassWord("admin");
+		DeviceManager.instance().addDevice(nvr);
+		int did = DBHelper.instance().getSequence("devices");
+		ChannelManager.instance().insertChannelsByDid(did, 1, "Channel");
+		int chn = ChannelManager.instance().getChannelByDIDAndNum(did, 0).getId();
+		MainActivity main = main();
+		menu(main, 5);
+		// after the seeded group, the last row asks a name: an empty or taken one is refused, a new one
+		// makes the second group
+		ListView rows = favPopup(main, chn);
+		String taken = ViewManager.instance().getViewsByType(0).get(0).getName();
+		assertEquals(Arrays.asList(taken, app.getString(R.string.add_group)), names(rows));
+		rows.performItemClick(null, 1, 1);
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d, R.id.groupname_edit, " ");
+		click(d.findViewById(R.id.group_confirm));
+		assertEquals(app.getString(R.string.common_name_null), ShadowToast.getTextOfLatestToast());
+		type(d, R.id.groupname_edit, taken);
+		click(d.findViewById(R.id.group_confirm));
+		assertEquals(app.getString(R.string.common_name_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ViewManager.instance().getViewsByType(0).size());
+		type(d, R.id.groupname_edit, "Doors");
+		click(d.findViewById(R.id.group_confirm));
+		assertFalse(d.isShowing());
+		FavoriteView doors = ViewManager.instance().getViewsByType(0).get(1);
+		assertEquals("Doors", doors.getName());
+		assertEquals(Collections.singletonList(chn), ViewChannelManager.instance().getChannelIdsByViewId(doors.getId()));
+		// offered next time, listed under its own title in the favourites screen
+		assertTrue(names(favPopup(main, chn)).contains("Doors"));
+		menu(main, 6);
+		assertEquals(app.getString(R.string.fun_favorite), ((TextView) main.findViewById(R.id.title_center)).getText().toString());
+		assertTrue(names((ListView) shown(main).getView().findViewById(R.id.favorite_list)).contains("Doors (1)"));
 	}
 
 	// ---- 5. password protection -----------------------------------------------------------------

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.common.baseClass.BaseFragment;
@@ -42,6 +43,9 @@ public class FavoriteManagerFragment extends BaseFragment implements View.OnClic
 	@Override
 	protected View onCreateChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.favorite_manager_fragment_layout, container, false);
+		// The title lives in the activity's layout, as for the e-map screen.
+		TextView center = (TextView) getActivity().findViewById(R.id.title_layout).findViewById(R.id.title_center);
+		center.setText(R.string.fun_favorite);
 		mGroupBtn = view.findViewById(R.id.favorite_devicecollection_btn);
 		mViewBtn = view.findViewById(R.id.favorite_viewcollection_btn);
 		mListView = (ListView) view.findViewById(R.id.favorite_list);
