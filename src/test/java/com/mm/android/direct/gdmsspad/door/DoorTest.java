@@ -167,8 +167,11 @@ public class DoorTest {
 		type(v, R.id.device_edit_address, VTO);
 		type(v, R.id.device_edit_user_name, user);
 		type(v, R.id.device_edit_password, password);
+		ListView list = (ListView) dmf.getView().findViewById(R.id.devicemanager_listview);
+		int rows = list.getAdapter().getCount();
 		click(v.findViewById(R.id.title_right_image));
-		waitFor(() -> byName(name) == null || INetSDK.pushSubscriptions(VTO, 37777).toString().contains(byName(name).getUid()));
+		// the list shows the station once it is subscribed; a refused one is removed again
+		waitFor(() -> byName(name) == null || list.getAdapter().getCount() > rows);
 		return byName(name);
 	}
 

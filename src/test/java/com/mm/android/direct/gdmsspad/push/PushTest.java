@@ -174,7 +174,9 @@ public class PushTest {
 		idle();
 		assertTrue(text(list(config), 1, R.id.device_state).endsWith("02"));
 		tap(config.getView().findViewById(R.id.title_right));
-		waitFor(() -> PushManager.instance().isDeviceSubscribed(d.getId()) && right(p) != config);
+		// back on the device list, which shows the device on
+		waitFor(() -> PushManager.instance().isDeviceSubscribed(d.getId()) && right(p) != config
+				&& list(right(p)).getAdapter().getView(0, null, list(right(p))).findViewById(R.id.device_state).getVisibility() == View.GONE);
 		List<PushItem> rows = PushManager.instance().getPushItemsByDid(d.getId());
 		assertEquals(1, rows.size());
 		assertEquals("VideoMotion", rows.get(0).getType());
@@ -182,7 +184,7 @@ public class PushTest {
 		List<String> subs = INetSDK.pushSubscriptions(NVR, 37777);
 		assertEquals(1, subs.size());
 		assertTrue(subs.get(0).contains(d.getUid()));
-		// back on the list the device is on; open it again and switch it off
+		// open it again and switch it off
 		devices = right(p);
 		assertEquals(View.GONE, list(devices).getAdapter().getView(0, null, list(devices)).findViewById(R.id.device_state).getVisibility());
 		click(list(devices), 0);
@@ -304,7 +306,8 @@ public class PushTest {
 		assertEquals("1", badge(p));
 		tap(messages.getView().findViewById(R.id.title_right));
 		confirm();
-		waitFor(() -> !app.getSharedPreferences("pushMessage", 0).getAll().containsKey("0"));
+		final Fragment cleared = messages;
+		waitFor(() -> rows(cleared).isEmpty());
 		assertEquals("", rows(messages));
 		assertEquals("1", badge(p));
 		// an alarm arriving while the list is open shows at once
