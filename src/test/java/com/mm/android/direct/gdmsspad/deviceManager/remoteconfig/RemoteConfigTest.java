@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import com.mm.android.direct.gdmsspad.DialogActivity;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.mm.android.direct.gdmsspad.MainActivity;
+import com.mm.android.direct.gdmsspad.PlaybackTest;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.DeviceManagerFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.DeviceSettingFragment;
@@ -111,9 +112,7 @@ public class RemoteConfigTest {
 		List<Map<String, Object>> menu = (List<Map<String, Object>>) f.get(activity);
 		ListView list = (ListView) activity.findViewById(R.id.function_list);
 		// a user's tap never falls within the app's double-tap guard (0.5 s) of the previous test's last one
-		Field last = com.mm.android.direct.gdmsspad.utility.UIUtility.class.getDeclaredField("mLastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		PlaybackTest.allowClick();
 		for (int i = 0; i < menu.size(); i++) {
 			if (Integer.valueOf(3).equals(menu.get(i).get("id"))) {
 				list.performItemClick(null, i, i);
