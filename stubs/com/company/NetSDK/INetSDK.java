@@ -754,6 +754,10 @@ public class INetSDK {
 		synchronized (d.push) {
 			subs = new ArrayList<JSONObject>(d.push.values());
 		}
+		// a door station's alarm input also tells its sense method, in the JSON tail the app parses
+		JSONArray senses = d.json.optJSONArray("senseMethods");
+		String tail = "ProfileAlarmTransmit".equals(type) && senses != null
+				? "::||" + StructJson.obj("EventDetail", StructJson.obj("SenseMethod", senses.optString(channel))) : "";
 		int sent = 0;
 		for (JSONObject s : subs) {
 			JSONArray events = s.optJSONArray("subscribes");
@@ -765,7 +769,7 @@ public class INetSDK {
 			}
 			if (wanted && token.equals(s.optString("registerId"))) {
 				com.google.firebase.messaging.FirebaseMessagingService.deliver(com.google.firebase.FirebaseApp.getInstance().getApplicationContext(),
-						java.util.Collections.singletonMap("msg", s.optString("devName") + "::" + s.optString("devId") + "::" + channel + "::" + type + "::" + time));
+						java.util.Collections.singletonMap("msg", s.optString("devName") + "::" + s.optString("devId") + "::" + channel + "::" + type + "::" + time + tail));
 				sent++;
 			}
 		}

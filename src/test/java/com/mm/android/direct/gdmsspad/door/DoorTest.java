@@ -459,9 +459,11 @@ public class DoorTest {
 		// a door contact alarm of the station: pushed, kept as an event row and notified
 		assertEquals(1, INetSDK.raiseAlarm(VTO, 37777, 0, "ProfileAlarmTransmit"));
 		run(shadowOf(app).getNextStartedService());
-		assertEquals(1, DoorMessageManager.instance().getMassages(app).stream().filter(m -> "ProfileAlarmTransmit".equals(m.mMessage)).count());
+		assertEquals(1, DoorMessageManager.instance().getMassages(app).stream()
+				.filter(m -> "ProfileAlarmTransmit".equals(m.mMessage) && "Door contact".equals(m.mEventType)).count());
 		assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(
-				x -> shadowOf(x.contentIntent).getSavedIntent().getStringExtra("msg").contains("ProfileAlarmTransmit")));
+				x -> shadowOf(x.contentIntent).getSavedIntent().getStringExtra("msg").contains("ProfileAlarmTransmit")
+						&& shadowOf(x).getContentTitle().toString().startsWith("Door contact")));
 		// subscribe switched off in the station's settings: nothing more is pushed
 		Fragment dmf = a.getSupportFragmentManager().findFragmentById(R.id.content);
 		ListView list = (ListView) dmf.getView().findViewById(R.id.devicemanager_listview);
