@@ -19,6 +19,7 @@ import com.mm.android.direct.gdmsspad.DeviceTalkActivity;
 import com.mm.android.direct.gdmsspad.DialogActivity;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.mm.android.direct.gdmsspad.MainActivity;
+import com.mm.android.direct.gdmsspad.DeviceManagerTest;
 import com.mm.android.direct.gdmsspad.PlaybackTest;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.localFile.LocalFileManager;
@@ -151,25 +152,12 @@ public class LivePreviewTest {
 
 	/** Ticks a row of the list tab shown and starts preview. */
 	void tickAndStart(int row) {
-		View tab = shown(live.getView().findViewById(R.id.listview), R.id.list_tree);
+		View tab = DeviceManagerTest.shown(live.getView().findViewById(R.id.listview), R.id.list_tree);
 		ListView list = (ListView) tab;
 		list.getAdapter().getView(row, null, list).findViewById(R.id.device_arrow).performClick();
 		idle();
-		shown(live.getView().findViewById(R.id.listview), R.id.start_parent).performClick();
+		DeviceManagerTest.shown(live.getView().findViewById(R.id.listview), R.id.start_parent).performClick();
 		idle();
-	}
-
-	/** The shown view of that id under root (the list keeps its hidden tabs). */
-	static View shown(View root, int id) {
-		if (root.getId() == id && root.isShown()) return root;
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = shown(g.getChildAt(i), id);
-				if (v != null) return v;
-			}
-		}
-		return null;
 	}
 
 	boolean playing(int... windows) {

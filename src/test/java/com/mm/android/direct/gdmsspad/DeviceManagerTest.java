@@ -540,7 +540,7 @@ public class DeviceManagerTest {
 	}
 
 	/** The shown view of that id under root (hidden tabs keep theirs). */
-	static View shown(View root, int id) {
+	public static View shown(View root, int id) {
 		if (root.getId() == id && root.isShown()) return root;
 		if (root instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) root;

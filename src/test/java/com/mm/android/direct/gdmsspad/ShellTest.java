@@ -51,16 +51,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static com.mm.android.direct.gdmsspad.PlaybackTest.allowClick;
+import static com.mm.android.direct.gdmsspad.PlaybackTest.click;
+import static com.mm.android.direct.gdmsspad.PlaybackTest.field;
+import static com.mm.android.direct.gdmsspad.PlaybackTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,38 +83,9 @@ public class ShellTest {
 
 	// ---- helpers --------------------------------------------------------------------------------
 
-	private static void idle() {
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Lets the menu's 300 ms animations end. */
 	private static void idleMenu() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
-	private static void allowClick() throws Exception {
-		Field f = com.mm.android.direct.gdmsspad.utility.UIUtility.class.getDeclaredField("mLastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-	}
-
-	private static void click(View v) throws Exception {
-		allowClick();
-		assertTrue(v.performClick());
-		idle();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	private SharedPreferences prefs(String name) {
@@ -158,12 +131,12 @@ public class ShellTest {
 		}
 		List<Map<String, Object>> rows = (List<Map<String, Object>>) field(main, "mDataList");
 		if (id >= 21 && !hasRow(rows, id)) {
-			tap(main, rows, -1);
+			PlaybackTest.menu(main, -1);
 			idleMenu();
-			tap(main, (List<Map<String, Object>>) field(main, "mDataList"), 13);
+			PlaybackTest.menu(main, 13);
 			idleMenu();
 		}
-		tap(main, (List<Map<String, Object>>) field(main, "mDataList"), id);
+		PlaybackTest.menu(main, id);
 		idleMenu();
 	}
 
@@ -172,19 +145,6 @@ public class ShellTest {
 			if (Integer.valueOf(id).equals(r.get("id"))) return true;
 		}
 		return false;
-	}
-
-	private static void tap(MainActivity main, List<Map<String, Object>> rows, int id) throws Exception {
-		ListView list = (ListView) main.findViewById(R.id.function_list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (Integer.valueOf(id).equals(rows.get(i).get("id"))) {
-				allowClick();
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + id);
 	}
 
 	private static Fragment shown(MainActivity main) {
