@@ -29,7 +29,7 @@ public class StickyGridHeadersGridView extends GridView {
 		View getHeaderView(int position, View convertView, ViewGroup parent);
 	}
 
-	private int mNumColumns = 1;
+	private int mNumColumns;
 	private boolean mHeadersIgnorePadding = false;
 	private Wrapper mWrapper;
 	private OnItemClickListener mOnItemClickListener;
@@ -116,23 +116,41 @@ public class StickyGridHeadersGridView extends GridView {
 		private final HeaderAdapter mAdapter;
 		final ArrayList<Integer> kinds = new ArrayList<Integer>();
 		final ArrayList<Integer> refs = new ArrayList<Integer>();
+		private int mObservers;
+		private final DataSetObserver mObserver = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				rebuild();
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				rebuild();
+				notifyDataSetInvalidated();
+			}
+		};
 
 		Wrapper(HeaderAdapter adapter) {
 			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					rebuild();
-					notifyDataSetChanged();
-				}
-
-				@Override
-				public void onInvalidated() {
-					rebuild();
-					notifyDataSetInvalidated();
-				}
-			});
 			rebuild();
+		}
+
+		@Override
+		public void registerDataSetObserver(DataSetObserver observer) {
+			super.registerDataSetObserver(observer);
+			if (mObservers++ == 0) {
+				mAdapter.registerDataSetObserver(mObserver);
+				rebuild();
+			}
+		}
+
+		@Override
+		public void unregisterDataSetObserver(DataSetObserver observer) {
+			super.unregisterDataSetObserver(observer);
+			if (--mObservers == 0) {
+				mAdapter.unregisterDataSetObserver(mObserver);
+			}
 		}
 
 		void rebuild() {
