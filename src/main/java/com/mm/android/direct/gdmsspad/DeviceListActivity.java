@@ -179,9 +179,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		mEndTime = sp.getString("endTime", null);
 		if("picture".equals(mType)){
 			// Picture search allows at most 600 s between start and end. The default span applied
-			// when the start changes is 10 minutes.
+			// when the start changes is 9 minutes, which ends at :59 and stays within the limit.
 			mMaxTimeSec = 600;
-			mTimeSec = 10;
+			mTimeSec = 9;
 			mTimeError = R.string.pb_picture_time_invalid;
 		}else if("playback_single".equals(mType)){
 			// Playback allows up to 86400 s (one day). The default span is 60 minutes.
@@ -294,14 +294,14 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			String startTimeStr;
 			String endTimeStr;
 			if("picture".equals(mType)){
-				// Picture mode always starts from the last ten minutes and ignores the saved
+				// Picture mode always starts mTimeSec minutes back and ignores the saved
 				// range. The end second is set to 59 so the current minute is included and the
 				// start second is 0.
 				Date nowDate = new Date();
 				nowDate.setSeconds(59);
 				endTimeStr = TimeUtils.Date2String(nowDate, "yyyy-MM-dd HH:mm");
 				mEndTime = TimeUtils.Date2String(nowDate, "yyyy-MM-dd HH:mm:ss");
-				nowDate = TimeUtils.addDate(nowDate, Calendar.MINUTE, -10);
+				nowDate = TimeUtils.addDate(nowDate, Calendar.MINUTE, -mTimeSec);
 				nowDate.setSeconds(0);
 				startTimeStr = TimeUtils.Date2String(nowDate, "yyyy-MM-dd HH:mm");
 				mStartTime = TimeUtils.Date2String(nowDate, "yyyy-MM-dd HH:mm:ss");
