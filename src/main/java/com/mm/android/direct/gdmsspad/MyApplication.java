@@ -1,6 +1,7 @@
 package com.mm.android.direct.gdmsspad;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
@@ -76,11 +77,16 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 	}
 	
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		AesUtiles.instance().init(this);
 		
-		MultiDex.install(this);
 		
 
 		// Published before the remaining init steps, so code they call can already reach
