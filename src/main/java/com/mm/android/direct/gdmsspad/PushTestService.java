@@ -2,12 +2,14 @@ package com.mm.android.direct.gdmsspad;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -183,6 +185,8 @@ public class PushTestService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		LogHelper.i(TAG, "PushTestService->onDestroy", null);
+		mHandler.removeMessages(0x1001);
+		startPush = false;
 		if(instance != null){
 			instance = null;
 		}
@@ -260,11 +264,11 @@ public class PushTestService extends Service{
 		
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);  
         
-        Notification notification = new Notification(R.drawable.icon, strTitle, System.currentTimeMillis());      
-       
-        // Waits 100 ms, vibrates 250 ms, pauses 100 ms, then vibrates 500 ms.
-        notification.vibrate = new long[]{100, 250, 100, 500};
-        notification.defaults = Notification.DEFAULT_SOUND;       
+        Notification.Builder builder = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.icon).setTicker(strTitle).setWhen(System.currentTimeMillis())
+                // Waits 100 ms, vibrates 250 ms, pauses 100 ms, then vibrates 500 ms.
+                .setVibrate(new long[]{100, 250, 100, 500})
+                .setDefaults(Notification.DEFAULT_SOUND);
         
         Intent i = new Intent();
         i.putExtra("type", true);
@@ -275,10 +279,16 @@ public class PushTestService extends Service{
         i.setClass(this, MainActivity.class);
        
         PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pi).setContentTitle(strTitle).setContentText(p_PushMsgHolder.mStrDateTime);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            String channelId = UIUtility.getAppName(this) + "Alarm";
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId(channelId);
+        }
         
         // Uses one fixed id, the app name resource id, so each new alarm replaces the previous
         // notification instead of stacking.
-        notificationManager.notify(UIUtility.getAppNameId(this), notification);
+        notificationManager.notify(UIUtility.getAppNameId(this), builder.build());
         
         // The static listener is told after every notification, whichever instance posted it.
         if(mListener != null){
