@@ -252,6 +252,8 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                xrp.close();
             }
         }
         return countryList;
