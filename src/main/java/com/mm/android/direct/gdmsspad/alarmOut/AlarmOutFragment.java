@@ -113,7 +113,8 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
             int deviceId = bundle.getInt("deviceId", -1);
             mLoginDevice = DeviceManager.instance().getDeviceByID(deviceId);
             if (mLoginDevice != null) {
-                mAlarmItems = (List<AlarmChannel>) bundle.getSerializable("alarmChannels");
+                List<AlarmChannel> channels = (List<AlarmChannel>) bundle.getSerializable("alarmChannels");
+                mAlarmItems = channels == null ? null : new ArrayList<AlarmChannel>(channels);
                 if (mAlarmItems == null || mAlarmItems.size() == 0) {
                     mTheme = THEME_NORMAL_NULL;
                 } else {
@@ -307,7 +308,12 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onControlListener(int aResult, ALARM_CONTROL[] aAlarmCtrols) {
         // A late callback after the fragment is gone or hidden is dropped. On a non-zero result
-        // nothing refreshes, though mAlarmControls already holds the toggled state.
+        // nothing refreshes, and mAlarmControls is set back to the shown states.
+        if (aResult != 0 && mAlarmControls != null && mAlarmItems != null) {
+            for (int i = 0; i < mAlarmControls.length && i < mAlarmItems.size(); i++) {
+                mAlarmControls[i].state = (short) mAlarmItems.get(i).getState();
+            }
+        }
         if (getActivity() == null || !isVisible()) {
             return;
         }
