@@ -328,9 +328,8 @@ public class CCTVDataCenter extends BaseDataCenter {
     }
 
     /**
-     * The result depends on list order. Any process reached before ours that has a different name
-     * returns STATUS_NOT_LAUNCHED. STATUS_BACKGROUND is returned only when every listed process
-     * has this package's name and none is foreground.
+     * Returns STATUS_FOREGROUND when a foreground process holds this package, STATUS_BACKGROUND
+     * when the main process of this package is listed, and STATUS_NOT_LAUNCHED otherwise.
      */
     private int isApplicationBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -341,6 +340,7 @@ public class CCTVDataCenter extends BaseDataCenter {
         if (tasks == null) {
             return STATUS_NOT_LAUNCHED;
         }
+        boolean found = false;
         for (RunningAppProcessInfo process : tasks) {
             // 前台应用
             if (process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -351,12 +351,12 @@ public class CCTVDataCenter extends BaseDataCenter {
                     }
                 }
             }
-            // 遇到其他进程名时视为未启动
-            if (!process.processName.equals(context.getPackageName())) {
-                return STATUS_NOT_LAUNCHED;
+            // 记录是否找到当前应用的主进程
+            if (process.processName.equals(context.getPackageName())) {
+                found = true;
             }
         }
         // 当前应用是否处于后台
-        return STATUS_BACKGROUND;
+        return found ? STATUS_BACKGROUND : STATUS_NOT_LAUNCHED;
     }
 }
