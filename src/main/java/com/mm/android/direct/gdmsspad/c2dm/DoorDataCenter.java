@@ -462,9 +462,9 @@ public class DoorDataCenter extends BaseDataCenter {
     }
 
     /**
-     * Walks the processes in list order. It returns foreground when a foreground-importance
-     * process lists this package, and not launched at the first process not named exactly as the
-     * package. Background only if every entry is this package's. A null manager or list gives not
+     * Walks all processes. It returns foreground when a foreground-importance process lists this
+     * package, otherwise not launched if any process is not named exactly as the package.
+     * Background only if every entry is this package's. A null manager or list gives not
      * launched.
      */
     private int isApplicationBackground(final Context context) {
@@ -473,6 +473,7 @@ public class DoorDataCenter extends BaseDataCenter {
         if (am != null) {
             List<RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
             if (tasks != null) {
+                boolean otherProcess = false;
                 for (RunningAppProcessInfo processInfo : tasks) {
                     if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         // 判断应用在前台
@@ -485,10 +486,10 @@ public class DoorDataCenter extends BaseDataCenter {
                     }
                     // 遇到非本应用的进程即视为未启动
                     if (!processInfo.processName.equals(context.getPackageName())) {
-                        return STATUS_NOT_LAUNCHED;
+                        otherProcess = true;
                     }
                 }
-                return STATUS_BACKGROUND;
+                return otherProcess ? STATUS_NOT_LAUNCHED : STATUS_BACKGROUND;
             }
         }
         return STATUS_NOT_LAUNCHED;
