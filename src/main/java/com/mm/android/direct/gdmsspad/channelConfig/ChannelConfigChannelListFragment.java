@@ -71,10 +71,8 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
     }
 
     public void onDestroy() {
-        // The callback is cleared only if a device was loaded in initDate.
-        if (mLoginDevice != null) {
-            EncodeManager.instance().setCallback(null);
-        }
+        // The callback is always cleared, whether or not a device was loaded in initDate.
+        EncodeManager.instance().setCallback(null);
         super.onDestroy();
     }
 
