@@ -156,6 +156,12 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroy() {
+		EncodeManager.instance().setCallback(null);
+		super.onDestroy();
+	}
+	
 	private void initViewElement(View view){
 		mChannelNameEditTex = (ClearEditText) view.findViewById(R.id.devicemanager_name_edittext);
 		mMainTab = view.findViewById(R.id.devicemanager_main_btn);
@@ -198,7 +204,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				getFragmentManager().popBackStack();
-				getFragmentManager().beginTransaction().remove(ChannelConfigFragment.this);
+				getFragmentManager().beginTransaction().remove(ChannelConfigFragment.this).commit();
 			}
 		});
 		mTitle.setRightVisibility(View.VISIBLE);
@@ -541,8 +547,8 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	private void updateQuality(int position) {
-		// This is a local change only. The position is stored as the quality value without the +1
-		// that setDateToUI removes.
+		// This is a local change only. EncodeManager.updateQuality adds back the +1 that
+		// setDateToUI removes.
 		this.mCurQualityIndex = position;
 		EncodeManager.instance().updateQuality(mIsMain, position);
 		mQualotyText.setText(mQualityList.get(position));
