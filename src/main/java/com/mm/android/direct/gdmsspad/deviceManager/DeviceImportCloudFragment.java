@@ -269,8 +269,12 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 		SpinnerAdapter adapter = new SpinnerAdapter(arrays, false, getActivity());
 		CommonSpinnerFragment spinnerFrag = CommonSpinnerFragment.createInstance(adapter);
 		Bundle bundle = CommonSpinnerFragment.getBundleByParams(title, false, whichEvent);
-		getArguments().putAll(bundle);		
-		spinnerFrag.setArguments(getArguments());
+		Bundle args = getArguments();
+		if (args != null) {
+			args.putAll(bundle);
+			bundle = args;
+		}
+		spinnerFrag.setArguments(bundle);
 		switchContent(spinnerFrag);
 	}
 	
