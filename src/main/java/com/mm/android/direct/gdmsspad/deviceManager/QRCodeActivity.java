@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.zxing.WriterException;
 import com.google.zxing.client.android.encode.EncoderManager;
@@ -55,6 +56,8 @@ public class QRCodeActivity extends BaseActivity
                 catch (WriterException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(QRCodeActivity.this,
+                            "Unable to create the QR code", Toast.LENGTH_SHORT).show();
                 }
                 hindProgressDialog();
             }
