@@ -950,6 +950,9 @@ public class TeleConfigListFragment extends BaseFragment implements
 		hindProgressDialog();
 		if (result != 0) {
 			// On failure the dialog's confirm button leaves this screen.
+			if (getActivity() == null) {
+				return;
+			}
 			showMyDialog(ErrorHelper.getError(result, getActivity()), true);
 		} else {
 			// Entries are dropped only after the capability reply. PIR and flash are children, so
