@@ -458,7 +458,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmMotionModu
 		});
 		
 		
-		if (mChannelNames.length == 1) {
+		if (null != mChannelNames && mChannelNames.length == 1) {
 			mSnapChannelTextLayout.setVisibility(View.GONE);
 		}
 	}
