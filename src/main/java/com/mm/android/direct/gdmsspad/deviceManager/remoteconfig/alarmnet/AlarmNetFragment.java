@@ -466,7 +466,7 @@ public class AlarmNetFragment extends BaseFragment implements AlarmNetModule.Ala
 
         // With a single channel there is nothing to choose, so the snapshot channel picker is
         // hidden.
-        if (mChannelNames.length == 1) {
+        if (mChannelNames != null && mChannelNames.length == 1) {
         	mSnapChannelTextLayout.setVisibility(View.GONE);
 		}
         
