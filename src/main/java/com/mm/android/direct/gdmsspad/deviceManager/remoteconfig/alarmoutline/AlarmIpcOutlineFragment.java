@@ -771,6 +771,7 @@ public class AlarmIpcOutlineFragment extends BaseFragment implements AlarmIpcOut
 
 	private void initData() {
 		if (mLocalDevice == null) {
+			mChannelNames = new String[0];
 			showToast(R.string.common_msg_connect_timeout);
 		} else {
 			if (mAlarmInCount > 1)
