@@ -444,7 +444,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmIpcOut
 		});
 		// With a single channel there is nothing to choose for snapshots, so the chooser row is
 		// hidden.
-		if(mChannelNames.length == 1){
+		if(mChannelNames != null && mChannelNames.length == 1){
 			mSnapChannelTextLayout.setVisibility(View.GONE);
 		}
 	}
