@@ -146,13 +146,12 @@ public class FlashlightConfigFragment extends BaseFragment implements View.OnCli
 		}
 		for(int i = 0; i < 7; i++) {
 			if (mFlashLightInfo.stuTimeSection[i][0].dwRecordMask == 1) {
-				// A comma follows each selected day except index 6. With days 1 and 6 selected
+				// A comma separates consecutive selected days. With days 1 and 6 selected
 				// this gives mDayStrings[1], a comma, then mDayStrings[6].
-				if(i == 6) {
-					stringBuffer.append(mDayStrings[i]);
-				} else {
-					stringBuffer.append(mDayStrings[i] + getString(R.string.common_title_comma));
+				if(stringBuffer.length() > 0) {
+					stringBuffer.append(getString(R.string.common_title_comma));
 				}
+				stringBuffer.append(mDayStrings[i]);
 				
 			}
 		}
