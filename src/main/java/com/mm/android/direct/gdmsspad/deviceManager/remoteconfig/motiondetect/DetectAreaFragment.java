@@ -63,7 +63,7 @@ public class DetectAreaFragment extends BasePlayerFragment implements PreviewCal
 	public void handleMessege(Message msg) {
 		// Playback messages can arrive after the fragment is detached. The handlers use the
 		// activity for toasts, so they are ignored then.
-		if (isDetached()) {
+		if (isDetached() || getActivity() == null) {
 			return;
 		}
 		int winIndex = msg.getData().getInt("num");
