@@ -47,6 +47,8 @@ public class RecordPlanConfigFragment extends BaseFragment implements GetRecordP
 
 	private int mCurrentChannelId;
 
+	private int mRequestedChannelId;
+
 	private String[] mChannelNames;
 
 	private Device mDevice;
@@ -79,10 +81,11 @@ public class RecordPlanConfigFragment extends BaseFragment implements GetRecordP
 
 	@Override
 	public void OnGetRecordPlanResult(int code, CFG_RECORD_INFO data){
-		// Code 0 means success. On failure the previous plan is kept, but the dialog is still
+		// Code 0 means success. On failure the previous plan and channel are kept, but the dialog is still
 		// hidden and the UI redrawn.
 		if (0 == code) {
 			mRecordPlan = data;
+			mCurrentChannelId = mRequestedChannelId;
 		} else {
 			showToast(ErrorHelper.getError(20004, getActivity()));
 		}
@@ -93,8 +96,8 @@ public class RecordPlanConfigFragment extends BaseFragment implements GetRecordP
 	private void onChannelChanged(int channel) {
 		// Shown before the async request and hidden again in OnGetRecordPlanResult.
 		showProgressDialog(R.string.common_msg_get_cfg, false);
-		mCurrentChannelId = channel;
-		RecordPlanModule.instance().getRecordPlanAsync(mDevice, mCurrentChannelId, this);
+		mRequestedChannelId = channel;
+		RecordPlanModule.instance().getRecordPlanAsync(mDevice, mRequestedChannelId, this);
 	}
 
 	private void onPlanChanged(CFG_RECORD_INFO recordPlan) {
