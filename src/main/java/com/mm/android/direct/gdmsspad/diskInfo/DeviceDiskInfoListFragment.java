@@ -56,8 +56,7 @@ public class DeviceDiskInfoListFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		if(null!=mLoginDevice)
-			super.onDestroy();
+		super.onDestroy();
 	}
 
 	private void initData() {
