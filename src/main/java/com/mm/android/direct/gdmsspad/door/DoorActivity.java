@@ -192,6 +192,9 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     // 推送,程序保持当前界面时调用
@@ -578,6 +581,10 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
                 break;
 
             case 3:
+                mCenterTile.setText(getResources().getString(R.string.fun_local_files));
+                break;
+
+            case 4:
                 mCenterTile.setText(getResources().getString(R.string.fun_event_list));
                 break;
 
