@@ -43,6 +43,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     private Timer mTimer;
     private TimerTask mTimerTask;
     private MusicTool mMusicTool;
+    private Runnable mRingRunnable;
     private RelativeLayout mPlayWindowParent;
     private boolean mIsPortrait = true;
 
@@ -68,6 +69,10 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         // initUI sets it as the play window's listener; the play window is created before it is
         // handed to initDoorCallManager.
         initData();
+        if (mDevice == null) {
+            finish();
+            return;
+        }
         mDoorCallManager = new DoorCallManager();
         initUI();
         mDoorCallManager.initDoorCallManager(mPlayWindow);
@@ -91,6 +96,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
             mTimer.cancel();
             mIndex = 0;
         }
+        mHandler.removeCallbacks(mRingRunnable);
         if (mMusicTool != null) {
             mMusicTool.stopSound(0);
             mMusicTool = null;
@@ -110,16 +116,21 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
             mIndex = 0;
         }
         // The ring is stopped on a separate thread.
-        if (mMusicTool != null)
+        mHandler.removeCallbacks(mRingRunnable);
+        if (mMusicTool != null) {
+            final MusicTool tool = mMusicTool;
+            mMusicTool = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mMusicTool.stopSound(0);
-                    mMusicTool = null;
+                    tool.stopSound(0);
                 }
             }).start();
-        mPlayWindow.removeCamera(0);
-        mDoorCallManager.uninitDoorCallManager();
+        }
+        if (mPlayWindow != null)
+            mPlayWindow.removeCamera(0);
+        if (mDoorCallManager != null)
+            mDoorCallManager.uninitDoorCallManager();
         System.gc();
         super.onDestroy();
     }
@@ -170,11 +181,12 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         // The countdown task runs every 1000 ms from now. The ring starts 200 ms later on the main
         // thread.
         mTimer.scheduleAtFixedRate(mTimerTask, 0, 1000);
-        mHandler.postDelayed(new Runnable() {
+        mRingRunnable = new Runnable() {
             public void run() {
                 mMusicTool.playSound(0, 14);
             }
-        }, 200);
+        };
+        mHandler.postDelayed(mRingRunnable, 200);
     }
 
     private void doPushEvent() {
@@ -200,14 +212,17 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onHangUpClick() {
-        if (mMusicTool != null)
+        mHandler.removeCallbacks(mRingRunnable);
+        if (mMusicTool != null) {
+            final MusicTool tool = mMusicTool;
+            mMusicTool = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mMusicTool.stopSound(0);
-                    mMusicTool = null;
+                    tool.stopSound(0);
                 }
             }).start();
+        }
         // The screen finishes only if a countdown timer was started.
         if (mTimer != null) {
             mTimer.cancel();
@@ -217,14 +232,17 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onAnswerClick() {
-        if (mMusicTool != null)
+        mHandler.removeCallbacks(mRingRunnable);
+        if (mMusicTool != null) {
+            final MusicTool tool = mMusicTool;
+            mMusicTool = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mMusicTool.stopSound(0);
-                    mMusicTool = null;
+                    tool.stopSound(0);
                 }
             }).start();
+        }
         Intent intent = new Intent();
         // The original extras, including "msg", are forwarded so DoorActivity sees the same call.
         intent.putExtras(getIntent().getExtras());
