@@ -396,10 +396,14 @@ public class DoorCallManager implements IPlayerEventListener, IWindowListener {
 
         @Override
         public void handleMessage(Message msg) {
+            DoorCallManager manager = mMananger.get();
+            if (manager == null) {
+                return;
+            }
             // arg1 carries the window index given to sendMessage.
             switch (msg.what) {
                 case HANDLE_CMD_HIDEALLICON:
-                    mMananger.get().hideAllCellIcon(msg.arg1);
+                    manager.hideAllCellIcon(msg.arg1);
                     break;
                 case HANDLE_CMD_SHOWREPLAYICON:
 
@@ -407,9 +411,9 @@ public class DoorCallManager implements IPlayerEventListener, IWindowListener {
                     if (DoorCallManager.mDoorCallState) {
                         // Uses the device ID from setDoorCallMode and a fixed stream type of 3.
                         // msg.arg1 is not used, so the retry always targets window 0.
-                        mMananger.get().previewPlayByDeviceID(mDeviceID, 3);
+                        manager.previewPlayByDeviceID(mDeviceID, 3);
                     } else {
-                        mMananger.get().showReplayIcon(msg.arg1);
+                        manager.showReplayIcon(msg.arg1);
                     }
                     break;
                 default:
