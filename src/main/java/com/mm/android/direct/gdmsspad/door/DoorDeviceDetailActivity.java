@@ -245,6 +245,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 										DeviceManager.instance().delDeviceById(mDeviceId);
 										mDeviceId = -1;
 										hindProgressDialog();
+										mIsShowing = false;
 									}else{
 										gotoBack(index);
 										finish();
@@ -514,6 +515,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 									showToast(R.string.push_cancel_push);
 								}
 								hindProgressDialog();
+								mIsShowing = false;
 							}else{
 								if ( subscribe( device ) ){
 									
@@ -531,6 +533,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 									showToast(R.string.push_push_success);
 								}
 								hindProgressDialog();
+								mIsShowing = false;
 							}
 						}
 					};
@@ -824,6 +827,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 						
 							showToast(R.string.door_cancel_prepush);
 							hindProgressDialog();
+							mIsShowing = false;
 							return;
 						}
 						
@@ -851,6 +855,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 						}
 						showToast( ErrorHelper.getError(handle.errorCode, DoorDeviceDetailActivity.this) );
 						hindProgressDialog();
+						mIsShowing = false;
 					}else{
 						
 						if (add && mSubscribeValue == 1){
@@ -869,6 +874,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 								DeviceManager.instance().delDeviceById(mDeviceId);
 								mDeviceId = -1;
 								hindProgressDialog();
+								mIsShowing = false;
 								return;
 							}
 							tempDevice.setSubscribe(1);
@@ -933,6 +939,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 						
 							showToast(R.string.door_cancel_prepush);
 							hindProgressDialog();
+							mIsShowing = false;
 							return;
 						}
 						
@@ -942,6 +949,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 						tempDevice.setIp(getIP(mDeviceType).toUpperCase(Locale.US));
 						tempDevice.setPort(mPortView.getText().toString().trim());
 						tempDevice.setUserName(mUserNameView.getText().toString().trim());
+						tempDevice.setPassWord(mPassWordView.getText().toString().trim());
 						tempDevice.setDeviceType(mDeviceType);
 						tempDevice.setSoundOnly(mSoundOnlyValue);
 					}
@@ -955,6 +963,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 						}
 						showToast( ErrorHelper.getError(handle.errorCode, DoorDeviceDetailActivity.this) );
 						hindProgressDialog();
+						mIsShowing = false;
 					}else{
 						
 						if (add && mSubscribeValue == 1){
@@ -973,6 +982,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 								DeviceManager.instance().delDeviceById(mDeviceId);
 								mDeviceId = -1;
 								hindProgressDialog();
+								mIsShowing = false;
 								return;
 							}
 							tempDevice.setSubscribe(1);
@@ -1016,6 +1026,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 		if(registerID == null){
 			LogHelper.d("push", "获取RegisterID失败", null);
 			showToast( R.string.push_subscribe_failed );
+			LoginManager.instance().release( String.valueOf(  device.getId() ) );
 			return false;
 		}
 		
