@@ -269,6 +269,10 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 
 		dismissPopWindow(mOpenLockView);
 
+		if (instance == this) {
+			instance = null;
+		}
+
 		System.gc();
 		super.onDestroy();
 	}
