@@ -1178,6 +1178,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
             // Without a push register id, subscribing fails before any device call is made.
             if(registerId == null){
                 LogHelper.d("push", "获取RegisterID失败", null);
+                LoginManager.instance().release(String.valueOf(door.getId()));
                 showToast(R.string.push_subscribe_failed);
                 bFlag = false;
             }
@@ -1220,6 +1221,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
             String registerId = PushHelper.instance().getRegisterID(getActivity() ,false);
             if(registerId == null){
                 LogHelper.d("push", "获取RegisterID失败", null);
+                LoginManager.instance().release(String.valueOf(door.getId()));
                 showToast(R.string.push_subscribe_failed);
                 bFlag = false;
             }
