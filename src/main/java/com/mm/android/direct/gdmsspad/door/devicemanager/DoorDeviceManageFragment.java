@@ -343,7 +343,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
     private void goToEmptyFragment() {
         // -1 marks that no device is selected.
         mCurDevPosition = -1;
-        enableViews(true, mAccountSettingBtn, mImportDeviceBtn, mExportDeviceBtn);
+        enableViews(true, mAccountSettingBtn, mAddDeviceBtn, mImportDeviceBtn, mExportDeviceBtn);
         Fragment fragment = new DoorDeviceEmptyFragment();
         switchContent(fragment);
     }
