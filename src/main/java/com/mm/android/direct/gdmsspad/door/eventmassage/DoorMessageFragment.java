@@ -77,6 +77,12 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
     	refreshList();
     }
 
+    @Override
+    public void onDestroy() {
+        DoorDataCenter.instance().setReciveListener(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         mMessageList = DoorMessageManager.instance().getMassages(getActivity());
     }
@@ -170,6 +176,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
             final int position, long id) {
         
             // Nothing is deleted until the user confirms.
+            final DoorMessageBean pressedBean = mMessageList.get(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.common_msg_title)
                     .setMessage(R.string.common_msg_del_confirm)
@@ -177,10 +184,10 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
                     .setPositiveButton(R.string.common_confirm,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // position is read when confirm is pressed, and the entry is
+                                    // The entry pressed is captured at long press, and it is
                                     // deleted by its preferences key. The reload that follows
                                     // drops it from the list.
-                                    DoorMessageManager.instance().deleteMessageByKey(getActivity(), mMessageList.get(position).mMessageKey);
+                                    DoorMessageManager.instance().deleteMessageByKey(getActivity(), pressedBean.mMessageKey);
                                     refreshList();
                                 }
                             })
