@@ -31,7 +31,9 @@ public class DoorAddDeviceActivity extends BaseFragmentActivity implements IEven
     mFreezeView = findViewById(R.id.freeze_view);
     // The type list is the first screen and is not put on the back stack, so it is the base for
     // the detail screens.
-    goAddDeviceType();
+    if (savedInstanceState == null) {
+      goAddDeviceType();
+    }
   }
 
   public void goWifiDeviceDetail() {
