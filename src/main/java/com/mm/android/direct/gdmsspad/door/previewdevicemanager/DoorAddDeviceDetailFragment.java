@@ -164,13 +164,11 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Arguments are re-read and the type re-applied on every resume.
+	 * The current type is re-applied on every resume.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.mType = getArguments().getString("editType");
-		this.mDeviceType = getArguments().getInt("type");
 		setUIByDevType(mDeviceType);
 
 	}
@@ -850,6 +848,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 							boolean result = subscribe(DeviceManager.instance()
 									.getDeviceByID(mDeviceId));
 							if (result) {
+								dismissDialog();
 								postToActivity(27, null, R.id.content);
 							} else {
 								getActivity().runOnUiThread(new Runnable() {
@@ -972,15 +971,19 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 			mPrePassWord = device.getPassWord();
 		} catch (Exception e) {
 			e.printStackTrace();
-			new AlertDialog.Builder(getActivity())
-					.setMessage(R.string.dev_insert_database_error)
-					.setTitle(R.string.common_msg_title)
-					.setPositiveButton(R.string.common_confirm,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int which) {
-								}
-							}).show();
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(getActivity())
+							.setMessage(R.string.dev_insert_database_error)
+							.setTitle(R.string.common_msg_title)
+							.setPositiveButton(R.string.common_confirm,
+									new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,
+												int which) {
+										}
+									}).show();
+				}
+			});
 
 		}
 	}
@@ -1158,6 +1161,10 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 				if (mDeviceId == -1) {
 					tag = true;
 					insertDevice();
+					if (mDeviceId == -1) {
+						dismissDialog();
+						return;
+					}
 					tempDevice = (DoorDevice) DeviceManager.instance()
 							.getDeviceByID(mDeviceId);
 				} else {
