@@ -187,14 +187,35 @@ public class EMapManagerActivity extends BaseActivity implements View.OnClickLis
 			}
 			File dst = new File(dir, System.currentTimeMillis() + ".jpg");
 			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(dst);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			OutputStream out = null;
+			boolean copied = false;
+			try {
+				out = new FileOutputStream(dst);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+				in.close();
+				copied = true;
+			} finally {
+				if (!copied) {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception ignored) {
+					}
+					dst.delete();
+				}
 			}
-			in.close();
-			out.close();
 			return dst.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
