@@ -22,6 +22,8 @@ import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.common.baseClass.BaseFragment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -158,11 +160,20 @@ public class HelpFragment extends BaseFragment {
 				currentItem.helpFileName = value;
 			}
 		});
+		InputStream in = null;
 		try {
-			Xml.parse(getResources().openRawResource(R.raw.help_listitems), Xml.Encoding.UTF_8, root.getContentHandler());
+			in = getResources().openRawResource(R.raw.help_listitems);
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse failure is rethrown unchecked, so a malformed list fails view creation.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return items;
 	}
