@@ -107,6 +107,16 @@ public class InitEditFragment extends BaseFragment implements Runnable, CB_fSear
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		isFinish = true;
+		clearSrc();
+		mHandler.removeMessages(SEARCH_SUCCESS);
+		mHandler.removeMessages(SEARCH_FAILD);
+		mHandler.removeMessages(NOT_INIT);
+		super.onDestroyView();
+	}
+
 	private void initDate() {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
