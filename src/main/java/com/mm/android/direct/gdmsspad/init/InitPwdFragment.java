@@ -285,7 +285,8 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
 					showToast(getResources().getString(R.string.device_password_rule));
 				}else if(res == 60003){
 					showToast(getResources().getString(R.string.device_password_rule_length));
-				} else if (contact.getText().toString().length() > 0 && contactType == 1 && !StringUtility.checkEmail(contact.getText().toString())) {
+				} else if (contact.getText().toString().length() > 0 && contactType == 1 && (!StringUtility.checkEmail(contact.getText().toString())
+						|| contact.getText().toString().getBytes().length > new NET_IN_INIT_DEVICE_ACCOUNT().szMail.length)) {
 					showToast(getResources().getString(R.string.ddns_invalid_email));
 				} else if (contactType != 1 && contact.getText().toString().length() < 11 && contact.getText().toString().length() > 0) {
 					showToast(getResources().getString(R.string.device_init_china_tips));
