@@ -86,8 +86,8 @@ public class InitStep1Fragment extends BaseFragment implements View.OnClickListe
                 // input.
                 try {
 
-                    int destLen = dest.toString().getBytes("utf-8").length;
-                    if (source.toString().length() + destLen > 64) {
+                    int destLen = dest.toString().getBytes("utf-8").length - dest.subSequence(dstart, dend).toString().getBytes("utf-8").length;
+                    if (source.subSequence(start, end).toString().getBytes("utf-8").length + destLen > 64) {
                         source = "";
                     }
                 } catch (UnsupportedEncodingException e) {
