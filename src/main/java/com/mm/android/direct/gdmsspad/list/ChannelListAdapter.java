@@ -83,6 +83,10 @@ public class ChannelListAdapter extends BaseAdapter{
             holder.title = (TextView) convertView.findViewById(R.id.device_item_desc);
             holder.secondTitle = (TextView) convertView.findViewById(R.id.device_item_second_desc);
             holder.checkIcon = (ImageView) convertView.findViewById(R.id.device_arrow);
+            holder.padLeft = convertView.getPaddingLeft();
+            holder.padTop = convertView.getPaddingTop();
+            holder.padRight = convertView.getPaddingRight();
+            holder.padBottom = convertView.getPaddingBottom();
             
             convertView.setTag(holder);
         }else{
@@ -101,6 +105,7 @@ public class ChannelListAdapter extends BaseAdapter{
              holder.checkIcon.setVisibility(View.VISIBLE); 
         }
         holder.secondTitle.setVisibility(View.GONE);
+        convertView.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         holder.title.setTextColor(mContext.getResources().getColorStateList(R.color.camerlist_text_selector));
         
         // A new listener is set on every bind so the click reports this row's position, not the
@@ -153,6 +158,10 @@ public class ChannelListAdapter extends BaseAdapter{
         TextView title;
         TextView secondTitle;
         ImageView checkIcon;
+        int padLeft;
+        int padTop;
+        int padRight;
+        int padBottom;
     }
     
 
