@@ -109,12 +109,14 @@ public class LocalFileFragment extends BaseTabFragment{
                     mIsQueryData = false;
                     mPhotos = LocalFileManager.get(getActivity()).getPhotoPaths();
                     mPhotoThumbs = LocalFileManager.get(getActivity()).getPhotoThumbsPath();
+                    picFragment = LocalFilePicFragment.createInstance(getActivity(), mPhotos, mPhotoThumbs);
                     if (mNeedGoPhoto)
                     {
                         switchContent(picFragment);
                     }
                 }
             });
+            mIsQueryData = true;
             task.execute();
         }
         // Each child fragment gets the lists as they are at this point.
