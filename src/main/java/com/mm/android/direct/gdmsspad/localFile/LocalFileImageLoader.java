@@ -46,8 +46,11 @@ public class LocalFileImageLoader {
 	
 	public static void clearMemoryCache()
 	{
-		// Needs a prior display call, since only init sets sImageLoader.
-		sImageLoader.clearMemoryCache();
+		// Skips the cache until a display call has set sImageLoader through init.
+		if(sImageLoader != null)
+		{
+			sImageLoader.clearMemoryCache();
+		}
 		System.gc();
 	}
 	
