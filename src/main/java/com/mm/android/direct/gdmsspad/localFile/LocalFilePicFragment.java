@@ -21,8 +21,7 @@ import java.util.ArrayList;
 public class LocalFilePicFragment extends GridBaseFragment {
 
 	/**
-	 * Holds the most recently created instance. onActivityCreated attaches its listener to this
-	 * one.
+	 * Holds the most recently created instance until that instance is destroyed.
 	 */
 	private static LocalFilePicFragment fragment = null;
 	public static boolean mIsNeedRefresh = false;
@@ -99,16 +98,22 @@ public class LocalFilePicFragment extends GridBaseFragment {
 			is_port = false;
 			mGrid.setNumColumns(6);
 		}
-		if (fragment != null) {
-			fragment.setGridViewEventListener(new GridViewEventListener() {
+		setGridViewEventListener(new GridViewEventListener() {
 
-				@Override
-				public void onChangeEditMode(boolean isEdit) {
-					setEditMode(isEdit);
-				}
-			});
+			@Override
+			public void onChangeEditMode(boolean isEdit) {
+				setEditMode(isEdit);
+			}
+		});
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
 		}
-
 	}
 
 	@Override
