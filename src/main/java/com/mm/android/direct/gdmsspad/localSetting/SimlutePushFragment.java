@@ -230,6 +230,9 @@ public class SimlutePushFragment extends BaseFragment implements
 			int requestID) {
 		hindProgressDialog();
 		if (!isVisible()) {
+			if (result == 0) {
+				LoginManager.instance().release(String.valueOf(mDeviceId));
+			}
 			return;
 		}
 		if (result == 0) {// 登录成功开启服务
@@ -237,7 +240,10 @@ public class SimlutePushFragment extends BaseFragment implements
 			editor.putInt("deviceId", mDeviceId);
 			editor.commit();
 			if (mOldDeviceId != -1) {
-				getPushDeviceByDid(mOldDeviceId).setPushed(false);
+				PushDevice oldDevice = getPushDeviceByDid(mOldDeviceId);
+				if (oldDevice != null) {
+					oldDevice.setPushed(false);
+				}
 				// 停止上一个服务
 				PushTestService.getInstance().stopPush();
 			}
@@ -247,6 +253,7 @@ public class SimlutePushFragment extends BaseFragment implements
 
 			LoginManager.instance().release(String.valueOf(mDeviceId));
 		} else {
+			mDeviceId = mOldDeviceId;
 			showToast(ErrorHelper.getError(result, mActivity));
 		}
 	}
