@@ -37,7 +37,9 @@ public class AddDeviceActivity extends BaseFragmentActivity implements IEventHan
 		this.setFinishOnTouchOutside(false);
 		mFreezeView = findViewById(R.id.freeze_view);
 		// The add-device type screen is always the first fragment shown.
-		goAddDeviceType();
+		if (savedInstanceState == null) {
+			goAddDeviceType();
+		}
 	}
 
 	/**
