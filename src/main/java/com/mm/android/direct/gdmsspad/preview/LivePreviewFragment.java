@@ -1766,10 +1766,9 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         }
 
         if (mLinkChannelNums != null && mLinkChannelNums.length > 0) {
-            // Linked push channels are counted four to a page plus one. Both 3 and 4 channels give
-            // 1 + 1 = 2 (3/4 = 0 → 1 page, 4/4 = 1 → 2 pages). The tips are forced visible when
-            // this count is larger.
-            int tempTotalPage = mLinkChannelNums.length / 4 + 1;
+            // Linked push channels are counted four to a page, rounding up. Both 3 and 4 channels
+            // give 1 page and 5 give 2. The tips are forced visible when this count is larger.
+            int tempTotalPage = (mLinkChannelNums.length + 3) / 4;
             if (tempTotalPage > mTotalPages) {
                 mPageTips.setCurrentTip(tempTotalPage, mCurrentPage);
                 mPageTips.setVisibility(View.VISIBLE);
@@ -2512,7 +2511,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             // The loop counts seconds while mbHideHorMenu is true. Setting mShowSecond back to 0
             // from the UI thread restarts the three-second wait. Clearing the flag ends the loop
             // after the current sleep.
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && mHideMenuThread == this) {
                 mShowSecond++;
 
                 try {
@@ -2548,13 +2547,14 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     /**
      * The timer only runs in landscape full screen. A new thread is started only when none is
-     * referenced; otherwise the running loop just has its count reset.
+     * referenced or the referenced one has ended; otherwise the running loop just has its count
+     * reset.
      */
     private void startHideHorMenu() {
         if (!mIsPortrait && mIsFullMode) {
             mShowSecond = 0;
             mbHideHorMenu = true;
-            if (mHideMenuThread == null) {
+            if (mHideMenuThread == null || !mHideMenuThread.isAlive()) {
                 mHideMenuThread = new HideHorMenuThread();
                 mHideMenuThread.start();
             }
