@@ -84,6 +84,12 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		EncodeManager.instance().setCallback(null);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// Any stop closes the screen, so edits not yet saved are dropped.
