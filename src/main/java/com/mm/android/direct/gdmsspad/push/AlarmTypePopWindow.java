@@ -84,9 +84,6 @@ public class AlarmTypePopWindow extends PopupWindow {
     private void dismissDialg() {
         if (this.isShowing()) {
             this.dismiss();
-            if (mListener != null) {
-                mListener.onDismiss();
-            }
         }
     }
 
