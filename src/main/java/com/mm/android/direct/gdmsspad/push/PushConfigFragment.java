@@ -420,6 +420,10 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
                 // The login call blocks, so the fragment may have been detached meanwhile. In that
                 // case nothing is built or shown.
                 if ((getActivity() == null) || (getResources() == null)) {
+                    if (loginHandle.handle != 0) {
+                        LoginManager.instance().release(String.valueOf(mDeviceId));
+                    }
+                    hindProgressDialog();
                     return;
                 }
 
@@ -443,6 +447,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
                             // this runnable was posted.
                             mPushTypeText.setText(mPushTypeArray[mPushTypeIndex]);
                             mPushTypeList.get(mPushTypeIndex).isChecked = true;
+                            mAdapter.notifyDataSetChanged();
 
                             mSwitchBtn.setSelected(true);
                             mSwitchOpenView.setVisibility(View.VISIBLE);
@@ -487,6 +492,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
                                                     // If the fragment was hidden or removed while the
                                                     // device call ran, only the dialog is dismissed.
                                                     if (!isVisible()) {
+                                                        LoginManager.instance().release(String.valueOf(mDeviceId));
                                                         hindProgressDialog();
                                                         return;
                                                     }
