@@ -150,7 +150,9 @@ public class PushEventsTabFragment extends BaseFragment implements BaseFragment.
                 // showFragmentByType is never stored here, so the first click on that same tab
                 // rebuilds it.
                 if (currentTag != v) {
-                    currentTag = v;
+                    if (!isRequest) {
+                        currentTag = v;
+                    }
                     if (back == v) {
                         getFragmentManager().popBackStack();
                     } else if(videoTag == v){
