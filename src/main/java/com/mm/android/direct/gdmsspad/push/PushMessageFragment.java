@@ -378,7 +378,7 @@ public class PushMessageFragment extends BaseFragment {
 								            mLinkChannelNums = new int[1];
 								        
 								            int channelsSize = ChannelManager.instance().getChannelCountByDid(device.getId());
-								            if(Integer.valueOf(pushMsg[2]) > channelsSize) {
+								            if(Integer.valueOf(pushMsg[2]) >= channelsSize) {
 								        	    mLinkChannelNums[0] = channelsSize - 1;
 								            } else {
 								        	    mLinkChannelNums[0] = Integer.valueOf(pushMsg[2]);
@@ -494,7 +494,7 @@ public class PushMessageFragment extends BaseFragment {
 							String[] delelePushMsg = deleteMsg
 									.split("::");
 							String deleteDateTime = delelePushMsg[4];
-							// Image folders are named by field 5, not by the preference key.
+							// Push image folders are named by field 5; face folders by the preference key.
 							String pushId = delelePushMsg[5];
 							
 							// Takes the last package segment together with its leading dot:
@@ -509,7 +509,7 @@ public class PushMessageFragment extends BaseFragment {
 							
 							UIUtility.DeleteFolder(filePath);
 							
-							String facePath = mFacePicturePath + pushId + "/";
+							String facePath = mFacePicturePath + key + "/";
 							UIUtility.DeleteFolder(facePath);
 						}
 
