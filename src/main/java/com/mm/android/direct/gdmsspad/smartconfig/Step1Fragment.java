@@ -68,8 +68,8 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener 
             public CharSequence filter(CharSequence source, int start,
                                        int end, Spanned dest, int dstart, int dend) {
 				try {
-					int destCount = dest.toString().getBytes("utf-8").length;
-					int sourceCount = source.toString().length();
+					int destCount = dest.toString().getBytes("utf-8").length - dest.subSequence(dstart, dend).toString().getBytes("utf-8").length;
+					int sourceCount = source.subSequence(start, end).toString().getBytes("utf-8").length;
 					if (destCount + sourceCount > 64) {
 				        return "";
 					}
