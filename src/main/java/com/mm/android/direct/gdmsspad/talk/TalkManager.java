@@ -168,6 +168,9 @@ public class TalkManager {
 				talkTarget.setPackType(0);
 				
 				// Only the latest talker is kept, and stopTalk acts on that one.
+				if(mAudioTalker != null){
+					mAudioTalker.stopTalk();
+				}
 				mAudioTalker = new AudioTalker(talkTarget);
 				
 				LogHelper.d(TAG, "statrt call starTtalk:", null);
