@@ -365,8 +365,8 @@ public class UIUtility {
 	private static ProgressDialog mProgressDialog = null;
 
 	/**
-	 * An empty msg falls back to the default text, and a null msg throws. The dialog is created
-	 * once and then reused, keeping the context it was first built with.
+	 * An empty msg falls back to the default text, and a null msg throws. The dialog is reused
+	 * until it is hidden, keeping the context it was built with.
 	 */
 	public static void showProgressDialog(Context context, String msg, boolean canBack) {
 		String strMsg = context.getString(R.string.common_msg_connecting);
@@ -385,8 +385,9 @@ public class UIUtility {
 
 	public static void hideProgressDialog() {
 		if (null != mProgressDialog) {
-			// Only dismisses, so the same instance is shown again by the next call.
+			// Dismisses and drops the instance, so the next call builds one with its own context.
 			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 	}
 
@@ -409,8 +410,7 @@ public class UIUtility {
 		File file = new File(sPath);
 
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
