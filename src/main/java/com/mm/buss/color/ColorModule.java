@@ -43,10 +43,11 @@ public class ColorModule {
      * @param listener                 监听器
      */
     public void setColorConfig(Device device,int channelNum,AV_CFG_ChannelVideoColor videoColor,SetVideoColorTask.SetVideoColorListener listener){
-        // A channel of -1 makes the listener get -1 at once, before the task is built; the task is
-        // still started afterwards.
+        // A channel of -1 makes the listener get -1 at once, before the task is built; no task is
+        // started then.
         if(channelNum==-1&&null!=listener){
             listener.onSetVideoColorListener(-1);
+            return;
         }
         
         SetVideoColorTask task = new SetVideoColorTask(device,channelNum,videoColor,listener);
