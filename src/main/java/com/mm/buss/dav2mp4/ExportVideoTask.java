@@ -29,6 +29,7 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer> {
 	private int mTotalCount;
 	private int mFailedCount;
 	private boolean mHasNotSupFile = false;//是否包含不支持的录像文件
+	private volatile boolean mSdFull = false;
 		
 	public ExportVideoTask(ArrayList<String> paths, String dstPath, ExportListener listener) {
 		mPaths = paths;
@@ -82,7 +83,7 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer> {
 
 	@Override
 	protected void onCancelled(Integer result) {
-		mListener.onExportResult(RESULT_CANCEL, mTotalCount, mFailedCount);
+		mListener.onExportResult(mSdFull ? RESULT_SD_FULL : RESULT_CANCEL, mTotalCount, mFailedCount);
 	}
 	
 	@Override
@@ -123,10 +124,8 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer> {
 		public void notifyError(int errorCode) {
 			switch(errorCode) {
 			case 7:
+				mSdFull = true;
 				cancel(true);
-				if (mListener != null) {
-					mListener.onExportResult(RESULT_SD_FULL, mTotalCount, mFailedCount);
-				}
 				break;
 			case 2:
 				mHasNotSupFile = true;
@@ -134,16 +133,6 @@ public class ExportVideoTask extends AsyncTask<Integer, Integer, Integer> {
 			case 5:
 			case 6:
 				mFailedCount++;
-				//用当前导出的文件下标与文件数组大小的差值（当前为还有几个就导出完毕了）是否不大于一（是否为最后一个文件）判断
-				//来确定是否走结果回调
-				if ((mCurIndex < mPaths.size() - 1) || mListener == null) {
-					return;
-				}
-				if (mHasNotSupFile) {
-					mListener.onExportResult(RESULT_NOT_SUPPORT, mTotalCount, mFailedCount);
-				} else {
-					mListener.onExportResult(RESULT_SUCCESS, mTotalCount, mFailedCount);
-				}
 				break;
 			default:
 				break;

@@ -153,7 +153,6 @@ public class LocalFileVideoFragment extends GridBaseFragment implements ExportVi
 
 	@Override
 	public void onExportResult(final int result, final int total, final int fail) {
-		// A full card is reported from the converter's thread.
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -165,7 +164,7 @@ public class LocalFileVideoFragment extends GridBaseFragment implements ExportVi
 	}
 
 	private void showExportResult(int result, int total, int fail) {
-		// The task may report once more after a cancel or a full card; only the first is shown.
+		// The popup's close button cancels the task and closes the popup, so that result is not shown.
 		if (!is_show_popup || getActivity() == null) {
 			return;
 		}
