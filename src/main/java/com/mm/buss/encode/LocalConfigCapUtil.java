@@ -64,7 +64,7 @@ public class LocalConfigCapUtil
 
         for (int i = 0; i < RSNAME.length; i++)
         {
-            if (((1 << i) & dwImageSizeMask) != 0)
+            if (i < Integer.SIZE && ((1 << i) & dwImageSizeMask) != 0)
             {
                 resolutionType.add(RSNAME[i]);
             }
