@@ -44,6 +44,9 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
     
     private int mCurShowIndex;
     
+    // The record whose picture was shown last; savePicture copies this one.
+    private int mShownIndex;
+    
     //总图片个数
     private int mTotalCount = 0;
     
@@ -101,6 +104,9 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
         if (mTotalCount > 0) {
             mIsPlaying = true;
             mDownLoadPicturesTask = PictureModule.instance().downLoadPictures(mDevice, 0, mBaseFilePath, mFileInfos, this);
+            if (mTotalCount < 5) {
+                startShowPictures();
+            }
         } else {
             this.mDevice = device;
             LogHelper.d(TAG, "查询图片记录", null);
@@ -157,6 +163,7 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
     
     private void showBitmap(String imagePath) {
         if (mCallBack != null) {
+             mShownIndex = mCurShowIndex;
              mCallBack.showPicture(imagePath);
              mCallBack.changeProgress(mCurShowIndex, mFileInfos.get(mCurShowIndex).starttime);
              // After the last record is shown, indices, paths and the timer are reset. The null
@@ -209,6 +216,7 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
         stopDownLoadAndShowPictures();
         mFileInfos.clear();
         mTotalCount = 0;
+        mShownIndex = 0;
         mLocalImagePaths.clear();
     }
     
@@ -226,7 +234,7 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
                 return result;
             }
         }
-        String fileName = FileUtils.getFileName(mFileInfos.get(mCurShowIndex));
+        String fileName = FileUtils.getFileName(mFileInfos.get(mShownIndex));
         String newSrc = mBaseFilePath + fileName;
         File file = new File(newSrc);
         // Returns false if the picture has not been downloaded locally.
@@ -256,13 +264,17 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
         if (mTotalCount != 0) {
             changePlayState(!mIsPlaying);
             // A null task means showing has finished or was stopped. Both indices restart at 0 and
-            // downloading starts again. The timer starts again only when picture index 4 arrives.
+            // downloading starts again. The timer starts again when picture index 4 arrives, or at
+            // once with fewer than 5 records.
             if (mTimerTask == null) {
                 synchronized (mLockIndex) {
                     mCurShowIndex = mCurDownIndex = 0;
                     LogHelper.d(TAG, "之前已经显示完毕，重新开启下载线程", null);
                     mDownLoadPicturesTask = PictureModule.instance().downLoadPictures(mDevice, 
                             mCurDownIndex, mBaseFilePath, mFileInfos, this);
+                    if (mTotalCount < 5) {
+                        startShowPictures();
+                    }
                 }
             }
         }
@@ -298,7 +310,7 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
     // toSeekTime is in the same seconds as TimeUtils.NetTimeToSecode. Example with starts 100,
     // 110, 120: seek 110 gives 1, seek 115 gives 1, seek 90 gives 0.
     private int findIndexBySeekTime(int toSeekTime) {
-        int index = 0;
+        int index = Math.max(mTotalCount - 1, 0);
         for (int i = 0; i < mTotalCount; i++) {
             NET_RECORDFILE_INFO info = mFileInfos.get(i);
             long startTime = TimeUtils.NetTimeToSecode(info.starttime);
@@ -389,7 +401,9 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
             startShowPictures();
         }
         // The path is stored even if the download failed.
-        mLocalImagePaths.put(index, imagePath);
+        synchronized (mLockIndex) {
+            mLocalImagePaths.put(index, imagePath);
+        }
     }
 
     @Override
@@ -414,7 +428,9 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
                     } else {
                         LogHelper.d(TAG, "通知显示图片：" + mCurShowIndex, null);
                         showBitmap(mLocalImagePaths.get(mCurShowIndex));
-                        mCurShowIndex++;
+                        if (mTimerTask != null) {
+                            mCurShowIndex++;
+                        }
                     }
                 }
             }
