@@ -209,10 +209,12 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 			Channel channel = null;
 			// Map values are Long and lAttachHandle is long, so == unboxes and compares the
 			// numbers. Only the first channel with this handle is used.
-			for (Entry<Integer, Long> entry : attchMap.entrySet()) {
-				if(entry.getValue() == lAttachHandle){
-					channel = ChannelManager.instance().getChannelByID(entry.getKey());
-					break;
+			synchronized (attchMap) {
+				for (Entry<Integer, Long> entry : attchMap.entrySet()) {
+					if(entry.getValue() == lAttachHandle){
+						channel = ChannelManager.instance().getChannelByID(entry.getKey());
+						break;
+					}
 				}
 			}
 			
@@ -246,16 +248,20 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 		new Thread(new Runnable() {
             public void run() {
             		// This runs on its own thread so the DetachVK calls do not hold up closeAll.
-            		// Handles equal to 0 are skipped. The map is cleared afterwards whatever each
-            		// detach returned.
-            		for (Entry<Integer, Long> entry : attchMap.entrySet()) {
+            		// Handles equal to 0 are skipped. The detached entries are removed from the map
+            		// whatever each detach returned.
+            		final Map<Integer, Long> detachMap;
+            		synchronized (attchMap) {
+            			detachMap = new HashMap<Integer, Long>(attchMap);
+            			attchMap.keySet().removeAll(detachMap.keySet());
+            		}
+            		for (Entry<Integer, Long> entry : detachMap.entrySet()) {
             			LogHelper.d("blue", "onDetachCallbackattachHandle:"+String.valueOf(entry.getValue()), null);
             			if(entry.getValue() != 0){
             				boolean detachResult = INetSDK.DetachVK(entry.getValue(),5000);
             				LogHelper.d("blue", "onDetachCallbackdetachResult:"+detachResult+" errorCode:"+ INetSDK.GetLastError(), null);
             			}
             		}
-            		attchMap.clear();
             }
         }).start();
 	}
@@ -268,12 +274,17 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
         				// The channel is found from the camera's device id and channel number. The
         				// map entry is removed only when that channel has an attach handle.
         				Channel channel = ChannelManager.instance().getChannelByDIDAndNum(Integer.valueOf(pbCamera.loginParam.deviceID), pbCamera.channel);
-        				if(channel != null && attchMap.containsKey(channel.getId())){
-        					long attachHandle = attchMap.get(channel.getId());
+        				Long removedHandle = null;
+        				if(channel != null){
+        					synchronized (attchMap) {
+        						removedHandle = attchMap.remove(channel.getId());
+        					}
+        				}
+        				if(removedHandle != null){
+        					long attachHandle = removedHandle;
         					LogHelper.d("blue", "onDetachCallbackByWinIndexattachHandle:"+attachHandle, null);
         					boolean detachResult = INetSDK.DetachVK(attachHandle,5000);
         					LogHelper.d("blue", "onDetachCallbackByWinIndexdetachResult:"+detachResult+" errorCode:"+ INetSDK.GetLastError(), null);
-        					attchMap.remove(channel.getId());
         				}
         			}
             }
@@ -281,19 +292,19 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 	}
 	
 	/**
-	 * A missing channel or device reports 20001 and stops here, but only when a callback is set.
+	 * A missing channel or device stops here, and reports 20001 when a callback is set.
 	 */
 	public void addChannel(int winIndex, int channelId, NET_TIME startTime, NET_TIME endTime, int recordType) {
 		{
 			LogHelper.d("playback", "time:" + startTime.toString() + "," + endTime.toString(), null);
 			Channel channel = ChannelManager.instance().getChannelByID(channelId);
-			if (channel == null && mCallback != null) {
-				mCallback.onQueryReordFaild(winIndex, 20001);
+			if (channel == null) {
+				if (mCallback != null) mCallback.onQueryReordFaild(winIndex, 20001);
 				return;
 			}
 			Device device = DeviceManager.instance().getDeviceByChannelID(channelId);
-			if (device == null && mCallback != null) {
-				mCallback.onQueryReordFaild(winIndex, 20001);
+			if (device == null) {
+				if (mCallback != null) mCallback.onQueryReordFaild(winIndex, 20001);
 				return;
 			}
 			QueryRecordFileTask task = new QueryRecordFileTask(winIndex, device, channel, startTime, endTime, recordType, this,mAttachCallback);
@@ -819,7 +830,9 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 				// so the VK callback and the detach paths can find it.
 				LogHelper.d("blue", "onQueryRecordResultByTypeattachHandle:"+attachHandle, null);
 				Channel channel = ChannelManager.instance().getChannelByID(channelID);
-				attchMap.put(channel.getId(),attachHandle);
+				synchronized (attchMap) {
+					attchMap.put(channel.getId(),attachHandle);
+				}
 			}
 			
 			// 实现播放
