@@ -80,7 +80,7 @@ public abstract class PlayerManager implements IPlayerEventListener,
 
     protected boolean mIsSoundOn = false;
 
-    private boolean mIsSnapShoting = false;
+    private volatile boolean mIsSnapShoting = false;
 
     private String mKeyPath = ""; // 抓图时添加前缀
 
@@ -475,7 +475,7 @@ public abstract class PlayerManager implements IPlayerEventListener,
     }
 
     // 抓多张照片
-    private void multiCapture(int type, int winId) {
+    private synchronized void multiCapture(int type, int winId) {
         if (mPlayWindow != null && mPlayWindow.isStreamPlayed(winId)) {
             // A task that still exists means a burst is under way, so a second request is ignored
             // rather than starting another timer.
@@ -490,7 +490,7 @@ public abstract class PlayerManager implements IPlayerEventListener,
         }
     }
 
-    public void stopSnapShoting() {
+    public synchronized void stopSnapShoting() {
         mIsSnapShoting = false;
 
         if (mCaptureTimerTask != null) {
@@ -731,6 +731,11 @@ public abstract class PlayerManager implements IPlayerEventListener,
          */
         @Override
         public void run() {
+            synchronized (PlayerManager.this) {
+            if (mCaptureTimerTask != this) {
+                cancel();
+                return;
+            }
             // The flag was cleared by stopSnapShoting, so this tick releases the timer instead of
             // shooting.
             if (mIsSnapShoting == false) {
@@ -768,6 +773,7 @@ public abstract class PlayerManager implements IPlayerEventListener,
                     snapShot(current);
                     index++;
                 }
+            }
             }
         }
 
