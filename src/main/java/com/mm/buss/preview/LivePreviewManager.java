@@ -168,6 +168,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
         // so late messages find no listener.
         if (sMessCallBackOwner == this) INetSDK.SetDVRMessCallBack(null);
         EventBus.getDefault().unregister(this);
+        mExecutorService.shutdown();
         mCallback = null;
         super.unInit();
     }
@@ -1384,6 +1385,9 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
                         
                         Bundle b = new Bundle();
                         b.putInt("num", winIndex);
+                        if(viewId !=null){
+                            b.putInt("viewId",viewId);
+                        }
                         b.putString("textName",  mActivity.getString(R.string.dev_state_disconnected)+" - " + textName);
                         postMessage(123, b);
                     }
