@@ -111,7 +111,7 @@ public class DownFacePictureTask extends BaseTask implements
 		{
 			LogHelper.d(TAG, "下载图片完成，通知下载完成", null);
 			// The flag is set under the lock doTask waits on. If this runs before the wait starts,
-			// the wait lasts its full 10 s but bSet still reports success.
+			// doTask sees bSet and does not wait.
 			synchronized (this.mEvent)
 			{
 				this.mEvent.setEvent();
@@ -197,7 +197,7 @@ public class DownFacePictureTask extends BaseTask implements
 	                if(0==mPlayHandle){
 	                	LogHelper.d(TAG, "Download picture failed:"+(INetSDK.GetLastError() & 0xffff ), null);
 	                    //失败的情况删除多余的文件
-	                    File deleteF = new File(this.mBasePath);
+	                    File deleteF = new File(this.mFacePicPath);
 	                    if (deleteF.exists()) {
 	                        deleteF.delete();
 	                    }
@@ -209,7 +209,9 @@ public class DownFacePictureTask extends BaseTask implements
 		                    {
 		                       // Waits up to 10 s. A timeout or an interrupt both fall through to
 		                       // the bSet check.
-		                       this.mEvent.wait(10000);            
+		                       if (!this.mEvent.bSet) {
+		                           this.mEvent.wait(10000);
+		                       }
 		                    }
 		                } catch (InterruptedException e)
 		                {
@@ -255,7 +257,7 @@ public class DownFacePictureTask extends BaseTask implements
 	                    } else {
 	                    	LogHelper.d(TAG, "等待超时，删除残缺图片：", null);
 	                        // 等待超时，删除残缺图片
-	                        File deleteF = new File(this.mBasePath);
+	                        File deleteF = new File(this.mFacePicPath);
 	                        if (deleteF.exists()) {
 	                            deleteF.delete();
 	                        }
