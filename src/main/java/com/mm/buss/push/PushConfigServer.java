@@ -176,7 +176,7 @@ public class PushConfigServer {
             }
         } else if (inParam.nProtocolVersion == 2) {
 
-            // The array is sized by eventCount, but only slot 0 is ever written.
+            // The array is sized by eventCount, with one slot written per map entry.
             NET_MOBILE_PUSH_NOTIFY_CFG stNotifyCfg = new NET_MOBILE_PUSH_NOTIFY_CFG(eventCount);
             stNotifyCfg.emServerType = 3; // 推送消息服务器类型
             stNotifyCfg.emPushGatewayType = 4;// 推送网关类型
@@ -194,15 +194,14 @@ public class PushConfigServer {
 
             Iterator items = inParam.mapPushList.entrySet().iterator();
             int i = 0;
-            //for循环只发一条的话就使用0
             while (items.hasNext()) {
                 Map.Entry entry = (Map.Entry) items.next();
-                stNotifyCfg.pstuSubscribes[0].nCode = 0x158; // 事件编码
+                stNotifyCfg.pstuSubscribes[i].nCode = 0x158; // 事件编码
                 JSONArray channels = new JSONArray((ArrayList<Integer>) entry.getValue());
-                stNotifyCfg.pstuSubscribes[0].nChnNum = channels.length(); // 通道个数
+                stNotifyCfg.pstuSubscribes[i].nChnNum = channels.length(); // 通道个数
                 for (int j = 0; j < channels.length(); j++) {
                     try {
-                        stNotifyCfg.pstuSubscribes[0].nIndexs[j] = channels.getInt(j); // 通道号
+                        stNotifyCfg.pstuSubscribes[i].nIndexs[j] = channels.getInt(j); // 通道号
                     } catch (JSONException e) {
                         LogHelper.d("push", "解析订阅的通道出错", null);
                         e.printStackTrace();
