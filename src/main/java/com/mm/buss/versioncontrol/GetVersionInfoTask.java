@@ -60,19 +60,29 @@ public class GetVersionInfoTask extends AsyncTask<String, Integer, Integer> {
 		        URL url = new URL(URL);
 		        /** 创建一个HTTP链接 */
 		        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		        InputStream inputStream = null;
+		        try {
 		        /** 设置连接超时 */
 		        conn.setConnectTimeout(5000);
 		        conn.setRequestMethod("GET");
 		        conn.connect();
-		        InputStream inputStream = conn.getInputStream();
+		        inputStream = conn.getInputStream();
 		        /** 使用SAX */
 				saxParser.parse(inputStream, handler);
+		        } finally {
 				/** 关闭输入流 */
-				inputStream.close();
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				conn.disconnect();
+		        }
 			} else {
 			    FileInputStream fi = new FileInputStream(filePath);
-			    saxParser.parse(fi, handler);
-			    fi.close();
+			    try {
+			        saxParser.parse(fi, handler);
+			    } finally {
+			        fi.close();
+			    }
 			}
 			mAppInfos = handler.getList();
 			result = mAppInfos == null ? 0 : 1;
