@@ -39,7 +39,7 @@ public class VKManager implements CB_fAttachVK{
     
     private ExecutorService pool = Executors.newCachedThreadPool();
     
-    private boolean stop = false;
+    private volatile boolean stop = false;
     
     private VKManager() {}
     
@@ -58,7 +58,7 @@ public class VKManager implements CB_fAttachVK{
             public void run() {
                 while (!stop) {
                     synchronized (VKManager.class) {
-                        if (tasks.size() > 0) {
+                        if (!stop && tasks.size() > 0) {
                             int channelId = tasks.getFirst();
                             if (StringUtils.isNotEmpty(vkCache.get(channelId))) {
                                 EventBus.getDefault().post(new VKEvent(channelId, vkCache.get(channelId)));
@@ -124,6 +124,7 @@ public class VKManager implements CB_fAttachVK{
 
     @Override
     public void invoke(long lLoginID, long lAttachHandle, int nChannelID, NET_VKINFO pstVKInfo) {
+        synchronized (VKManager.class) {
         int channelid = -1;
         Set<Entry<Integer, String>> set = attackCahce.entrySet();
         for (Entry<Integer, String> entry : set) {
@@ -137,6 +138,7 @@ public class VKManager implements CB_fAttachVK{
             EventBus.getDefault().post(new VKEvent(channelid, vk));
             vkCache.put(channelid, vk);
         }
+        }
     }
     
     
@@ -146,6 +148,7 @@ public class VKManager implements CB_fAttachVK{
             
             @Override
             public void run() {
+                synchronized (VKManager.class) {
                 if (attackCahce.size() > 0) {
                     Set<Entry<Integer, String>> set = attackCahce.entrySet();
                     for (Entry<Integer, String> entry : set) {
@@ -160,6 +163,7 @@ public class VKManager implements CB_fAttachVK{
                     }
                 }
                 INetSDK.Cleanup();
+                }
             }
         }).start();
     }
