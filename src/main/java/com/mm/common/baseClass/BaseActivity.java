@@ -26,8 +26,7 @@ public class BaseActivity extends Activity {
 
     /**
      * Static, so every BaseActivity shares one Toast and a new message replaces the shown text
-     * instead of queueing another toast. It keeps the context of the activity that first created
-     * it.
+     * instead of queueing another toast. It is built on the application context.
      */
     private static Toast        mToast     = null;
     private MyProgressDialog    mProgressDialog = null;
@@ -49,6 +48,7 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         hindSoftKeyboard();
+        hindProgressDialog();
         EventBus.getDefault().unregister(this);
     }
 
@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (mToast == null) {
-                    mToast = Toast.makeText(BaseActivity.this, str, Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
                 } else {
                     mToast.setText(str);
                 }
