@@ -39,8 +39,7 @@ public abstract class BaseFragment extends Fragment implements IMessageHandler, 
     protected static final int  MSG_SEND_TO_ACTIVITY = -1000;
     protected BaseHandler       mHandler;
     /**
-     * Static and shared by every BaseFragment; it keeps the activity context of the fragment that
-     * first created it.
+     * Static and shared by every BaseFragment; it holds the application context.
      */
     private static Toast        mToast           = null;
     private IEventHandler       mEventHandler;
@@ -153,6 +152,10 @@ public abstract class BaseFragment extends Fragment implements IMessageHandler, 
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mOwnKeyLister != null && mKeyLister == mOwnKeyLister) {
+            mKeyLister = null;
+        }
+        mOwnKeyLister = null;
     }
 
     @Override
@@ -192,7 +195,7 @@ public abstract class BaseFragment extends Fragment implements IMessageHandler, 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (mToast == null) {
-                        mToast = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(getActivity().getApplicationContext(), str, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText(str);
                     }
@@ -292,12 +295,14 @@ public abstract class BaseFragment extends Fragment implements IMessageHandler, 
 
     /**
      * Static, so one listener serves the whole process: setting it from one fragment replaces
-     * another's, and it stays referenced until replaced.
+     * another's, and it stays referenced until replaced or the fragment that set it is destroyed.
      */
     private static onKeyDownLister mKeyLister = null;
+    private onKeyDownLister mOwnKeyLister = null;
 
     public void setOnBackKeyLister(onKeyDownLister lister) {
         mKeyLister = lister;
+        mOwnKeyLister = lister;
     }
 
     public static boolean onBackKeyDown() {
