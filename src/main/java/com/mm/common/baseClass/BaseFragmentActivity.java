@@ -49,6 +49,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         hindSoftKeyboard();
+        hideProgressDialog();
         EventBus.getDefault().unregister(this);
     }
 
@@ -77,7 +78,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (mToast == null) {
-                    mToast = Toast.makeText(BaseFragmentActivity.this, str, Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
                 } else {
                     mToast.setText(str);
                 }
