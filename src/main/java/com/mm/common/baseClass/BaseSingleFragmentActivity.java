@@ -14,9 +14,10 @@ public class BaseSingleFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_framelayout);
-        // A missing or unusable class name leaves the frame empty. On recreation, a fresh fragment
-        // replaces the restored one.
-        switchFragment(bindFragment());
+        // A missing or unusable class name leaves the frame empty. On recreation, the restored
+        // fragment is kept.
+        if (null == savedInstanceState)
+            switchFragment(bindFragment());
     }
 
     private BaseFragment bindFragment() {
