@@ -208,8 +208,8 @@ public class DeviceManager {
             String sql = "INSERT INTO devices(%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
             sql = String.format(Locale.US, sql, "type", "ip", "port", "username", "password", "devicename",
                     "channelcount", "uid","devicetype","isSupportPreview","previewType","playbackType");
-            // A failed insert is only printed here. Execution then goes on to the door-detail
-            // step, and the method still returns true.
+            // A failed insert is printed and the method returns false before the door-detail
+            // step.
             try {
                 DBHelper.instance().getDatabase()
                         .execSQL(
@@ -219,8 +219,10 @@ public class DeviceManager {
                                         dev.isSupportPreview() ? 1 : 0, dev.getPreviewType(), dev.getPlaybackType()});
             } catch (SQLException e1) {
                 e1.printStackTrace();
+                return false;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return false;
             }
             // The cast below needs a DoorDevice whenever the type is 1. The id comes from the
             // "devices" sequence, so it must be read after the insert and inside this lock. That
@@ -233,7 +235,7 @@ public class DeviceManager {
                         doorDev.getmRoomNo());
                 DoorDetailManager.instance().addDetail(detail);
             }
-            // Always true, whatever happened to the insert or the detail row.
+            // True once the insert has succeeded, whatever happened to the detail row.
             return true;
         }
     }
@@ -282,8 +284,10 @@ public class DeviceManager {
                                         dev.getId()});
             } catch (SQLException e1) {
                 e1.printStackTrace();
+                return false;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                return false;
             }
             // The detail row is updated by the device id, so it must already exist from addDevice.
             // The type is read from the object, not from the table, and this statement never
