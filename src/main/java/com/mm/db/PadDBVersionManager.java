@@ -131,7 +131,7 @@ public class PadDBVersionManager {
 					String alertPushSql3 = "ALTER TABLE pushs ADD pushtype INTEGER";
 					db.execSQL(alertPushSql3);
 					
-					String updateSql2 = "UPDATE pushs SET type = ? WHERE id = ?";
+					String updateSql2 = "UPDATE pushs SET pushtype = ? WHERE id = ?";
 					SQLiteStatement update2 = db.compileStatement(updateSql2);
 					String selectPushSql = "SELECT id FROM pushs";
 					Cursor c2 = db.rawQuery(selectPushSql, null);
@@ -206,6 +206,7 @@ public class PadDBVersionManager {
 								// The current "view" sequence value is taken as the id of the view
 								// just added, so it must be read after addView.
 								int groupID = DBHelper.instance().getSequence("view");
+								try {
 								while (simpleCursor.moveToNext()) 
 								{
 									int channelId = simpleCursor.getInt(0);
@@ -216,8 +217,10 @@ public class PadDBVersionManager {
 									ViewChannel viewChannel = new ViewChannel(channelId,device.getId(),simpleCursor.getInt(1),StreamTypeUtils.getRealPlayType(device.getPreviewType()),groupID);
 									simpleChannels.add(viewChannel);
 								}
+								} finally {
+									simpleCursor.close();
+								}
 								ViewChannelManager.instance().insertChannelsByViewid(groupID,simpleChannels);
-								simpleCursor.close();
 							}
 							
 							db.setTransactionSuccessful();
@@ -236,6 +239,7 @@ public class PadDBVersionManager {
 						// window 2. The window count becomes max(2, 3) = 3, and getSplit(3) = 4.
 						String groupSQL = "SELECT name,channelMap FROM groups";
 						Cursor cursor = db.rawQuery(groupSQL, null);
+						try {
 						while (cursor.moveToNext()) 
 						{
 							String viewName = cursor.getString(0);
@@ -274,7 +278,9 @@ public class PadDBVersionManager {
 							}
 							ViewManager.instance().updateView(updateFavoriteView);
 						}
-						cursor.close();
+						} finally {
+							cursor.close();
+						}
 					}
 					//旧表不删除
 					
