@@ -30,8 +30,14 @@ public class PhoneDBVersionManager {
 		// upgradeToVersion101 itself. The second call below is then a no-op because of its version
 		// check.
 		upgradeToVersion100(db,context);
+		if (db.getVersion() < 100) {
+			return;
+		}
 		upgradeToVersion101(db);
 		upgradeToVersion102(db);
+		if (db.getVersion() < 102) {
+			return;
+		}
 		upgradeToVersion103(db);
 		upgradeToVersion104(db);
 
