@@ -106,8 +106,9 @@ public class ViewChannelManager {
 			// is skipped and endTransaction rolls back every row of this call. An empty list
 			// commits nothing.
 			DBHelper.instance().getDatabase().beginTransaction();
+			SQLiteStatement insert = null;
 			try {
-				SQLiteStatement insert = DBHelper.instance().getDatabase().compileStatement(sql);
+				insert = DBHelper.instance().getDatabase().compileStatement(sql);
 				for (int i = 0; i < viewChannelList.size(); i++) {
 					ViewChannel viewChannel = viewChannelList.get(i);
 					insert.bindLong(1, viewChannel.getChannelId());
@@ -119,11 +120,13 @@ public class ViewChannelManager {
 					insert.bindLong(5, viewId);
 					insert.executeInsert();
 				}
-				insert.close();
 				DBHelper.instance().getDatabase().setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (null != insert) {
+					insert.close();
+				}
 				DBHelper.instance().getDatabase().endTransaction();
 			}
 		}
