@@ -49,13 +49,16 @@ public class FileUtils {
 	 */
 	public static long forTransfer(File src, File dst) throws Exception {
 		FileInputStream in = new FileInputStream(src);
-		FileOutputStream out = new FileOutputStream(dst);
 		try {
-			FileChannel inChannel = in.getChannel();
-			return inChannel.transferTo(0, inChannel.size(), out.getChannel());
+			FileOutputStream out = new FileOutputStream(dst);
+			try {
+				FileChannel inChannel = in.getChannel();
+				return inChannel.transferTo(0, inChannel.size(), out.getChannel());
+			} finally {
+				out.close();
+			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 
