@@ -151,8 +151,7 @@ public class PlayWindow extends RelativeLayout {
 	public void setSplitMode(int split) {
 		int preCells = getPageCellNumber();
 		int prePage = mCurPage;
-		mSplit = split;
-		showPage(false, getWinPosition(mSelected) / split);
+		showPage(false, getWinPosition(mSelected) / split, split);
 		getWindowListener().onSplitNumber(split, mCurPage, preCells, prePage);
 	}
 
@@ -263,7 +262,12 @@ public class PlayWindow extends RelativeLayout {
 	 * not playing are played, and the selection moves to the page's first window if it left.
 	 */
 	private void showPage(boolean maximized, int page) {
+		showPage(maximized, page, mSplit);
+	}
+
+	private void showPage(boolean maximized, int page, int split) {
 		boolean[] before = visibleWindows();
+		mSplit = split;
 		mMaximized = maximized;
 		mCurPage = Math.max(0, Math.min(page, getPageCount() - 1));
 		layoutCells(false);
@@ -320,7 +324,7 @@ public class PlayWindow extends RelativeLayout {
 		lp.topMargin = mHeight * row / n;
 		lp.width = mWidth * (col + span) / n - lp.leftMargin;
 		lp.height = mHeight * (row + span) / n - lp.topMargin;
-		lp.rightMargin = lp.leftMargin + lp.width;
+		lp.rightMargin = mWidth - lp.leftMargin - lp.width;
 	}
 
 	@Override
