@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,12 +28,12 @@ public class EmptyView extends RelativeLayout {
         // This drawable is used when no image attribute is given.
         int imageBg = typedArray.getResourceId(0, com.mm.logic.R.drawable.common_body_noprojects_n);
         // getDimension returns pixels. The int cast drops any fraction.
-        int firstTextSize = (int) typedArray.getDimension(1, 2.1313619E09F);
+        int firstTextSize = (int) typedArray.getDimension(1, 0);
         int firstTextColor = typedArray.getColor(2, Color.GRAY);
         String firstText = typedArray.getString(3);
 
         // the second text reads the same size and color attributes as the first text
-        int secondTextSize = (int) typedArray.getDimension(1, 2.1313619E09F);
+        int secondTextSize = (int) typedArray.getDimension(1, 0);
         int secondTextColor = typedArray.getColor(2, Color.GRAY);
         String secondText = typedArray.getString(6);
         // The array is recycled here, so nothing can be read from it after this line.
@@ -53,12 +54,14 @@ public class EmptyView extends RelativeLayout {
         mFirstText.setEllipsize(TextUtils.TruncateAt.END);
         mFirstText.setGravity(Gravity.CENTER);
 
-        mFirstText.setTextSize(firstTextSize);
+        if (firstTextSize > 0) {
+            mFirstText.setTextSize(TypedValue.COMPLEX_UNIT_PX, firstTextSize);
+        }
         mFirstText.setTextColor(firstTextColor);
         mFirstText.setText(firstText);
         RelativeLayout.LayoutParams firstTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         firstTextParams.addRule(RelativeLayout.BELOW, mEmptyImg.getId());
-        firstTextParams.setMargins(0, Utility.px2dip(context, 16), 0, 0);
+        firstTextParams.setMargins(0, Utility.dip2px(context, 16), 0, 0);
         addView(mFirstText, firstTextParams);
 
         mSecondText = new TextView(context);
@@ -66,7 +69,9 @@ public class EmptyView extends RelativeLayout {
         mSecondText.setEllipsize(TextUtils.TruncateAt.END);
         mSecondText.setGravity(Gravity.CENTER);
 
-        mSecondText.setTextSize(secondTextSize);
+        if (secondTextSize > 0) {
+            mSecondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondTextSize);
+        }
         mSecondText.setTextColor(secondTextColor);
         mSecondText.setText(secondText);
         // The second line starts hidden. setSecondText changes only its text, not its visibility.
@@ -74,7 +79,7 @@ public class EmptyView extends RelativeLayout {
         RelativeLayout.LayoutParams secondTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         secondTextParams.addRule(RelativeLayout.BELOW, mFirstText.getId());
-        secondTextParams.setMargins(0, Utility.px2dip(context, 12), 0, 0);
+        secondTextParams.setMargins(0, Utility.dip2px(context, 12), 0, 0);
 
         addView(mSecondText, secondTextParams);
     }
