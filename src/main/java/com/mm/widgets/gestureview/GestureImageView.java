@@ -188,6 +188,7 @@ public class GestureImageView extends ImageView {
 				} else if (mMode == ZOOM) {
 					ZoomStartdis = spacing(event);
 					midPoint(event);
+					ZoomScale = 1;
 				}
 				// Snapshot of the rect at gesture start; moves and pinches are applied to it, not
 				// to the last frame.
@@ -205,8 +206,9 @@ public class GestureImageView extends ImageView {
 						if (mEZoomListener != null) {
 							mEZoomListener.onEPTZing(mCurrentScale * scale);
 						}
-						ZoomScale = scale;
-						setZoom(scale, midX, midY);
+						if (setZoom(scale, midX, midY)) {
+							ZoomScale = scale;
+						}
 					}
 				}
 				break;
@@ -221,7 +223,7 @@ public class GestureImageView extends ImageView {
 					} else if (mCurrentScale < 1) {
 						mCurrentScale = 1;
 					}
-				} else if (Math.abs(desx) < 10) {
+				} else if (Math.abs(desx) < 10 && Math.abs(desy) < 10) {
 					if (isOnDoubleClick()) {
 						setRect();
 						if (mDoubleClickListener != null) {
@@ -358,6 +360,7 @@ public class GestureImageView extends ImageView {
 			float right = mWindowRectF.right * mCurrentScale + (1 - mCurrentScale) * midX;
 			float bottom = mWindowRectF.bottom * mCurrentScale + (1 - mCurrentScale) * midY;
 			mRectF = new RectF(left, top, right, bottom);
+			mNowRectF = new RectF(mRectF.left, mRectF.top, mRectF.right, mRectF.bottom);
 			invalidate();
 		} else if (setZoom(scale, midX, midY)) {
 			mCurrentScale = mCurrentScale * scale;
