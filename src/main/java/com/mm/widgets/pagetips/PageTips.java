@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class PageTips extends LinearLayout {
 			mTipsDrawableN = com.mm.logic.R.drawable.pagetips_tip_n;
 		}
 		int textColor = typedArray.getColor(2, Color.WHITE);
-		mTextSize = typedArray.getDimension(3, 15);
+		mTextSize = typedArray.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
 		typedArray.recycle();
 		// The dot views are created only here, so their number stays at the value
 		// mMaxCountInDrawType holds now, 8.
@@ -72,7 +73,7 @@ public class PageTips extends LinearLayout {
 		LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mTextLayout.setLayoutParams(textParams);
 		mTextLayout.setTextColor(textColor);
-		mTextLayout.setTextSize(mTextSize);
+		mTextLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 		this.addView(mTipsLayout);
 		this.addView(mTextLayout);
 		mTipsLayout.setVisibility(View.VISIBLE);
@@ -139,7 +140,7 @@ public class PageTips extends LinearLayout {
 			}else{
 				// Walks every slot, not just totalPages, so dots left visible by an earlier,
 				// larger total are hidden.
-				for(int i = 1;i<=mMaxCountInDrawType;i++){			
+				for(int i = 1;i<=mTipsItems.length;i++){			
 					if(i == currentPage){
 						mTipsItems[i-1].setImageResource(mTipsDrawableH);
 					}else{
