@@ -80,7 +80,7 @@ public class PopSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
 
         // 初始化当前值显示窗口
         initCurWindow();
-        setMax(100);
+        if (null == attrs) { setMax(100); }
         // The bar listens to itself to drive the popup. Outside code must register through
         // setOnPopSeekBarChangeListener, because another setOnSeekBarChangeListener call would
         // replace this and stop the popup.
