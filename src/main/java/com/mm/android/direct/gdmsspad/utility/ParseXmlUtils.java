@@ -12,6 +12,8 @@ import com.mm.android.direct.gdmsspad.config.OEMConfig;
 import com.mm.db.Device;
 import com.mm.db.FavoriteView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,13 +98,20 @@ public class ParseXmlUtils {
 					}
 				});
 
+		InputStream in = null;
 		try {
-			Xml.parse(context.getResources().openRawResource(
-					R.raw.menu_listitems), Xml.Encoding.UTF_8, root
-					.getContentHandler());
+			in = context.getResources().openRawResource(R.raw.menu_listitems);
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			// Any parse or read failure surfaces as unchecked, and no partial list is returned.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return items;
