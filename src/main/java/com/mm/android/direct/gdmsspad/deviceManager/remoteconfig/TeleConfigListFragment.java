@@ -67,6 +67,8 @@ import com.mm.db.DeviceManager;
 import com.mm.params.EncodeCapabilities;
 import com.mm.params.VideoStandar;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,15 +322,23 @@ public class TeleConfigListFragment extends BaseFragment implements
 						currentItem.setName(getString(resId));
 					}
 				});
+		InputStream in = null;
 		try {
 
-			Xml.parse(this.getResources().openRawResource(R.raw.tele_config),
-					Xml.Encoding.UTF_8, root.getContentHandler());
+			in = this.getResources().openRawResource(R.raw.tele_config);
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 
 		} catch (Exception e) {
 			// XML, number-format and resource errors all surface as a RuntimeException from view
 			// creation.
 			throw new RuntimeException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return items;
 	}
