@@ -110,7 +110,7 @@ public class UIUtility {
 			@Override
 			public void run() {
 				if (null == mToast) {
-					mToast = Toast.makeText(activity, resId, Toast.LENGTH_SHORT);
+					mToast = Toast.makeText(activity.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 				}
 				mToast.setText(resId);
 				mToast.show();
@@ -126,7 +126,7 @@ public class UIUtility {
 			@Override
 			public void run() {
 				if (null == mToast) {
-					mToast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+					mToast = Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 				}
 				mToast.setText(msg);
 				mToast.show();
