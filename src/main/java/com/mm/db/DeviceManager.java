@@ -601,7 +601,9 @@ public class DeviceManager {
                 dev.setPreviewType(1);
                 dev.setPlaybackType(2);
 
-                DeviceManager.instance().addDevice(dev);
+                if (!DeviceManager.instance().addDevice(dev)) {
+                    return;
+                }
 
                 // The newest "devices" sequence value is taken as the new device's id. A value of
                 // -1 means no id is available, and the channel rows are skipped.
