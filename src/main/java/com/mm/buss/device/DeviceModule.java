@@ -132,7 +132,9 @@ public class DeviceModule {
                 }
                 device.setChannelCount(1);
                 //插入数据库
-                DeviceManager.instance().addDevice(device);
+                if(!DeviceManager.instance().addDevice(device)){
+                    continue;
+                }
                 //智能设备增加接受报警字段   默认0  为不接受报警
                 if(device.getType() == 1){
                     DoorDevice smartDev = (DoorDevice) DeviceManager.instance().getDeviceByUID(device.getUid());
