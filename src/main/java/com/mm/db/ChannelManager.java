@@ -143,11 +143,13 @@ public class ChannelManager {
                     stat.executeInsert();
                 }
 
-                stat.close();
                 DBHelper.instance().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (null != stat) {
+                    stat.close();
+                }
                 DBHelper.instance().getDatabase().endTransaction();
             }
         }
@@ -211,11 +213,13 @@ public class ChannelManager {
                     stat.executeInsert();
                 }
 
-                stat.close();
                 DBHelper.instance().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (null != stat) {
+                    stat.close();
+                }
                 DBHelper.instance().getDatabase().endTransaction();
             }
         }
