@@ -56,11 +56,13 @@ public class AlarmChannelManager {
                     stat.execute();
                 }
 
-                stat.close();
                 DBHelper.instance().getDatabase().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (null != stat) {
+                    stat.close();
+                }
                 DBHelper.instance().getDatabase().endTransaction();
             }
         }
