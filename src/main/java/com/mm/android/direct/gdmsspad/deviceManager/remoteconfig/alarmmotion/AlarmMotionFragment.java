@@ -121,6 +121,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmMotionModu
 	private boolean mMutiChannel = true;
 	private String[] mChannelNames;
 	private int mCurrentId = 0;
+	private int mRequestedId;
 	private CFG_ALARMIN_INFO mAlarmInfo;
 
 	private String ON = "on", OFF = "off";
@@ -895,6 +896,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmMotionModu
 		// Result 0 means success; the fetched info replaces mAlarmInfo entirely.
 		if (result == 0) {
 			mAlarmInfo = alarmInfo;
+			mCurrentId = mRequestedId;
 			if (!mAlarmInfo.stuEventHandler.abFlashEn) {
 				mHasFlash = false;
 			}
@@ -952,8 +954,8 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmMotionModu
 		case OPENCHANNEL:
 			// Picking another channel reloads its whole config from the device, dropping unsaved
 			// edits to the current one.
-			mCurrentId = position;
-			getAlarm(mCurrentId, mAlarmInIndex, false);
+			mRequestedId = position;
+			getAlarm(mRequestedId, mAlarmInIndex, false);
 			break;
 		case OPENRECORDCHANNGE:
 			// The new mask is built from the chosen channels and the old mask; the matching ab

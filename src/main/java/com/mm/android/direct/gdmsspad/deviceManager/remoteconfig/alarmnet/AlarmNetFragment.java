@@ -95,6 +95,7 @@ public class AlarmNetFragment extends BaseFragment implements AlarmNetModule.Ala
 	
 	private String[] mChannelNames;
 	private int mCurrentId = 0;
+	private int mRequestedId;
 	private int mAlarmInIndex = 0;
 	private String[] mAlarmInNames;
 	private String[] mAlarmOutNames;
@@ -911,6 +912,7 @@ public class AlarmNetFragment extends BaseFragment implements AlarmNetModule.Ala
 		hindProgressDialog();
 		if (result == 0) {
 			mAlarmInfo = alarmInfo;
+			mCurrentId = mRequestedId;
 			
 			if (!mAlarmInfo.stuEventHandler.abFlashEn) {
 				mHasFlash = false;
@@ -945,8 +947,8 @@ public class AlarmNetFragment extends BaseFragment implements AlarmNetModule.Ala
 			case OPENCHANNEL:
 				// Choosing another channel fetches its config from the device. The reply replaces
 				// mAlarmInfo, so unsaved edits to the previous channel are dropped.
-				mCurrentId = position;
-				getAlarm(mCurrentId, mAlarmInIndex, false);
+				mRequestedId = position;
+				getAlarm(mRequestedId, mAlarmInIndex, false);
 				break;
 			case OPENRECORDCHANNGE:
 				// The previous mask is passed in along with the selection. The ab* flag is only

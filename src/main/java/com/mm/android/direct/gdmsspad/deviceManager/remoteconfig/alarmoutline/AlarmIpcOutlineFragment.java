@@ -64,6 +64,7 @@ public class AlarmIpcOutlineFragment extends BaseFragment implements AlarmIpcOut
 
 	private boolean mMutiChannel = true;
 	private int mCurrentId = 0;
+	private int mRequestedId;
 
 	private ImageView mStartupImage;
 	private View mStartupLayout;
@@ -903,6 +904,7 @@ public class AlarmIpcOutlineFragment extends BaseFragment implements AlarmIpcOut
 			// Replaces the whole config, so unsaved edits made to the previous mAlarmInfo are
 			// discarded.
 			mAlarmInfo = alarmInfo;
+			mCurrentId = mRequestedId;
 			if (!mAlarmInfo.stuEventHandler.abFlashEn){
 				mHasFlash = false;
 			}
@@ -935,8 +937,8 @@ public class AlarmIpcOutlineFragment extends BaseFragment implements AlarmIpcOut
 		CFG_ALARM_MSG_HANDLE handler = mAlarmInfo.stuEventHandler;
 		switch (requestCode) {
 		case OPENCHANNEL:
-			mCurrentId = position;
-			getAlarm(mCurrentId, mAlarmInIndex, false);
+			mRequestedId = position;
+			getAlarm(mRequestedId, mAlarmInIndex, false);
 			
 			break;
 		// An empty selection still rewrites the mask, but it leaves abRecordMask as it was. The

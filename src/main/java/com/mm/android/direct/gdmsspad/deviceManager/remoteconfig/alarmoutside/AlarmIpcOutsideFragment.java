@@ -108,6 +108,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmIpcOut
 	private Animation mShowAnimation;
 	private Animation mHideAnimation;
 	private int mCurrentId = 0;
+	private int mRequestedId;
 	private int mAlarmInIndex = 0;
 	private int mDvrType;
 	private int mDevcieID;
@@ -891,6 +892,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmIpcOut
 		hindProgressDialog();
 		if(result == 0){
 			mAlarmInfo = exAlarmIpcOutside;
+			mCurrentId = mRequestedId;
 			if(!mAlarmInfo.stuAlarmIn.stuEventHandler.abFlashEn){
 				mHasFlash = false;
 			}
@@ -938,8 +940,8 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmIpcOut
 		CFG_ALARM_MSG_HANDLE handler = mAlarmInfo.stuAlarmIn.stuEventHandler;
 		switch(requestCode){
 		case OPENCHANNEL:
-			mCurrentId = relationId;
-			getAlarm(mCurrentId, mAlarmInIndex, false);
+			mRequestedId = relationId;
+			getAlarm(mRequestedId, mAlarmInIndex, false);
 			break;
 		case OPENRECORDCHANNGE:
 			handler.dwRecordMask = StringUtility.intArrayToMask(coutinuesId, handler.dwRecordMask);
