@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,8 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-
-import org.xmlpull.v1.XmlPullParser;
 
 public class DeviceListActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -586,11 +585,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         	holder.leftIcon.setVisibility(View.VISIBLE);
         	holder.checkIcon.setVisibility(View.VISIBLE);
         	holder.title.setTextSize(18);
-        	XmlPullParser xrParser = getResources().getXml(R.color.camerlist_text_selector);
+        	XmlResourceParser xrParser = getResources().getXml(R.color.camerlist_text_selector);
         	try{
         		ColorStateList cStateList = ColorStateList.createFromXml(getResources(), xrParser);
         		holder.title.setTextColor(cStateList);
         	}catch (Exception e){	}
+        	finally { xrParser.close(); }
         	int left = getResources().getDimensionPixelOffset(R.dimen.device_item_left_padding);
 			convertView.setPadding(left, 0, 0, 0);
 
