@@ -463,9 +463,8 @@ public class DoorDataCenter extends BaseDataCenter {
 
     /**
      * Walks all processes. It returns foreground when a foreground-importance process lists this
-     * package, otherwise not launched if any process is not named exactly as the package.
-     * Background only if every entry is this package's. A null manager or list gives not
-     * launched.
+     * package, otherwise background when a process is named exactly as the package, else not
+     * launched. A null manager or list gives not launched.
      */
     private int isApplicationBackground(final Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context
@@ -473,7 +472,7 @@ public class DoorDataCenter extends BaseDataCenter {
         if (am != null) {
             List<RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
             if (tasks != null) {
-                boolean otherProcess = false;
+                boolean found = false;
                 for (RunningAppProcessInfo processInfo : tasks) {
                     if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         // 判断应用在前台
@@ -484,12 +483,12 @@ public class DoorDataCenter extends BaseDataCenter {
                             }
                         }
                     }
-                    // 遇到非本应用的进程即视为未启动
-                    if (!processInfo.processName.equals(context.getPackageName())) {
-                        otherProcess = true;
+                    // 记录是否找到本应用的进程
+                    if (processInfo.processName.equals(context.getPackageName())) {
+                        found = true;
                     }
                 }
-                return otherProcess ? STATUS_NOT_LAUNCHED : STATUS_BACKGROUND;
+                return found ? STATUS_BACKGROUND : STATUS_NOT_LAUNCHED;
             }
         }
         return STATUS_NOT_LAUNCHED;
