@@ -302,9 +302,9 @@ public class PushEventsTabFragment extends BaseFragment implements BaseFragment.
         if (channelNum > (channels.size() - 1))
             channelNum = channels.size() - 1;
 
-        // The first linked channel replaces the parsed number and is not clamped.
+        // The first linked channel replaces the parsed number, clamped the same way.
         if (!(linkChannelNums == null || linkChannelNums.length <= 0)) {
-            channelNum = linkChannelNums[0];
+            channelNum = Math.min(linkChannelNums[0], channels.size() - 1);
         }
 
         Channel channel = channels.get(channelNum);
