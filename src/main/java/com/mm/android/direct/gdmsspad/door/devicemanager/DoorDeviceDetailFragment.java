@@ -974,6 +974,9 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
                     // The device is written to the database before subscribing, because subscribe
                     // looks the device up by mDeviceId.
                     insertDevice();
+                    if (mDeviceId == -1) {
+                        return;
+                    }
                     
                     if(mSubscribeValue == 1){
                         showProgressDialog(getActivity().getString(R.string.common_msg_wait), false);
@@ -1115,11 +1118,15 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
         
         } catch (Exception e) {
             e.printStackTrace();
-            new AlertDialog.Builder(getActivity()).setMessage(R.string.dev_insert_database_error).setTitle(R.string.common_msg_title)
-            .setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.dev_insert_database_error).setTitle(R.string.common_msg_title)
+                    .setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).show();
                 }
-            }).show();
+            });
         }
     }
     
@@ -1275,6 +1282,10 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
 				if (mDeviceId == -1) {
 					add = true;
 					insertDevice();
+					if (mDeviceId == -1) {
+						hindProgressDialog();
+						return;
+					}
 					original = (DoorDevice) DeviceManager.instance().getDeviceByID(mDeviceId);
 				} else {
 

@@ -833,6 +833,9 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 		if (mType.equals("add")) {
 			if (validate()) {
 				insertDevice();
+				if (mDeviceId == -1) {
+					return;
+				}
 				// The device is inserted before subscribing because subscribe looks it up by
 				// mDeviceId. If subscribing fails, the row is deleted and mDeviceId is reset to
 				// -1.
@@ -1038,6 +1041,8 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 					getActivity(), false);
 			if (registerId == null) {
 				LogHelper.d("push", "获取RegisterID失败", null);
+				LoginManager.instance().release(
+						String.valueOf(device.getId()));
 				showToast(R.string.push_subscribe_failed);
 			} else {
 				long period = 500654080L;
@@ -1083,6 +1088,8 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 					getActivity(), false);
 			if (registerId == null) {
 				LogHelper.d("push", "获取RegisterID失败", null);
+				LoginManager.instance().release(
+						String.valueOf(device.getId()));
 				showToast(R.string.push_subscribe_failed);
 			} else {
 				long period = PERIOD;
