@@ -92,9 +92,13 @@ public class DoorPreviewManager implements IWindowListener, CB_fVTPCallStateCall
 
         @Override
         public void handleMessage(Message msg) {
+            DoorPreviewManager manager = mMananger.get();
+            if (manager == null) {
+                return;
+            }
             switch (msg.what) {
             case HANDLE_CMD_HIDEALLICON:
-                mMananger.get().hideAllCellIcon(msg.arg1);
+                manager.hideAllCellIcon(msg.arg1);
                 break;
             case HANDLE_CMD_SHOWREPLAYICON:
                 // During a door call, a failed or finished stream is replayed on the call device
@@ -103,10 +107,10 @@ public class DoorPreviewManager implements IWindowListener, CB_fVTPCallStateCall
                     DoorDevice device = (DoorDevice) DeviceManager.instance()
                             .getDeviceByID(mDeviceID);
                     if (device != null) {
-                        mMananger.get().previewPlayByDeviceID(mDeviceID, 3);
+                        manager.previewPlayByDeviceID(mDeviceID, 3);
                     }
                 } else {
-                    mMananger.get().showReplayIcon(msg.arg1);
+                    manager.showReplayIcon(msg.arg1);
                 }
                 break;
             default:
