@@ -453,7 +453,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 		// non-empty list.
 		mCurDevPosition = -1;
 
-		enableViews(true, mAccountSettingBtn, mImportDeviceBtn, mExportDeviceBtn);
+		enableViews(true, mAccountSettingBtn, mAddDeviceBtn, mImportDeviceBtn, mExportDeviceBtn);
 		Fragment fragment = new DeviceEmptyFragment();
 		switchContent(fragment);
 	}
