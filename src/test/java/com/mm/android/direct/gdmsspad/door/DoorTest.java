@@ -175,6 +175,15 @@ public class DoorTest {
 		return byName(name);
 	}
 
+	/** Deletes the only station in device management: long press on its row, confirm. */
+	void deleteLastStation(DoorActivity a) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.devicemanager_listview);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		idle();
+		click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.common_title_del)));
+		waitFor(() -> DeviceManager.instance().getAllDevice(1).isEmpty());
+	}
+
 	@Test
 	public void doorMenuOfTheMainScreenAndTheSplashOpenTheDoorStations() throws Exception {
 		addDoor(door(), "Front", "admin123");
@@ -265,6 +274,16 @@ public class DoorTest {
 		click(shown(dlg.getWindow().getDecorView(), app.getString(R.string.common_title_del)));
 		waitFor(() -> DeviceManager.instance().getAllDevice(1).isEmpty());
 		assertTrue(DeviceManager.instance().getAllDevice(1).isEmpty());
+	}
+
+	@Test
+	public void addStaysOnAfterTheLastStationIsDeletedFromTheAddPage() throws Exception {
+		DoorActivity a = door();
+		addDoor(a, "Front", "admin123");
+		View add = a.findViewById(R.id.devicemanager_adddevice_btn);
+		click(add);
+		deleteLastStation(a);
+		assertTrue(add.isEnabled());
 	}
 
 	@Test
@@ -446,6 +465,24 @@ public class DoorTest {
 	}
 
 	@Test
+	public void hangUpRightAwayOrACallOfADeletedStationClosesTheCallScreen() throws Exception {
+		DoorActivity a = door();
+		addDoor(a, "Front", "admin123");
+		inFront(true);
+		DoorCallActivity c = Robolectric.buildActivity(DoorCallActivity.class, ring("NoAnswerCall", "7")).setup().get();
+		c.findViewById(R.id.hang_up).performClick();
+		// the hang-up stops the ring on a worker thread: let it end before the 200 ms to the ring go by (waitFor would pass them)
+		java.lang.reflect.Field tool = DoorCallActivity.class.getDeclaredField("mMusicTool");
+		tool.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 5000; tool.get(c) != null && System.currentTimeMillis() < end;) Thread.sleep(20);
+		idle();
+		assertTrue(c.isFinishing());
+		Intent call = ring("NoAnswerCall", "8");
+		deleteLastStation(a);
+		assertTrue(Robolectric.buildActivity(DoorCallActivity.class, call).setup().get().isFinishing());
+	}
+
+	@Test
 	public void callAndAlarmInTheBackgroundPostNotificationsUntilSubscribeIsOff() throws Exception {
 		DoorActivity a = door();
 		addDoor(a, "Front", "admin123");
@@ -519,6 +556,15 @@ public class DoorTest {
 		confirm();
 		assertEquals(1, DoorMessageManager.instance().getMassages(app).size());
 		assertEquals(1, l.getAdapter().getCount());
+		// a call comes in while the confirm is open: the pressed event goes, the new one stays
+		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+		idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ring("CallNoAnswered", "5");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, l.getAdapter().getCount());
+		assertEquals("5", DoorMessageManager.instance().getMassages(app).get(0).mCallID);
 	}
 
 	@Test
