@@ -2,6 +2,7 @@ package com.mm.android.direct.gdmsspad.deviceManager.remoteconfig;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -397,6 +399,21 @@ public class RemoteConfigTest {
 		sw.performClick();
 		waitFor(() -> lv.getAdapter().getView(first, null, lv).findViewById(R.id.device_check).isSelected());
 		assertFalse(lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.device_check).isSelected());
+		// the device goes away: the second output's tap fails; once it is back, the next tap turns it on
+		com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, false);
+		try {
+			lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.device_check).performClick();
+			// the failed reply has come back once the tasks queued before this one are done
+			FutureTask<Void> replied = new FutureTask<Void>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(replied);
+			replied.get();
+			idle();
+		} finally {
+			com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, true);
+		}
+		assertFalse(lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.device_check).isSelected());
+		lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.device_check).performClick();
+		waitFor(() -> lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.device_check).isSelected());
 		// read back from the device: open the screen again
 		top(dm).getFragmentManager().popBackStackImmediate();
 		ListView lv2 = openList(dm, R.id.devicemanager_alarmcontrol_layout, com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment.class);
@@ -497,6 +514,19 @@ public class RemoteConfigTest {
 			assertEquals(item, third, text(f, R.id.alarm_channel));
 			assertEquals(item, !was, f.getView().findViewById(R.id.alarm_startup).isSelected());
 			assertEquals(item, "30" + s(R.string.remote_second), text(f, R.id.alarm_dejitter));
+			// the device goes away while the first input is picked: a save then still goes to the third
+			com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, false);
+			try {
+				click(f, R.id.alarm_channel_layout);
+				pick(current(fm), 0);
+				waitFor(() -> !busy(rf));
+			} finally {
+				com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, true);
+			}
+			assertEquals(item, saved(), save(f));
+			back(f);
+			f = openItem(tcl, item);
+			assertEquals(item, was, f.getView().findViewById(R.id.alarm_startup).isSelected());
 			back(f);
 		}
 	}
@@ -548,6 +578,27 @@ public class RemoteConfigTest {
 		assertEquals("22:00:00-23:00:59", text(ed, R.id.detect_time1));
 		assertEquals("on", ed.getView().findViewById(R.id.time1_motion).getTag());
 		assertEquals("off", ed.getView().findViewById(R.id.time1_alarm).getTag());
+		back(ed);
+		// the device goes away while channel 1 is picked: the screen and a save stay on channel 2
+		com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, false);
+		try {
+			click(f, R.id.channel_choose_layout);
+			pick(current(fm), 0);
+			waitFor(() -> !busy(rf));
+		} finally {
+			com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, true);
+		}
+		assertEquals("Parking", text(f, R.id.channel_choose_text));
+		click(f, R.id.title_right_image);
+		assertEquals(saved(), save(current(fm)));
+		back(current(fm));
+		back(f);
+		f = openItem(tcl, item);
+		click(f, R.id.title_right_image);
+		ed = current(fm);
+		click(ed, R.id.detect_date_layout);
+		pick(current(fm), 2);
+		assertNotEquals("22:00:00-23:00:59", text(ed, R.id.detect_time1));
 	}
 
 	static String[] getWeek() {
