@@ -130,6 +130,24 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void subscriptionKeepsItsAlarmTypeWhenAnOldDatabaseIsUpgraded() {
+		DBHelper.instance().close();
+		mApp.deleteDatabase("devicechannel.db");
+		assertTrue(DBHelper.instance().open());
+		SQLiteDatabase db = DBHelper.instance().getDatabase();
+		// the push table as version 100 left it, before pushtype was added
+		db.execSQL("CREATE TABLE pushs(id INTEGER PRIMARY KEY autoincrement,channelId INTEGER,deviceId INTEGER,type VARCHAR,uid VARCHAR,period bigint)");
+		db.execSQL("INSERT INTO pushs(channelId,deviceId,type,uid,period) VALUES(5,7,'VideoMotion','uid-7',123456789)");
+		db.setVersion(100);
+		DBHelper.instance().initDataBase(mApp, DBHelper.DB_TYPE.PAD);
+		assertEquals(109, db.getVersion());
+		List<PushItem> items = PushManager.instance().getPushItemsByDid(7);
+		assertEquals(1, items.size());
+		assertEquals("VideoMotion", items.get(0).getType());
+		assertEquals(0, items.get(0).getPushType());
+	}
+
+	@Test
 	public void emapIsReadBack() {
 		Emap emap = new Emap();
 		emap.setEmapName("Floor 1");

@@ -147,6 +147,22 @@ public class PlayWindowTest {
 		assertFalse(mWindow.isWindowMaximized());
 	}
 
+	@Test
+	public void nineSplitShowsEveryCellAndPlaysOnlyTheWindowsInView() throws Exception {
+		// window 5 has a recording but lies off the first 4-split page
+		mWindow.addCamera(5, recording(1000, 2000));
+		mWindow.setSplitMode(9);
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 9; i++) {
+			assertEquals("width of window " + i, mWindow.getWidth() / 3, ((View) mWindow.getWindow(i)).getWidth(), 1);
+		}
+		LivePreviewTest.waitFor(() -> mWindow.getPlayerStatus(5) == 0);
+		assertEquals(0, mWindow.getPlayerStatus(5));
+
+		mWindow.setSplitMode(4);
+		assertEquals(1, mWindow.getPlayerStatus(5));
+	}
+
 	/** A recording file of the engine (Player) from begin to end. */
 	private static Camera recording(long begin, long end) throws Exception {
 		File file = File.createTempFile("grid", ".dav");

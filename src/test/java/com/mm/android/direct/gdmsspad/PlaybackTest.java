@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.mm.android.direct.gdmsspad.playback.PlaybackFragment;
@@ -228,6 +229,10 @@ public class PlaybackTest {
 		// from 15:00 to 15:05; the span is set in the list's time pickers
 		Intent started = shadowOf(main).getNextStartedActivity();
 		Intent data = chooseChannel(started, "Office NVR", "Parking");
+		// the list's own span, before the time pickers are touched, is within the 600 s a picture search takes
+		SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long span = at.parse(data.getStringExtra("endTime")).getTime() - at.parse(data.getStringExtra("startTime")).getTime();
+		assertTrue(span + " ms", span <= 600000);
 		data.putExtra("startTime", today + " 15:00:00").putExtra("endTime", today + " 15:05:00");
 		shadowOf(main).receiveResult(started, 100, data);
 		idle();
@@ -238,6 +243,42 @@ public class PlaybackTest {
 		assertEquals(photos + 1, count(sd("/snapshot/"), ".jpg"));
 		f.onButtonClick(5); // close
 		waitFor(() -> count(temp, ".jpg") == 0);
+	}
+
+	@Test
+	public void fewPicturesPlayAgainAndSaveTheOneShown() throws Exception {
+		menu(main, 2);
+		Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		click(tab.getView().findViewById(R.id.tag_photo));
+		PlaybackImageFragment f = (PlaybackImageFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+		View icon = f.getView().findViewById(R.id.control_view);
+		click(icon);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		Intent data = chooseChannel(started, "Office NVR", "Parking");
+		// four pictures, 15:00 to 15:03
+		data.putExtra("startTime", today + " 15:00:00").putExtra("endTime", today + " 15:03:00");
+		shadowOf(main).receiveResult(started, 100, data);
+		idle();
+		waitFor(() -> field(f, "mBitmap") != null);
+
+		// paused, the picture of the time under the bar is the one saved
+		f.onButtonClick(2);
+		// a player tick already under way finishes showing its picture first
+		synchronized (field(field(f, "mManager"), "mLockIndex")) {
+			idle();
+		}
+		String shown = ((TextView) DeviceManagerTest.shown(f.getView(), R.id.time)).getText().toString();
+		f.onButtonClick(0);
+		// channel 2's picture taken at that time
+		String saved = "02_" + today.replace("-", "") + shown.replace(":", "") + "_0.jpg";
+		assertTrue(saved, new File(sd("/snapshot/"), saved).exists());
+
+		// played to the end, the refresh icon plays them again
+		f.onButtonClick(2);
+		DeviceManagerTest.waitFor(() -> icon.getVisibility() == View.VISIBLE);
+		click(icon);
+		waitFor(() -> field(f, "mBitmap") != null);
+		f.onButtonClick(5); // close
 	}
 
 	/** Taps the device row, then its channel row, in the device list; returns the list's answer. */
