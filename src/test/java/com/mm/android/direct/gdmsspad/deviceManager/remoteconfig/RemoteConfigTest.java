@@ -221,7 +221,7 @@ public class RemoteConfigTest {
 		return tcl;
 	}
 
-	static String s(int res) {
+	static String string(int res) {
 		return RuntimeEnvironment.getApplication().getString(res);
 	}
 
@@ -425,7 +425,7 @@ public class RemoteConfigTest {
 		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
 		TeleConfigListFragment tcl = expanded(openTeleConfig());
 		FragmentManager fm = tcl.getFragmentManager();
-		String item = s(R.string.remote_type_video_detect_blind);
+		String item = string(R.string.remote_type_video_detect_blind);
 		Fragment f = openItem(tcl, item);
 		boolean was = f.getView().findViewById(R.id.enable_btn).isSelected();
 		click(f, R.id.blind_enable_layout);
@@ -442,7 +442,7 @@ public class RemoteConfigTest {
 		type(d, R.id.time_text, "120");
 		click(d, R.id.confirm_btn);
 		assertSame(f, current(fm));
-		assertEquals("120" + s(R.string.remote_second), text(f, R.id.record_time_text));
+		assertEquals("120" + string(R.string.remote_second), text(f, R.id.record_time_text));
 		// schedule: week view -> editor; Sunday's first period 08:00-17:30 switched on, copied to every day
 		click(f, R.id.detect_time_layout);
 		Fragment show = current(fm);
@@ -476,7 +476,7 @@ public class RemoteConfigTest {
 		back(f);
 		f = openItem(tcl, item);
 		assertEquals(!was, f.getView().findViewById(R.id.enable_btn).isSelected());
-		assertEquals("120" + s(R.string.remote_second), text(f, R.id.record_time_text));
+		assertEquals("120" + string(R.string.remote_second), text(f, R.id.record_time_text));
 		click(f, R.id.detect_time_layout);
 		assertEquals(7, chart(current(fm)).size());
 	}
@@ -488,7 +488,7 @@ public class RemoteConfigTest {
 		FragmentManager fm = tcl.getFragmentManager();
 		for (int res : new int[] {R.string.remote_type_alarm_local, R.string.remote_type_alarm_network,
 				R.string.remote_type_alarm_ipc_outside, R.string.remote_type_alarm_ipc_outline}) {
-			String item = s(res);
+			String item = string(res);
 			Fragment f = openItem(tcl, item);
 			String first = text(f, R.id.alarm_channel);
 			boolean was = f.getView().findViewById(R.id.alarm_startup).isSelected();
@@ -513,7 +513,7 @@ public class RemoteConfigTest {
 			waitFor(() -> !busy(rf));
 			assertEquals(item, third, text(f, R.id.alarm_channel));
 			assertEquals(item, !was, f.getView().findViewById(R.id.alarm_startup).isSelected());
-			assertEquals(item, "30" + s(R.string.remote_second), text(f, R.id.alarm_dejitter));
+			assertEquals(item, "30" + string(R.string.remote_second), text(f, R.id.alarm_dejitter));
 			// the device goes away while the first input is picked: a save then still goes to the third
 			com.company.NetSDK.INetSDK.setOnline("127.0.0.2", 37777, false);
 			try {
@@ -536,7 +536,7 @@ public class RemoteConfigTest {
 		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
 		TeleConfigListFragment tcl = expanded(openTeleConfig());
 		FragmentManager fm = tcl.getFragmentManager();
-		String item = s(R.string.remote_type_storage_time);
+		String item = string(R.string.remote_type_storage_time);
 		Fragment f = openItem(tcl, item);
 		// second channel from the picker, then its day editor
 		click(f, R.id.channel_choose_layout);
@@ -610,7 +610,7 @@ public class RemoteConfigTest {
 		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
 		TeleConfigListFragment tcl = expanded(openTeleConfig());
 		FragmentManager fm = tcl.getFragmentManager();
-		String item = s(R.string.remote_type_video_detect_motion);
+		String item = string(R.string.remote_type_video_detect_motion);
 		Fragment f = openItem(tcl, item);
 		click(f, R.id.more_config_btn_layout);
 		// sensitivity 1..6
