@@ -149,7 +149,7 @@ public class AlarmChannelManager {
      * @param name
      * @return
      */
-    public boolean nameExist(int did, String name) {
+    public boolean isNameFree(int did, String name) {
         synchronized (DBHelper.instance()) {
             // True means the name is free for this device; false means a row already uses it.
             boolean ret = true;

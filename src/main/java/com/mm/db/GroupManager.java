@@ -268,7 +268,7 @@ public class GroupManager {
 	/**
 	 * True when the group has a channel of device did whose number is negative.
 	 */
-	public boolean containsZeroChannel(Group group, int did) {
+	public boolean containsNegativeChannel(Group group, int did) {
 		List<Channel> channels = getChannels(group);
 		for (Channel channel : channels) {
 			if (channel.getNum() < 0 && channel.getdId() == did) {

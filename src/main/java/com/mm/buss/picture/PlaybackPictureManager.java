@@ -241,10 +241,10 @@ public class PlaybackPictureManager implements ILoginStateChangeListener, Pictur
         if (!file.exists()) {
             return result;
         }
-        String desc = path + fileName;
-        File descFile = new File(desc);
+        String destPath = path + fileName;
+        File destFile = new File(destPath);
         try {
-            if(FileUtils.forTransfer(file, descFile) > 0){
+            if(FileUtils.forTransfer(file, destFile) > 0){
                 result = true;
             }
         } catch (Exception e) {

@@ -102,7 +102,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			if (!text.equals(getIntent().getStringExtra("alarmoutName"))) {
-				if (!AlarmChannelManager.instance().nameExist(deviceId, text)) {
+				if (!AlarmChannelManager.instance().isNameFree(deviceId, text)) {
 					showToast(R.string.common_name_exist);
 					return;
 				}

@@ -132,20 +132,20 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 	 */
 	private void exit() {
 		if (mDeviceId == -1) {
-			boolean boo = true;
+			boolean allFilled = true;
 			if (mNameView.getText().toString().length() <= 0) {
-				boo = false;
+				allFilled = false;
 			}
 			if (getIP(mDeviceType).length() <= 0) {
-				boo = false;
+				allFilled = false;
 			}
 			if (mPortView.getText().toString().length() <= 0) {
-				boo = false;
+				allFilled = false;
 			}
 			if (mUserNameView.getText().toString().length() <= 0) {
-				boo = false;
+				allFilled = false;
 			}
-			if (boo && !notifyed) {
+			if (allFilled && !notifyed) {
 				notifyed = true;
 				showToast(R.string.dev_msg_no_save);
 			}
@@ -720,7 +720,6 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 	 * pass, while 11 three-byte characters (33 bytes) fail.
 	 */
 	private boolean checkPasswordLen() {
-		boolean boo = false;
 		byte[] psdBuffer;
 		try {
 			psdBuffer = mPassWordView.getText().toString().trim()
@@ -731,7 +730,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return boo;
+		return false;
 	}
 
 	/**

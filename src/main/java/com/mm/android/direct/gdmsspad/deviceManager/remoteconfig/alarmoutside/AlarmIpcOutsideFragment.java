@@ -563,15 +563,15 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmIpcOut
 		}
 	}
 	
-	private void channgeSwitch(ImageView food){
+	private void channgeSwitch(ImageView imageView){
 		// Any tag other than OFF counts as on and is switched off, so the tag must already have
 		// been set.
-		if(food.getTag().equals(OFF)){
-			food.setTag(ON);
-			food.setSelected(true);
+		if(imageView.getTag().equals(OFF)){
+			imageView.setTag(ON);
+			imageView.setSelected(true);
 		} else{
-			food.setTag(OFF);
-			food.setSelected(false);
+			imageView.setTag(OFF);
+			imageView.setSelected(false);
 		}
 	}
 	
