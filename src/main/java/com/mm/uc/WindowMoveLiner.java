@@ -98,7 +98,7 @@ public class WindowMoveLiner implements IWindowMove{
 		{
 			int curx = (int)e2.getRawX();
 			
-			int delta = (int)((int)curx - dx1);
+			int delta = (int)(curx - dx1);
 			
 			//将下一页拖出
 			if (!bInit){

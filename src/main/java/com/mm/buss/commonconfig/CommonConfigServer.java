@@ -186,7 +186,7 @@ public class CommonConfigServer {
             }
             outParams.nHasRight = false;
             for(int i = 0; i < rights.length; i++){
-                if(rightID == (int)rights[i]){
+                if(rightID == rights[i]){
                     outParams.nHasRight = true;
                     break;
                 }

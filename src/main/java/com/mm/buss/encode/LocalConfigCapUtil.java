@@ -360,11 +360,11 @@ public class LocalConfigCapUtil
         // The rounding step is a quarter of the largest power of two not above the raw value: for
         // 182 this is 128 / 4 = 32. Below 4 the step is 0, and Round_x returns the raw value as
         // is.
-        minBitrate = (int)((1 << (int)log2i(minRaw)) >> 2);
+        minBitrate = (1 << (int)log2i(minRaw)) >> 2;
         nTmp[0] = Round_x((int)minRaw, minBitrate);//码流下限
 
         maxRaw = imsf * fps * MAX_CIF_PFRAME_SIZE * resolution;
-        maxBitrate = (int)((1 << (int)log2i(maxRaw)) >> 2);
+        maxBitrate = (1 << (int)log2i(maxRaw)) >> 2;
         nTmp[1] = Round_x((int)maxRaw, maxBitrate);//取整
     }
 
@@ -381,7 +381,7 @@ public class LocalConfigCapUtil
     {
         if (y != 0)
         {
-            return (int)(y * roundf(((float)x) / ((float)y)));
+            return y * roundf(((float)x) / ((float)y));
         }
         else
         {

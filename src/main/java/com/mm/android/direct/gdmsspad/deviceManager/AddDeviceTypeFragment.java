@@ -91,7 +91,7 @@ public class AddDeviceTypeFragment extends BaseFragment{
 	    	Bundle bundle = getArguments();
 	    	
 	    	if (null != bundle) {
-				mTitleTheme = bundle.getInt("titleTheme", (int)0);
+				mTitleTheme = bundle.getInt("titleTheme", 0);
 				mActivity = getActivity();
 			}
 	    }

@@ -992,7 +992,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 
 			// These result codes are checked for any request other than 109.
 			if (200 == resultCode && data != null) {
-				ArrayList<Integer> gIds = (ArrayList<Integer>) data.getExtras().getIntegerArrayList("gIds");
+				ArrayList<Integer> gIds = data.getExtras().getIntegerArrayList("gIds");
 				if (gIds != null) {
 					Channel channel = ChannelManager.instance().getChannelByID(gIds.get(0));
 					if (channel != null) {

@@ -102,9 +102,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
 			// A missing package only logs the error. The row listeners below are still attached.
 			e.printStackTrace();
 		}
-		mAboutView = (View) view.findViewById(R.id.about_declear_layout);
-		mUserExperienceView = (View) view.findViewById(R.id.about_user_experience_layout);
-		mDataProtect = (View) view.findViewById(R.id.about_data_protect_layout);
+		mAboutView = view.findViewById(R.id.about_declear_layout);
+		mUserExperienceView = view.findViewById(R.id.about_user_experience_layout);
+		mDataProtect = view.findViewById(R.id.about_data_protect_layout);
 		
 		mAboutView.setOnClickListener(this);
 		mUserExperienceView.setOnClickListener(this);

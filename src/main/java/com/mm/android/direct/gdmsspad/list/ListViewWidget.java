@@ -67,7 +67,7 @@ public class ListViewWidget extends RelativeLayout implements View.OnClickListen
 
     // Initializing all UI views based on xml file.
     private void initViewElement() {
-        mAddDeviceBtn = (View) mRootView
+        mAddDeviceBtn = mRootView
                 .findViewById(R.id.livepreview_adddevice_btn);
         mAddDeviceBtn.setOnClickListener(this);
 

@@ -324,9 +324,9 @@ public class FilePlaybackFragment extends BasePlayerFragment implements FilePlay
         // These panel heights must match the dimensions subtracted in getSurfaceSize, or the play
         // window and panel will not fit together.
         if (mIsPortrait) {
-            controlParams.height = (int) getResources().getDimensionPixelOffset(R.dimen.portrait_cloud_pannel_height);
+            controlParams.height = getResources().getDimensionPixelOffset(R.dimen.portrait_cloud_pannel_height);
         } else {
-            controlParams.height = (int) getResources().getDimensionPixelOffset(
+            controlParams.height = getResources().getDimensionPixelOffset(
                     R.dimen.landscape_timebar_pannel_height);
         }
         mControlView.setLayoutParams(controlParams);

@@ -721,7 +721,7 @@ public class PlaybackImageFragment extends BaseFragment implements PlaybackPictu
             // Messages that arrive while the fragment is hidden are dropped. 0 means opened. 1, 4
             // and 7 close. 2, 3 and 5 stop, so a refresh stays possible.
             if(isVisible()) {
-            String textName = (String) msg.getData().getString("textName");
+            String textName = msg.getData().getString("textName");
             switch (msg.what) {
             case 0:
                 setCenterIcon(0);

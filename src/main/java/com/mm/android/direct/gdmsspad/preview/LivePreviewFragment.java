@@ -692,7 +692,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             showProgressDialog(getString(R.string.common_msg_wait), false);
             DirectRTCamera camera = (DirectRTCamera) mPlayWindow.getCamera(mPlayWindow.getSelectedWindowIndex());
             Device device = mPreviewManager.getDevcieByCurWindow();
-            ColorModule.instance().getColorConfig(device, ((DirectRTCamera) camera).getChannel(), this);
+            ColorModule.instance().getColorConfig(device, camera.getChannel(), this);
             showAsPullUp(mPopContrastView, view, mBottomMenuView, -mPopContrastView.getWidth() / 2, -4);
 
         }
@@ -1080,7 +1080,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             // In view mode the tap is consumed only when the current view page has a single split.
             // Outside view mode a single window goes back to the split used before.
             if (mPreviewManager.isViewMode()) {
-                ret = (((Integer) mPreviewManager.getViewSplits().get(mPreviewManager.getCurrentViewPage())).intValue() == 1);
+                ret = (mPreviewManager.getViewSplits().get(mPreviewManager.getCurrentViewPage()).intValue() == 1);
             } else if (mPlayWindow.getSplitNumber() == 1 && !mPreviewManager.isViewMode()) {
                 mPlayWindow.setSplitMode(mPreviewManager.getBeforViewModeOne());
                 ret = true;

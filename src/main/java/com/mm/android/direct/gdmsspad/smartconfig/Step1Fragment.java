@@ -59,7 +59,7 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener 
 				break;
         }
         mSSIDTextView = (TextView) view.findViewById(R.id.ssid);
-        mNextBtn = (View)view.findViewById(R.id.next);
+        mNextBtn = view.findViewById(R.id.next);
         mNextBtn.setOnClickListener(this);
         mWIFIPsdEditText = (ClearEditText)view.findViewById(R.id.wifi_pwd);
         // 最大长度，长度单位是byte

@@ -602,7 +602,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 				bundle.putInt("alarmOutCount", alarmOutCount);
 				// The key "alamrNetInfo" is shared by the outline, outside and net pages. It must
 				// match what those fragments read.
-				bundle.putSerializable("alamrNetInfo", (CFG_NET_MONITOR_ABORT_INFO) alarmInfo);
+				bundle.putSerializable("alamrNetInfo", alarmInfo);
 				// mHasFlash is true until the capability reply says otherwise.
 				bundle.putSerializable("flashLightInfo", mHasFlash);
 				Fragment fragment = AlarmIpcOutlineFragment
@@ -638,7 +638,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 				bundle.putInt("dvrType", loginHandle.dvrType);
 				bundle.putInt("alarmInCount", alarmInCount);
 				bundle.putInt("alarmOutCount", alarmOutCount);
-				bundle.putSerializable("alamrNetInfo", (CFG_EXALARMINPUT_INFO) alarmInfo);
+				bundle.putSerializable("alamrNetInfo", alarmInfo);
 				bundle.putSerializable("flashLightInfo", mHasFlash);
 				Fragment fragment = AlarmIpcOutsideFragment
 						.getInstance(TeleConfigListFragment.this);
@@ -674,7 +674,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 				bundle.putInt("dvrType", loginHandle.dvrType);
 				bundle.putInt("alarmInCount", alarmInCount);
 				bundle.putInt("alarmOutCount", alarmOutCount);
-				bundle.putSerializable("alarmMotionInfo", (CFG_ALARMIN_INFO) alarmInfo);
+				bundle.putSerializable("alarmMotionInfo", alarmInfo);
 				bundle.putSerializable("flashLightInfo", mHasFlash);
 				Fragment fragment = AlarmMotionFragment.getInstance(TeleConfigListFragment.this);
 				fragment.setArguments(bundle);
@@ -709,7 +709,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 				bundle.putInt("dvrType", loginHandle.dvrType);
 				bundle.putInt("alarmInCount", alarmInCount);
 				bundle.putInt("alarmOutCount", alarmOutCount);
-				bundle.putSerializable("alamrNetInfo", (CFG_NETALARMIN_INFO) alarmInfo);
+				bundle.putSerializable("alamrNetInfo", alarmInfo);
 				bundle.putSerializable("flashLightInfo", mHasFlash);
                 Fragment fragment = AlarmNetFragment
                         .getInstance(TeleConfigListFragment.this);
@@ -880,7 +880,7 @@ public class TeleConfigListFragment extends BaseFragment implements
 			bundle.putInt("deviceId", mDeviceId);
 			// No handle comes back when the login failed.
 			bundle.putInt("dvrType", hand == null ? 0 : hand.dvrType);
-			bundle.putSerializable("motionDetect", (CFG_SHELTER_INFO)motion);
+			bundle.putSerializable("motionDetect", motion);
 			bundle.putInt("alarmChannels", alarmOutCount);
 
 			Fragment fragment = new BlindDetectConfigFragment();
