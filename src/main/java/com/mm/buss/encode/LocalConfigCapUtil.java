@@ -393,8 +393,7 @@ public class LocalConfigCapUtil
     {
         // Halves round up for non-negative values. Negative values are truncated toward zero after
         // adding 0.5.
-        int b = (int)(a + 0.5);
-        return b;
+        return (int)(a + 0.5);
     }
 
     /**

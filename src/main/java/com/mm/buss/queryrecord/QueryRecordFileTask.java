@@ -77,8 +77,7 @@ public class QueryRecordFileTask extends BaseTask{
 		boolean queryRet = CommonConfigServer.instance().queryRights(loginHandle.handle, inRights, outRights);
 		// This error code is checked before queryRet and reported as the SDK's last error.
 		if(outRights.nErrorCode == -7777){
-			int netSDKError = INetSDK.GetLastError();
-			return netSDKError;
+			return INetSDK.GetLastError();
 		}else if(queryRet == false){
 			// no playback permission for this channel
 			return -2147483269;
@@ -101,8 +100,7 @@ public class QueryRecordFileTask extends BaseTask{
 					// The reported stream type changes only when the fallback query finds records.
 					mPlaybackStreamType = recordType;
 				} else {
-					int netSDKError = INetSDK.GetLastError();
-					return netSDKError;
+					return INetSDK.GetLastError();
 				}
 			}
 			

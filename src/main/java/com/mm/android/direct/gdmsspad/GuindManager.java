@@ -30,8 +30,7 @@ public class GuindManager {
 	}
 
 	public boolean getListGuideEnable() {
-		boolean ret = mGuideSharedPreferences.getBoolean("guideList", true);
-		return ret;
+		return mGuideSharedPreferences.getBoolean("guideList", true);
 	}
 
 	public void setListGideEnable(boolean show) {
@@ -42,8 +41,7 @@ public class GuindManager {
 	}
 
 	public boolean getLiveGuideEnable() {
-		boolean ret = mGuideSharedPreferences.getBoolean("guideLive", true);
-		return ret;
+		return mGuideSharedPreferences.getBoolean("guideLive", true);
 	}
 
 	public void setLiveGideEnable(boolean show) {
@@ -53,8 +51,7 @@ public class GuindManager {
 	}
 
 	public boolean getPlaybackGuideEnable() {
-		boolean ret = mGuideSharedPreferences.getBoolean("guidePlayback", true);
-		return ret;
+		return mGuideSharedPreferences.getBoolean("guidePlayback", true);
 	}
 
 	public void setPlaybackGideEnable(boolean show) {
