@@ -30,6 +30,7 @@ package com.mm.Api;
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
+import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.DeviceLoginInfo;
@@ -68,8 +69,6 @@ public class Player {
 	public static final byte[] FILE_MAGIC = { 'S', 'D', 'A', 'V' };
 	public static final int FILE_HEADER_SIZE = 24;
 
-	private static final int ERROR_NO_RECORD = 0x80000018;
-	private static final int ERROR_ILLEGAL_PARAM = 0x80000007;
 	private static final int PICTURE_WIDTH = 352;
 	private static final int PICTURE_HEIGHT = 288;
 	private static final double FRAME = 1.0 / 25;
@@ -126,7 +125,7 @@ public class Player {
 		}
 		int ret = 1;
 		if (camera.channel < 0 || camera.channel >= handle.channelNumber) {
-			ret = ERROR_ILLEGAL_PARAM;
+			ret = StandInDevice.ERR_PARAM;
 		} else if (camera instanceof DirectPBCamera) {
 			ret = queryRecords(handle.handle, (DirectPBCamera) camera);
 		}
@@ -168,7 +167,7 @@ public class Player {
 			}
 		}
 		if (records.isEmpty()) {
-			return ERROR_NO_RECORD;
+			return StandInDevice.ERR_NO_RECORD;
 		}
 		Collections.sort(records, new Comparator<long[]>() {
 			@Override

@@ -1,6 +1,7 @@
 package com.mm.buss.blinddetect;
 
 import com.company.NetSDK.CFG_SHELTER_INFO;
+import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.mm.buss.StandInDevices;
@@ -83,6 +84,6 @@ public class BlindDetectTest {
 			}
 		});
 
-		assertEquals(Integer.valueOf(-2147483540), StandInDevices.await(got));
+		assertEquals(Integer.valueOf(StandInDevice.ERR_CONNECT), StandInDevices.await(got));
 	}
 }

@@ -2,6 +2,7 @@ package com.mm.buss.login;
 
 import android.app.Application;
 
+import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.mm.android.direct.gdmsspad.utility.ErrorHelper;
@@ -65,7 +66,7 @@ public class LoginModuleTest {
 		LoginHandle second = LoginModule.instance().getLoginHandle(device);
 
 		assertEquals(0, first.handle);
-		assertEquals(-2147483548, first.errorCode);
+		assertEquals(StandInDevice.ERR_PASSWORD, first.errorCode);
 		assertEquals("Wrong password", ErrorHelper.getError(first.errorCode, mApp));
 		assertTrue(first.leftLogTimes > 1 && first.leftLogTimes <= 5);
 		assertEquals(first.leftLogTimes - 1, second.leftLogTimes);

@@ -2,6 +2,7 @@ package com.mm.buss.queryrecord;
 
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.company.NetSDK.NET_TIME;
+import com.company.NetSDK.StandInDevice;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.mm.buss.StandInDevices;
 import com.mm.buss.login.LoginModule;
@@ -92,7 +93,7 @@ public class QueryRecordTest {
 	public void dayWithoutRecordsGivesNoRecordError() throws Exception {
 		List<NET_RECORDFILE_INFO>[] files = new List[1];
 
-		assertEquals(-2147483624, query(7, files));
+		assertEquals(StandInDevice.ERR_NO_RECORD, query(7, files));
 
 		assertTrue(files[0].isEmpty());
 	}
