@@ -1422,7 +1422,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 			case PLAYMUSICTIME:
 				onHangUpClick();
 				break;
-			case 1003:
+			case DoorPreviewManager.RECORDREFRESH:
 				// Blinks the record icon on each message, but forces it hidden once recording has
 				// stopped.
 				if (mRecordIcon.getVisibility() == View.GONE) {
