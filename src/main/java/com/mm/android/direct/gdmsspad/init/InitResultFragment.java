@@ -102,19 +102,19 @@ public class InitResultFragment extends BaseFragment {
         if (b != null) {
             int result = b.getInt("result");
             switch (result) {
-            case 3:
+            case InitEditFragment.NOT_INIT:
                 mResultImg.setImageResource(R.drawable.device_body_lnitialize_ok_n);
                 mResultText.setText(R.string.device_init_over);
                 mAgain.setVisibility(View.GONE);
                 mOver.setVisibility(View.VISIBLE);
                 break;
-            case 11:
+            case InitPwdFragment.INIT_SUCCESS:
                 mResultImg.setImageResource(R.drawable.device_body_lnitialize_ok_n);
                 mResultText.setText(R.string.device_init_success);
                 mAgain.setVisibility(View.GONE);
                 mOver.setVisibility(View.VISIBLE);
                 break;
-            case 12:
+            case InitPwdFragment.INIT_FAILD:
                 mResultImg.setImageResource(R.drawable.device_body_lnitialize_failure_n);
                 mResultText.setText(R.string.device_init_failed);
                 mAgain.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class InitResultFragment extends BaseFragment {
                 if (b != null) {
                     int result = b.getInt("result");
                     switch (result) {
-                    case 3:
+                    case InitEditFragment.NOT_INIT:
                         if (getActivity() instanceof MainActivity || getActivity() instanceof AddDeviceActivity) {
                             AddDeviceTypeFragment fragment = new AddDeviceTypeFragment();
                             fragment.setArguments(getArguments());
@@ -218,7 +218,7 @@ public class InitResultFragment extends BaseFragment {
                             switchContent(fragment);
                         }
                         break;
-                    case 11:
+                    case InitPwdFragment.INIT_SUCCESS:
                         if (getActivity() instanceof MainActivity || getActivity() instanceof AddDeviceActivity) {
                             AddDeviceTypeFragment fragment = new AddDeviceTypeFragment();
                             fragment.setArguments(getArguments());
@@ -233,7 +233,7 @@ public class InitResultFragment extends BaseFragment {
                             switchContent(fragment);
                         }
                         break;
-                    case 12:
+                    case InitPwdFragment.INIT_FAILD:
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.popBackStack();
                         break;
