@@ -21,9 +21,9 @@ import com.mm.logic.utility.AesUtiles;
  */
 public class DialogActivity extends Activity implements View.OnClickListener {
 
-	private static final int TYPE_VIEW_NAME = 1;
-	private static final int TYPE_ALARMOUT_NAME = 5;
-	private static final int TYPE_PASSWORD = 8;
+	public static final int TYPE_VIEW_NAME = 1;
+	public static final int TYPE_ALARMOUT_NAME = 5;
+	public static final int TYPE_PASSWORD = 8;
 
 	private int mType;
 	private EditText mEdit;

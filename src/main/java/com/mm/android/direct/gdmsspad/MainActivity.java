@@ -256,7 +256,7 @@ public class MainActivity extends BaseFragmentActivity implements
         // back as request 115.
         if (isOpen == 1 && !isForeground && !isBackground) {
             Intent i = new Intent();
-            i.putExtra("type", 8);
+            i.putExtra("type", DialogActivity.TYPE_PASSWORD);
             i.putExtra("password", password);
             i.putExtra("msg", msg);
             i.putExtra("pushType", type);

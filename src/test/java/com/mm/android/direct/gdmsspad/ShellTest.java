@@ -252,7 +252,7 @@ public class ShellTest {
 		lock("1234");
 		Intent gate = splashNext();
 		assertEquals(DialogActivity.class.getName(), gate.getComponent().getClassName());
-		assertEquals(8, gate.getIntExtra("type", 0));
+		assertEquals(DialogActivity.TYPE_PASSWORD, gate.getIntExtra("type", 0));
 
 		DialogActivity d = Robolectric.buildActivity(DialogActivity.class, gate).setup().get();
 		((EditText) d.findViewById(R.id.first_edit)).setText("9999");

@@ -295,7 +295,7 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
         int nPosition = aPosition - 1;
         AlarmChannel alarmChannel = (AlarmChannel) mAdapter.getItem(nPosition);
         Intent intent = new Intent();
-        intent.putExtra("type", 5);
+        intent.putExtra("type", DialogActivity.TYPE_ALARMOUT_NAME);
         intent.putExtra("deviceId", mLoginDevice.getId());
         intent.putExtra("channelId", alarmChannel.getNum());
         intent.putExtra("alarmoutName", alarmChannel.getName());

@@ -279,7 +279,7 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
         if (settings.getInt("isOpen", 0) == 1) {
             // 是否程序开启了密码保护
             Intent i = new Intent();
-            i.putExtra("type", 8);
+            i.putExtra("type", DialogActivity.TYPE_PASSWORD);
             i.putExtra("password", password);
             i.setClass(getApplicationContext(), DialogActivity.class);
             startActivityForResult(i, 115);

@@ -1633,7 +1633,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     private void addViewCollection() {
         if (!mIsOpenDialog) {
             Intent i = new Intent();
-            i.putExtra("type", 1);
+            i.putExtra("type", DialogActivity.TYPE_VIEW_NAME);
             i.setClass(mActivity, DialogActivity.class);
             startActivityForResult(i, 103);
             mMenuFavorite.setSelected(true);
