@@ -58,6 +58,7 @@ import com.mm.common.baseClass.IEventHandler;
 import com.mm.common.widget.dialog.MyAlertDialog;
 import com.mm.db.DeviceStrategy;
 import com.mm.db.DeviceStrategyManager;
+import com.mm.logic.Define;
 import com.mm.logic.utility.SharedPreferUtility;
 
 import java.util.HashMap;
@@ -849,7 +850,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     com.mm.logic.utility.UIUtility.hideProgressDialog();
                     break;
                 case 5:
-                case 1004:
+                case Define.EventId.LOGIC_STRAT_PREVIEW:
                     mCurrentFunID = 1;
                     mAdapter.notifyDataSetChanged();
                     goLivePreviewFragment(data);
@@ -857,12 +858,12 @@ public class MainActivity extends BaseFragmentActivity implements
                 case 39:
                 case 40:
                     break;
-                case 1006:
+                case Define.EventId.LOGIC_ENABLE_FREEZE_MODE:
                     mFreezeView.setVisibility(View.VISIBLE);
                     // Brought to the front so that the overlay covers the fragment and the title.
                     mFreezeView.bringToFront();
                     break;
-                case 1007:
+                case Define.EventId.LOGIC_DISENABLE_FREEZE_MODE:
                     mFreezeView.setVisibility(View.GONE);
                     break;
                 default:

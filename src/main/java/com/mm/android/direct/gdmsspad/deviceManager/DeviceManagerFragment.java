@@ -35,6 +35,7 @@ import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.widget.dialog.MyAlertDialog;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.logic.Define;
 import com.mm.logic.utility.SharedPreferUtility;
 
 import java.util.ArrayList;
@@ -1084,9 +1085,9 @@ public class DeviceManagerFragment extends BaseFragment implements
 		case 25:
 		case 26:
 		case 30:
-		case 1001:
-		case 1002:
-		case 1003:
+		case Define.EventId.LOGIC_SMART_STEP_ONE:
+		case Define.EventId.LOGIC_SMART_STEP_TWO:
+		case Define.EventId.LOGIC_SMART_STEP_THREE:
 			// 转发给右侧界面处理
 			BaseFragment fragment = (BaseFragment) getChildFragmentManager()
 					.findFragmentById(R.id.right_fragment);
@@ -1104,7 +1105,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 		case 29:
 			updateDevice();
 			break;
-		case 1005:
+		case Define.EventId.LOGIC_ADD_SMARTCONFIG:
 			refreshDeviceList(false);
 			break;
 		default:

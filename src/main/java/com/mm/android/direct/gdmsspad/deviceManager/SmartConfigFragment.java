@@ -22,6 +22,7 @@ import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleClickListener;
+import com.mm.logic.Define;
 
 /**
  * Hosts the three-step smart-config flow in a child fragment container. The step indicator is
@@ -65,13 +66,13 @@ public class SmartConfigFragment extends BaseFragment
         switch(eventId)
         {
         // 1001, 1002 and 1003 map to steps 1, 2 and 3; other codes are ignored.
-        case 1001:
+        case Define.EventId.LOGIC_SMART_STEP_ONE:
             setStep(1);
             break;
-        case 1002:
+        case Define.EventId.LOGIC_SMART_STEP_TWO:
             setStep(2);
             break;
-        case 1003:
+        case Define.EventId.LOGIC_SMART_STEP_THREE:
             setStep(3);
             break;
         default:

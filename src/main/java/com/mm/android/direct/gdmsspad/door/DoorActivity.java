@@ -49,6 +49,7 @@ import com.mm.common.baseClass.IEventHandler;
 import com.mm.common.widget.dialog.MyAlertDialog;
 import com.mm.db.DeviceStrategy;
 import com.mm.db.DeviceStrategyManager;
+import com.mm.logic.Define;
 import com.mm.logic.utility.SharedPreferUtility;
 import com.mm.logic.utility.UIUtility;
 
@@ -886,16 +887,16 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
     public void handleFragmentEvent(int msgId, Bundle bundle, int layoutId) {
         switch (msgId) {
             case 5:
-            case 1004:
+            case Define.EventId.LOGIC_STRAT_PREVIEW:
                 mCurrentFunID = 21;
                 mAdapter.notifyDataSetChanged();
                 gotoFragment(1, bundle);// 回到实况
                 break;
-            case 1006:// 切换设备时冻屏
+            case Define.EventId.LOGIC_ENABLE_FREEZE_MODE:// 切换设备时冻屏
                 mFreezeView.setVisibility(View.VISIBLE);
                 mFreezeView.bringToFront();
                 break;
-            case 1007:// 取消冻屏
+            case Define.EventId.LOGIC_DISENABLE_FREEZE_MODE:// 取消冻屏
                 mFreezeView.setVisibility(View.GONE);
                 break;
             default:

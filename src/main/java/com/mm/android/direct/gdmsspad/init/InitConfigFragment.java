@@ -21,6 +21,7 @@ import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleClickListener;
+import com.mm.logic.Define;
 
 /** 绑定设备-wifi配置步骤 页面
  */
@@ -56,13 +57,13 @@ public class InitConfigFragment extends BaseFragment {
         // Codes 1001, 1002 and 1003 move the indicator to steps 1, 2 and 3; any other code is
         // ignored.
         switch (msg.what) {
-        case 1001:
+        case Define.EventId.LOGIC_SMART_STEP_ONE:
             setStep(1);
             break;
-        case 1002:
+        case Define.EventId.LOGIC_SMART_STEP_TWO:
             setStep(2);
             break;
-        case 1003:
+        case Define.EventId.LOGIC_SMART_STEP_THREE:
             setStep(3);
             break;
         default:

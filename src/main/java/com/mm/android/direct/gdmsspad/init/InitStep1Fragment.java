@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.db.Device;
+import com.mm.logic.Define;
 import com.mm.widgets.edittext.ClearEditText;
 
 import java.io.UnsupportedEncodingException;
@@ -118,9 +119,9 @@ public class InitStep1Fragment extends BaseFragment implements View.OnClickListe
         // mDeviceType stays -1 when no device is passed, so only type 1 posts to R.id.content. All
         // others go to R.id.main_fragment.
         if (mDeviceType == 1) {
-            postToActivity(1001, null, R.id.content);
+            postToActivity(Define.EventId.LOGIC_SMART_STEP_ONE, null, R.id.content);
         } else {
-            postToActivity(1001, null, R.id.main_fragment);
+            postToActivity(Define.EventId.LOGIC_SMART_STEP_ONE, null, R.id.main_fragment);
         }
     }
     

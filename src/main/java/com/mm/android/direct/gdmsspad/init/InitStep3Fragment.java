@@ -18,6 +18,7 @@ import com.mm.db.ChannelManager;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.db.DoorDevice;
+import com.mm.logic.Define;
 import com.mm.logic.utility.ErrorHelper;
 
 import java.util.ArrayList;
@@ -67,9 +68,9 @@ public class InitStep3Fragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mDeviceType == 1) {
-            postToActivity(1003, null, R.id.content);
+            postToActivity(Define.EventId.LOGIC_SMART_STEP_THREE, null, R.id.content);
         } else {
-            postToActivity(1003, null, R.id.main_fragment);
+            postToActivity(Define.EventId.LOGIC_SMART_STEP_THREE, null, R.id.main_fragment);
         }
     }
     
@@ -143,7 +144,7 @@ public class InitStep3Fragment extends BaseFragment implements View.OnClickListe
                         } else {
                             bundle.putIntegerArrayList("channelIds", (ArrayList<Integer>) channelIds);
                         }
-                        postToActivity(1004, bundle, 0);
+                        postToActivity(Define.EventId.LOGIC_STRAT_PREVIEW, bundle, 0);
                         
                         hindProgressDialog();
 

@@ -16,6 +16,7 @@ import com.mm.android.direct.gdmsspad.init.InitDeviceTypeFragment;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.baseClass.BaseFragmentActivity;
 import com.mm.common.baseClass.IEventHandler;
+import com.mm.logic.Define;
 
 /**
  * Hosts the add-device fragments in R.id.right_fragment and acts on the events they raise. Events
@@ -116,13 +117,13 @@ public class AddDeviceActivity extends BaseFragmentActivity implements IEventHan
 				break;
 			// The overlay is brought to front so it covers the fragment. Outside touches cannot
 			// close the window until event 1007.
-			case 1006:
+			case Define.EventId.LOGIC_ENABLE_FREEZE_MODE:
 				mIsFreezeMode = true;
 				mFreezeView.setVisibility(View.VISIBLE);
 				mFreezeView.bringToFront();
 				setFinishOnTouchOutside(false);
 				break;
-			case 1007:
+			case Define.EventId.LOGIC_DISENABLE_FREEZE_MODE:
 				// This turns finish-on-touch-outside on, even though onCreate starts with it off.
 				mIsFreezeMode = false;
 				mFreezeView.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.db.Device;
+import com.mm.logic.Define;
 import com.mm.widgets.edittext.ClearEditText;
 
 import java.io.UnsupportedEncodingException;
@@ -99,9 +100,9 @@ public class Step1Fragment extends BaseFragment implements View.OnClickListener 
 		// Device type 1 posts to R.id.content. Every other type, including -1 when no device was
 		// passed, posts to R.id.main_fragment.
 		if (mDeviceType == 1) {
-			postToActivity(1001, null, R.id.content);
+			postToActivity(Define.EventId.LOGIC_SMART_STEP_ONE, null, R.id.content);
 		} else {
-			postToActivity(1001, null, R.id.main_fragment);
+			postToActivity(Define.EventId.LOGIC_SMART_STEP_ONE, null, R.id.main_fragment);
 		}
 		
 	}

@@ -20,6 +20,7 @@ import com.mm.db.ChannelManager;
 import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.logic.Define;
 import com.mm.logic.utility.StringUtility;
 
 import java.util.UUID;
@@ -96,9 +97,9 @@ public class Step2Fragment extends BaseFragment implements CB_fSearchDevicesCB, 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (mDeviceType == 1) {
-			postToActivity(1002, null, R.id.content);
+			postToActivity(Define.EventId.LOGIC_SMART_STEP_TWO, null, R.id.content);
 		} else {
-			postToActivity(1002, null, R.id.main_fragment);
+			postToActivity(Define.EventId.LOGIC_SMART_STEP_TWO, null, R.id.main_fragment);
 		}
 		startConfig();
 	}

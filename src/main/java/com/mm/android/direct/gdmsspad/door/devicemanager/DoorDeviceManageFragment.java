@@ -35,6 +35,7 @@ import com.mm.buss.device.QueryCloudDevicesTask;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
+import com.mm.logic.Define;
 import com.mm.logic.utility.SharedPreferUtility;
 
 import java.util.ArrayList;
@@ -829,9 +830,9 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
         case 25:
         case 26:
         case 30:
-        case 1001:
-        case 1002:
-        case 1003:
+        case Define.EventId.LOGIC_SMART_STEP_ONE:
+        case Define.EventId.LOGIC_SMART_STEP_TWO:
+        case Define.EventId.LOGIC_SMART_STEP_THREE:
             // Assumes the right pane holds a BaseFragment when one of these events arrives.
             BaseFragment baseFragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.right_fragment);
             Message message = new Message();
@@ -839,7 +840,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
             message.setData(bundle);
             baseFragment.handleMessege(message);
             break;
-        case 1005:
+        case Define.EventId.LOGIC_ADD_SMARTCONFIG:
             refreshDeviceList(false);
             break;
         default:

@@ -13,6 +13,7 @@ import com.mm.android.direct.gdmsspad.init.InitDeviceTypeFragment;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.baseClass.BaseFragmentActivity;
 import com.mm.common.baseClass.IEventHandler;
+import com.mm.logic.Define;
 
 /**
  * Hosts the door add-device flow in R.id.right_fragment and relays events from its fragments
@@ -154,7 +155,7 @@ public class DoorAddDeviceActivity extends BaseFragmentActivity implements IEven
         finish();
         break;
       }
-      case 1006: {
+      case Define.EventId.LOGIC_ENABLE_FREEZE_MODE: {
         // Freeze mode stops the back key and outside touches from finishing the activity.
         mIsFreezeMode = true;
         mFreezeView.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class DoorAddDeviceActivity extends BaseFragmentActivity implements IEven
         setFinishOnTouchOutside(false);
         break;
       }
-      case 1007: {
+      case Define.EventId.LOGIC_DISENABLE_FREEZE_MODE: {
         mIsFreezeMode = false;
         mFreezeView.setVisibility(View.GONE);
         // Unlike onCreate, leaving freeze mode allows an outside touch to finish.
