@@ -833,30 +833,30 @@ public class MainActivity extends BaseFragmentActivity implements
             // Codes 1006 and 1007 show and hide the freeze overlay. Every other code is wrapped in
             // a Message and passed to the fragment with id fragmentId.
             switch (msgId) {
-                case 2:
+                case AppDefine.EventId.EVENT_SHOWTOAST:
                     if (data != null) {
                         com.mm.logic.utility.UIUtility.showToast(mActivity,
                                 data.getString("str"));
                     }
                     break;
-                case 3:
+                case AppDefine.EventId.EVENT_SHOWPROGRESS:
                     if (data != null) {
                         com.mm.logic.utility.UIUtility.showProgressDialog(
                                 mActivity, data.getString("str"),
                                 data.getBoolean("cancelable", false));
                     }
                     break;
-                case 4:
+                case AppDefine.EventId.EVENT_HIDEPROGRESS:
                     com.mm.logic.utility.UIUtility.hideProgressDialog();
                     break;
-                case 5:
+                case AppDefine.EventId.EVENT_START_PREVIEW:
                 case Define.EventId.LOGIC_STRAT_PREVIEW:
                     mCurrentFunID = 1;
                     mAdapter.notifyDataSetChanged();
                     goLivePreviewFragment(data);
                     break;
-                case 39:
-                case 40:
+                case AppDefine.EventId.EVENT_GUIDE_LIVE:
+                case AppDefine.EventId.EVENT_GUIDE_PLAYBACK:
                     break;
                 case Define.EventId.LOGIC_ENABLE_FREEZE_MODE:
                     mFreezeView.setVisibility(View.VISIBLE);

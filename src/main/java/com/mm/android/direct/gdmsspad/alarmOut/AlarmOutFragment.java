@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.company.NetSDK.ALARM_CONTROL;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.DialogActivity;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
@@ -66,7 +67,7 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
     public void handleMessege(Message aMsg) {
 
         switch (aMsg.what) {
-            case 14:
+            case AppDefine.EventId.EVENT_MODIFY_ALARMOUT_NAME:
                 refresh(this.mAlarmControls);
                 break;
             default:

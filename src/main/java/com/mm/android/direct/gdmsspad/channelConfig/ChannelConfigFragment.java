@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerAdapter;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerItem;
@@ -89,29 +90,29 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 			// goToSpinner (15 to 19). Picking the current index sends nothing.
 			int position = bundle.getInt("position");
 			switch (msg.what) {
-				case 15:
+				case AppDefine.EventId.EVENT_ENCODETYPE_SPINNER:
 					// Encode type, resolution and frame rate go to the device with a wait dialog.
 					// Bit-rate type and quality change only the local config.
 					if (position != mCurEncodeTypeIndex) {
 						updateEncodeType(position);
 					}
 					break;
-				case 16:
+				case AppDefine.EventId.EVENT_RESOLUTION_SPINNER:
 					if (position != mCurResolutionIndex) {
 						updateResolution(position);
 					}
 					break;
-				case 17:
+				case AppDefine.EventId.EVENT_FRAMERATE_SPINNER:
 					if (position != mCurFrameRateIndex) {
 						updateFrameRate(position);
 					}
 					break;
-				case 18:
+				case AppDefine.EventId.EVENT_BITRATETYPE_SPINNER:
 					if (position != mCurBitRateTypeIndex) {
 						updateBitRateType(position);
 					}
 					break;
-				case 19:
+				case AppDefine.EventId.EVENT_QUALITY_SPINNER:
 					if (position != mCurQualityIndex) {
 						updateQuality(position);
 					}
@@ -605,7 +606,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 			case R.id.devicemanager_encode_layout:
 				goToSpinner(mEncodeTypeList, mCurEncodeTypeIndex, 
 							UIUtility.removeColon(getString(R.string.remote_chn_encode_type)), 
-							15);
+							AppDefine.EventId.EVENT_ENCODETYPE_SPINNER);
 				break;
 			case R.id.devicemanager_video_switch:
 				updateVideoEnable(v);
@@ -616,22 +617,22 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 			case R.id.devicemanager_resolution_layout:
 				goToSpinner(mResolutionList, mCurResolutionIndex, 
 						UIUtility.removeColon(getString(R.string.remote_chn_resolution)), 
-						16);
+						AppDefine.EventId.EVENT_RESOLUTION_SPINNER);
 				break;
 			case R.id.devicemanager_framerate_layout:
 				goToSpinner(mFrameRateList, mCurFrameRateIndex, 
 						UIUtility.removeColon(getString(R.string.remote_chn_frame_rate)), 
-						17);
+						AppDefine.EventId.EVENT_FRAMERATE_SPINNER);
 				break;
 			case R.id.devicemanager_bitratetype_layout:
 				goToSpinner(mBitRateTypeList, mCurBitRateTypeIndex, 
 						UIUtility.removeColon(getString(R.string.remote_chn_bit_rate_type)), 
-						18);
+						AppDefine.EventId.EVENT_BITRATETYPE_SPINNER);
 				break;
 			case R.id.devicemanager_quality_layout:
 				goToSpinner(mQualityList, mCurQualityIndex, 
 						UIUtility.removeColon(getString(R.string.remote_chn_img_quality)), 
-						19);
+						AppDefine.EventId.EVENT_QUALITY_SPINNER);
 				break;
 			default:
 			    break;

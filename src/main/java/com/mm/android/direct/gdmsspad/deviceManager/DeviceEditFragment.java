@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.INameSolution;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerAdapter;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerItem;
@@ -249,7 +250,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					goToSpinner(mLiveStreamTypeList, getString(R.string.fun_preview), // 实时预览
-							25);
+							AppDefine.EventId.EVENT_LIVE_STREAM_SPINNER);
 				}
 			});
 
@@ -258,7 +259,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					goToSpinner(mPlayStreamTypeList, getString(R.string.fun_playback), // 回放
-							26);
+							AppDefine.EventId.EVENT_PLAYBACK_STREAM_SPINNER);
 				}
 			});
 			initTitle(rootView);
@@ -328,7 +329,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 					fm.popBackStack();
 				} else {
 					//若为设备修改
-					sendToActivity(8, null, R.id.main_fragment);
+					sendToActivity(AppDefine.EventId.EVENT_DEVICE_CANCEL, null, R.id.main_fragment);
 				}
 			}
 		});
@@ -414,11 +415,11 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 				// Theme 0 refreshes the main fragment. Theme 2 posts the new id with target 0.
 				// Other themes post nothing.
 				if(mTitleTheme == 0) {
-					postToActivity(27, null, R.id.main_fragment);
+					postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.main_fragment);
 				} else if(mTitleTheme == 2) {
 					Bundle b = new Bundle();
 					b.putSerializable("deviceId", mDevice.getId());
-					postToActivity(27, b, 0);
+					postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, b, 0);
 				}
 			}
 			enable = true;
@@ -449,7 +450,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 		INameSolution.instance().updatePreLoginDevice(LoginModule.instance().getLoginInfo(mDevice));//更新预登录设备表
 		
 		if (needRefresh) {
-			postToActivity(29, null, R.id.main_fragment);
+			postToActivity(AppDefine.EventId.EVENT_UPDATE_DEVICE, null, R.id.main_fragment);
 		}
 		mTitle.setTitleText(mDevice.getDeviceName());
 		return true;
@@ -1009,9 +1010,9 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 						} else {
 							showToast(getString(R.string.dev_test_ret_ok));//连接测试完毕，设备正常
 							if(isNewDevice) {
-								postToActivity(28, null, R.id.main_fragment);
+								postToActivity(AppDefine.EventId.EVENT_TEST_ADD_DEVICE, null, R.id.main_fragment);
 							} else {
-								postToActivity(29, null, R.id.main_fragment);
+								postToActivity(AppDefine.EventId.EVENT_UPDATE_DEVICE, null, R.id.main_fragment);
 							}
 						}
 						
@@ -1039,7 +1040,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 		Bundle b = new Bundle();
 		b.putIntegerArrayList("channelIds", channelIds);//通道ID
 		
-		postToActivity(5, b, 0);
+		postToActivity(AppDefine.EventId.EVENT_START_PREVIEW, b, 0);
 	}
 	
 	private void onNextClick() {
@@ -1092,14 +1093,14 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 			int event = msg.what;
 			int position = msg.getData().getInt("position");//选择[实时预览/回放]主码流/辅码流的position
 			switch (event) {
-				case 25://实时预览
+				case AppDefine.EventId.EVENT_LIVE_STREAM_SPINNER://实时预览
 					// The position is an index into the list, but the stored type is the item's
 					// id. For playback, position 0 stores type 1.
 					SpinnerItem item = mLiveStreamTypeList.get(position);
 					mLiveStreamText.setText(item.title);
 					mLiveStreamType = item.id;
 					break;
-				case 26://回放
+				case AppDefine.EventId.EVENT_PLAYBACK_STREAM_SPINNER://回放
 					item = mPlayStreamTypeList.get(position);
 					mPlaybackStreamText.setText(item.title);
 					mPlaybackStreamType = item.id;

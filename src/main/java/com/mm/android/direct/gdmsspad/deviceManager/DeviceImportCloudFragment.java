@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerAdapter;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerItem;
@@ -294,7 +295,7 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 		switch (id) {
 		case R.id.devicemanager_accounttype_layout:
 			goToSpinner(mAccountTypeStrings, UIUtility.removeColon(getString(R.string.ddns_device)),
-					30);
+					AppDefine.EventId.EVENT_ACCOUNTTYPE_SPINNER);
 			break;
 		case R.id.devicemanager_forgetpassword_text:
 			String getPsdUrl = DH_GETPAD;
@@ -351,7 +352,7 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 		}
 		int index = bundle.getInt("position");
 		switch (msg.what) {
-		case 30:
+		case AppDefine.EventId.EVENT_ACCOUNTTYPE_SPINNER:
 			SpinnerItem type = mAccountTypeStrings.get(index);
 			if (mAccountType != type.id) {
 				mAccountType = type.id;
@@ -377,15 +378,15 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 				if (msg.arg1 == 0) {
 					boolean isRefresh = (Boolean) msg.obj;
 					if (isRefresh) {
-						sendToActivity(27, null, R.id.main_fragment);
+						sendToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.main_fragment);
 					} else {
-						sendToActivity(8, null, R.id.main_fragment);
+						sendToActivity(AppDefine.EventId.EVENT_DEVICE_CANCEL, null, R.id.main_fragment);
 					}
 					Bundle info = new Bundle();
 					info.putString("cloudAccount", mAccount);
 					info.putString("cloudPas", mPassword);
 					info.putInt("cloudAccountType", mAccountType);
-					sendToActivity(6, info, R.id.main_fragment);
+					sendToActivity(AppDefine.EventId.EVENT_LOGIN_CLOUD_ACCOUNT, info, R.id.main_fragment);
 					showToast(R.string.ddns_dev_refresh);
 				} else {
 					int strId = R.string.common_msg_request_timeout;
@@ -395,12 +396,12 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 					 */
 					case 1:
 						strId = R.string.ddns_empty_dev;
-						sendToActivity(8, null, R.id.main_fragment);
+						sendToActivity(AppDefine.EventId.EVENT_DEVICE_CANCEL, null, R.id.main_fragment);
 						Bundle info2 = new Bundle();
 						info2.putString("cloudAccount", mAccount);
 						info2.putString("cloudPas", mPassword);
 						info2.putInt("cloudAccountType", mAccountType);
-						sendToActivity(6, info2, R.id.main_fragment);
+						sendToActivity(AppDefine.EventId.EVENT_LOGIN_CLOUD_ACCOUNT, info2, R.id.main_fragment);
 						break;
 					case 2:
 						strId = R.string.common_msg_pwd_modify_login_error;

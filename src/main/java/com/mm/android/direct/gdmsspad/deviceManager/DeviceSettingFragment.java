@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.SDK_HARDDISK_STATE;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.alarmOut.AlarmOutFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
@@ -106,7 +107,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 		         public void onClick(View v) {
 		             Bundle bundle = new Bundle();
 		     		 bundle.putInt("deviceId", mDevice.getId());
-		             sendToActivity(7,null,R.id.main_fragment);
+		             sendToActivity(AppDefine.EventId.EVENT_DELETE_DEVICE,null,R.id.main_fragment);
 		         }
 		     });
 	}

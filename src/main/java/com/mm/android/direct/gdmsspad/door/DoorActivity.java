@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.mm.Component.NameSolution.INameSolution;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.DialogActivity;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.R;
@@ -886,7 +887,7 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
     @Override
     public void handleFragmentEvent(int msgId, Bundle bundle, int layoutId) {
         switch (msgId) {
-            case 5:
+            case AppDefine.EventId.EVENT_START_PREVIEW:
             case Define.EventId.LOGIC_STRAT_PREVIEW:
                 mCurrentFunID = 21;
                 mAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.ListElement;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
@@ -94,7 +95,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
 						viewIds.add(views.get(i).getId());
 					Bundle bundle = new Bundle();
 					bundle.putIntegerArrayList("playviews", viewIds);
-					sendToActivity(1, bundle, R.id.main_fragment);
+					sendToActivity(AppDefine.EventId.EVENT_OPEN_PREVIEW_VIEW, bundle, R.id.main_fragment);
 				} else {
 					ArrayList<ListElement> channels = getSelectedChannels();
 					ArrayList<Integer> channelIDs = new ArrayList<Integer>();
@@ -103,7 +104,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
 						channelIDs.add(channels.get(i).getId());
 					Bundle bundle = new Bundle();
 					bundle.putIntegerArrayList("playchannels", channelIDs);
-					sendToActivity(0, bundle, R.id.main_fragment);
+					sendToActivity(AppDefine.EventId.EVENT_OPEN_PREVIEW_CHANNEL, bundle, R.id.main_fragment);
 				}
 
 			}
@@ -180,7 +181,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
 		if (mActivity instanceof DoorActivity) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("channelId", currentChild.getId());
-			sendToActivity(0, bundle, R.id.content);
+			sendToActivity(AppDefine.EventId.EVENT_OPEN_PREVIEW_CHANNEL, bundle, R.id.content);
 		} else {
 			updateConfirnText();
 		}

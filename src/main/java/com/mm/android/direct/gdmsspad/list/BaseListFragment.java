@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.ListElement;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
@@ -97,7 +98,7 @@ public abstract class BaseListFragment extends BaseFragment implements OnCheckCl
 						viewIds.add(views.get(i).getId());
 					Bundle bundle = new Bundle();
 					bundle.putIntegerArrayList("playviews", viewIds);
-					sendToActivity(1, bundle, R.id.main_fragment);
+					sendToActivity(AppDefine.EventId.EVENT_OPEN_PREVIEW_VIEW, bundle, R.id.main_fragment);
 				} else {
 					ArrayList<ListElement> channels = getSelectedChannels();
 					ArrayList<Integer> channelIDs = new ArrayList<Integer>();
@@ -114,7 +115,7 @@ public abstract class BaseListFragment extends BaseFragment implements OnCheckCl
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putIntegerArrayList("playchannels", channelIDs);
-							sendToActivity(0, bundle, R.id.main_fragment);
+							sendToActivity(AppDefine.EventId.EVENT_OPEN_PREVIEW_CHANNEL, bundle, R.id.main_fragment);
 						}
 					}
 				}

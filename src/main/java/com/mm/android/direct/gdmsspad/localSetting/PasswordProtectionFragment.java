@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
 import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
@@ -211,10 +212,10 @@ public class PasswordProtectionFragment extends BaseFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", protrction);
 		if (getActivity() instanceof DoorActivity) {
-			sendToActivity(36, bundle,
+			sendToActivity(AppDefine.EventId.EVENT_LOCALSET_PROTECTION_SPINNER, bundle,
 					R.id.content);
 		} else {
-			sendToActivity(36, bundle,
+			sendToActivity(AppDefine.EventId.EVENT_LOCALSET_PROTECTION_SPINNER, bundle,
 					R.id.main_fragment);
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.PushTestService;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.login.task.LoginTask;
@@ -264,13 +265,13 @@ public class SimlutePushFragment extends BaseFragment implements
 		if (bundle != null) {
 			int deviceId = bundle.getInt("deviceId", -1);
 			switch (msg.what) {
-			case 41:
+			case AppDefine.EventId.EVENT_REPUSH_SAVE:
 				if (deviceId != -1) {
 					PushDevice pushDevice = getPushDeviceByDid(deviceId);
 					pushDevice.setShowPromt(false);
 				}
 				break;
-			case 42:
+			case AppDefine.EventId.EVENT_REPUSH_CANCLE:
 				if (deviceId != -1) {
 					PushDevice pushDevice = getPushDeviceByDid(deviceId);
 					pushDevice.setShowPromt(false);

@@ -21,6 +21,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.Time;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.DeviceListActivity;
 import com.mm.android.direct.gdmsspad.GuindManager;
 import com.mm.android.direct.gdmsspad.MainActivity;
@@ -217,7 +218,7 @@ public class PlaybackFragment extends BasePlayerFragment implements
 			// openChannel reads for push events.
 			if(resultCode == 100){
 				if(mGuindManager != null && mGuindManager.getPlaybackGuideEnable()){
-					sendToActivity(40, null, 0);
+					sendToActivity(AppDefine.EventId.EVENT_GUIDE_PLAYBACK, null, 0);
 				}
 				
 				openChannel(data.getExtras());

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.AddDeviceTypeFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.AddWifiDeviceTypeFragment;
@@ -91,27 +92,27 @@ public class AddDeviceActivity extends BaseFragmentActivity implements IEventHan
 	@Override
 	public void handleFragmentEvent(int msgId, Bundle bundle, int fragmentId) {
 		switch (msgId) {
-			case 8:
+			case AppDefine.EventId.EVENT_DEVICE_CANCEL:
 				finish();
 				break;
 			// Result 110 returns the sender's bundle as extras. Event 27 returns 111 with no data.
-			case 5: 
+			case AppDefine.EventId.EVENT_START_PREVIEW: 
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				setResult(110, intent);
 				finish();
 				break;
 			// Events 2 and 3 read from the bundle, so it must not be null for them.
-			case 2:
+			case AppDefine.EventId.EVENT_SHOWTOAST:
 				showToast(bundle.getString("str"));
 				break;
-			case 3:
+			case AppDefine.EventId.EVENT_SHOWPROGRESS:
 				showProgressDialog(bundle.getString("str"), bundle.getBoolean("cancelable",false));
 				break;
-			case 4:
+			case AppDefine.EventId.EVENT_HIDEPROGRESS:
 				hideProgressDialog();
 				break;
-			case 27:
+			case AppDefine.EventId.EVENT_REFRESH_DEVICELIST:
 				setResult(111, null);
 				finish();
 				break;

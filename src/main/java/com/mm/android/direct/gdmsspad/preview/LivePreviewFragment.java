@@ -34,6 +34,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectRTCamera;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.DeviceListActivity;
 import com.mm.android.direct.gdmsspad.DeviceTalkActivity;
 import com.mm.android.direct.gdmsspad.DialogActivity;
@@ -2326,12 +2327,12 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     showToast(R.string.common_msg_save_cfg_failed);
                     dismissPopWindow(mPopContrastView);
                     break;
-                case 43: {
+                case AppDefine.EventId.EVENT_HIDE_ALARMOUT: {
                     mMenuAlarm.setSelected(false);
                     MainActivity.getInstance().hindPopBg();
                     break;
                 }
-                case 44: {
+                case AppDefine.EventId.EVENT_HIDE_STREAM: {
                     mMenuStream.setSelected(false);
                     MainActivity.getInstance().hindPopBg();
                     break;
@@ -2626,7 +2627,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
             if (mGuindManager != null && mIsShowGuid) {
                 mIsShowGuid = false;
-                sendToActivity(39, null, 0);
+                sendToActivity(AppDefine.EventId.EVENT_GUIDE_LIVE, null, 0);
             }
         }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
 import com.company.NetSDK.CFG_VIDEO_FORMAT;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerAdapter;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerItem;
@@ -315,15 +316,15 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 		case R.id.stream_resolution_layout:
 			mCurTitle = getString(R.string.preview_resolution);
 			// Event ids 16, 17 and 20 must match the cases in handleFragmentEvent.
-			goToSpinner(mResolutionList, mCurResolutionIndex, mCurTitle, 16);
+			goToSpinner(mResolutionList, mCurResolutionIndex, mCurTitle, AppDefine.EventId.EVENT_RESOLUTION_SPINNER);
 			break;
 		case R.id.stream_feamrate_layout:
 			mCurTitle = getString(R.string.preview_feamrate);
-			goToSpinner(mFrameRateList, mCurFrameRateIndex, mCurTitle, 17);
+			goToSpinner(mFrameRateList, mCurFrameRateIndex, mCurTitle, AppDefine.EventId.EVENT_FRAMERATE_SPINNER);
 			break;
 		case R.id.stream_bitrate_layout:
 			mCurTitle = getString(R.string.preview_bitrate);
-			goToSpinner(mBitRateList, mCurBitRateIndex, mCurTitle, 20);
+			goToSpinner(mBitRateList, mCurBitRateIndex, mCurTitle, AppDefine.EventId.EVENT_BITRATE_SPINNER);
 			break;
 		default:
 			break;
@@ -335,13 +336,13 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 		// This is an index into the same list the spinner was built from.
 		int position = data.getInt("position");
 		switch (eventId) {
-		case 16:
+		case AppDefine.EventId.EVENT_RESOLUTION_SPINNER:
 			updateResolution(position);
 			break;
-		case 17:
+		case AppDefine.EventId.EVENT_FRAMERATE_SPINNER:
 			updateFrameRate(position);
 			break;
-		case 20:
+		case AppDefine.EventId.EVENT_BITRATE_SPINNER:
 			updateBitRate(position);
 			break;
 		default:

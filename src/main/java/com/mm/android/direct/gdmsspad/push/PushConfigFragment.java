@@ -20,6 +20,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerAdapter;
 import com.mm.android.direct.gdmsspad.adapter.SpinnerItem;
@@ -120,7 +121,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
             getFragmentManager().popBackStack();
             Bundle bundle = new Bundle();
             bundle.putInt("deviceId", mDeviceId);
-            sendToActivity(41, bundle, R.id.main_fragment);
+            sendToActivity(AppDefine.EventId.EVENT_REPUSH_SAVE, bundle, R.id.main_fragment);
             mIsInBackground = false;
         }
     }
@@ -355,7 +356,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
                 // list row with its position as index. The section must be set before navigating.
                 mIndexRecorder.setSectionAndIndex(0, 0);
                 gotoSpinnerFragment(mPushTypeList, false,
-                        getResources().getString(R.string.push_type), 0x09);
+                        getResources().getString(R.string.push_type), AppDefine.EventId.EVENT_PUSH_PUSHTYPE);
             }
         });
 
@@ -511,7 +512,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
                                                         getFragmentManager().popBackStack();
                                                         Bundle bundle = new Bundle();
                                                         bundle.putInt("deviceId", mDeviceId);
-                                                        sendToActivity(42,
+                                                        sendToActivity(AppDefine.EventId.EVENT_REPUSH_CANCLE,
                                                                 bundle, R.id.main_fragment);
                                                     } else {
                                                         showToast(R.string.push_cancel_push_failed);
@@ -809,7 +810,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
                                                 getFragmentManager().popBackStack();
                                                 Bundle bundle = new Bundle();
                                                 bundle.putInt("deviceId", mDeviceId);
-                                                sendToActivity(41, bundle,
+                                                sendToActivity(AppDefine.EventId.EVENT_REPUSH_SAVE, bundle,
                                                         R.id.main_fragment);
                                                 mIsInBackground = false;
                                             } else {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.localSetting.LocalSettingManager;
 import com.mm.android.direct.gdmsspad.playback.PlaybackFragment;
@@ -259,7 +260,7 @@ public class PushEventsTabFragment extends BaseFragment implements BaseFragment.
         bundle.putBoolean("is_port",is_port);
         // Message 31 carries the key "is_port", the same id and key that
         // PushFragment.handleMessege reads.
-        sendToActivity(31, bundle,R.id.main_fragment);
+        sendToActivity(AppDefine.EventId.EVENT_CONFIG_CHANGE, bundle,R.id.main_fragment);
     }
     
     @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.PushTestService;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.c2dm.CCTVDataCenter;
@@ -331,7 +332,7 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter
         Fragment fragment = this.getChildFragmentManager().findFragmentById(R.id.right_fragment);
         if(fragment instanceof PushMessageFragment)
         {
-            sendToActivity(23, null, R.id.main_fragment);
+            sendToActivity(AppDefine.EventId.EVENT_PUSH_NEW_MESSAGE, null, R.id.main_fragment);
         }else
         {
             //用户停留在设置界面，收到的新消息则实时计数
@@ -374,10 +375,10 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter
         // Request codes 119 and 102 are forwarded to the activity as messages 43 and 44.
         if (requestCode == 119) 
         {
-            sendToActivity(43, null, R.id.main_fragment);
+            sendToActivity(AppDefine.EventId.EVENT_HIDE_ALARMOUT, null, R.id.main_fragment);
         }else if(requestCode == 102)
         {
-        	sendToActivity(44,null,R.id.main_fragment);
+        	sendToActivity(AppDefine.EventId.EVENT_HIDE_STREAM,null,R.id.main_fragment);
         }
     }
 	

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.buss.device.DeviceModule;
@@ -231,11 +232,11 @@ public class PushListFragment extends BaseFragment {
 			
 
 			switch (msg.what) {
-			case 41:
+			case AppDefine.EventId.EVENT_REPUSH_SAVE:
 				if(deviceId != -1)
 					getPushDeviceByDid(deviceId).setShowPromt(false);
 				break;
-			case 42:
+			case AppDefine.EventId.EVENT_REPUSH_CANCLE:
 				if(deviceId != -1)
 					getPushDeviceByDid(deviceId).setShowPromt(false);
 				break;

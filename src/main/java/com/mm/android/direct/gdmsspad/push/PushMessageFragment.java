@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.buss.alarmmotion.GetAlarmInfoTask;
@@ -159,7 +160,7 @@ public class PushMessageFragment extends BaseFragment {
 		Bundle bundle = new Bundle();
 		// Runs on every load, including refreshes, so the unread count is sent again each time.
 		bundle.putInt("newMessageNum", mNewEventNum);
-		sendToActivity(22, bundle, R.id.main_fragment);
+		sendToActivity(AppDefine.EventId.EVENT_PUSH_NEW_MESSAGE_NUM, bundle, R.id.main_fragment);
 
 	}
 
@@ -197,7 +198,7 @@ public class PushMessageFragment extends BaseFragment {
 		
 		Bundle bundle = new Bundle();
     	bundle.putBoolean("is_port", false);
-    	sendToActivity(31, bundle, R.id.main_fragment);
+    	sendToActivity(AppDefine.EventId.EVENT_CONFIG_CHANGE, bundle, R.id.main_fragment);
 	}
 
 	private void showEmptyView(boolean isShow) {

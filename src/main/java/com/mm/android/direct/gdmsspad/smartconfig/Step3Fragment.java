@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.buss.login.LoginModule;
 import com.mm.buss.push.PushHelper;
@@ -152,7 +153,7 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
 					}
 					
 					if (mTitleTheme == 2 || mTitleTheme == 3) {
-						postToActivity(5, bundle, 0);
+						postToActivity(AppDefine.EventId.EVENT_START_PREVIEW, bundle, 0);
 					} else {
 						postToActivity(Define.EventId.LOGIC_STRAT_PREVIEW, bundle, 0);
 					}

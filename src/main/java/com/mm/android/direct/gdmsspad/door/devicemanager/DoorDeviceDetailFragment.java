@@ -25,6 +25,7 @@ import com.flurry.android.FlurryAgent;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.CaptureActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.SmartConfigFragment;
@@ -961,7 +962,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
             FragmentManager fm = getFragmentManager();
             fm.popBackStack(); 
         }else{
-        	sendToActivity(8, null, R.id.content);
+        	sendToActivity(AppDefine.EventId.EVENT_DEVICE_CANCEL, null, R.id.content);
         }
     }
     
@@ -1002,14 +1003,14 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
                                 }
                                 else
                                 {
-                                	postToActivity(27, null, R.id.content);
+                                	postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.content);
                                 	
                                 }
                             }
                         }.start();
                         
                     }else{
-                    	postToActivity(27, null, R.id.content);
+                    	postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.content);
                     }
                 }
             
@@ -1032,7 +1033,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
                     // The device is logged out after its stored settings are rewritten, so its
                     // current login is not kept after the change.
                     LoginModule.instance().logOut(mDeviceId);
-                    postToActivity(29, null, R.id.content);
+                    postToActivity(AppDefine.EventId.EVENT_UPDATE_DEVICE, null, R.id.content);
                     title_center.setText(mNameView.getText().toString().trim());
                     FragmentManager fm = getFragmentManager();
                     fm.popBackStack(); 
@@ -1410,7 +1411,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
 						b.putInt("gIds", mDeviceId);
 						intent.putExtras(b);
 
-						postToActivity(5, b, 0);
+						postToActivity(AppDefine.EventId.EVENT_START_PREVIEW, b, 0);
 					}
 					hindProgressDialog();
 				}

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.CaptureActivity;
@@ -167,7 +168,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
             Fragment fragment = getChildFragmentManager().findFragmentById(R.id.right_fragment);
             if (fragment != null) {
                 Message message = new Message();
-                message.what = 14;
+                message.what = AppDefine.EventId.EVENT_MODIFY_ALARMOUT_NAME;
                 ((BaseFragment)fragment).handleMessege(message);
             }
             break;
@@ -798,7 +799,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
         int eventId = msg.what;
         Bundle bundle = msg.getData();
         switch (eventId) {
-        case 6:
+        case AppDefine.EventId.EVENT_LOGIN_CLOUD_ACCOUNT:
             setCloudAccount(true);
             if (bundle != null) {
                 mAccount = bundle.getString("cloudAccount");
@@ -806,30 +807,30 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
                 mPassword = bundle.getString("cloudPas");
             }
             break;
-        case 28:
+        case AppDefine.EventId.EVENT_TEST_ADD_DEVICE:
             addDevice();
             break;
-        case 7:
+        case AppDefine.EventId.EVENT_DELETE_DEVICE:
             deleteDevice(mCurDevPosition);
             break;
-        case 8:
+        case AppDefine.EventId.EVENT_DEVICE_CANCEL:
             switchDevice(mCurDevPosition);
             break;
-        case 29:
+        case AppDefine.EventId.EVENT_UPDATE_DEVICE:
             updateDevice();
             break;
-        case 27:
+        case AppDefine.EventId.EVENT_REFRESH_DEVICELIST:
             refreshDeviceList(true);
             break;
-        case 15:
-        case 16:
-        case 17:
-        case 18:
-        case 19:
-        case 24:
-        case 25:
-        case 26:
-        case 30:
+        case AppDefine.EventId.EVENT_ENCODETYPE_SPINNER:
+        case AppDefine.EventId.EVENT_RESOLUTION_SPINNER:
+        case AppDefine.EventId.EVENT_FRAMERATE_SPINNER:
+        case AppDefine.EventId.EVENT_BITRATETYPE_SPINNER:
+        case AppDefine.EventId.EVENT_QUALITY_SPINNER:
+        case AppDefine.EventId.EVENT_DEVICETYPE_SPINNER:
+        case AppDefine.EventId.EVENT_LIVE_STREAM_SPINNER:
+        case AppDefine.EventId.EVENT_PLAYBACK_STREAM_SPINNER:
+        case AppDefine.EventId.EVENT_ACCOUNTTYPE_SPINNER:
         case Define.EventId.LOGIC_SMART_STEP_ONE:
         case Define.EventId.LOGIC_SMART_STEP_TWO:
         case Define.EventId.LOGIC_SMART_STEP_THREE:

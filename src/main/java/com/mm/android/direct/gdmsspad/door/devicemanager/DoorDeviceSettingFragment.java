@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.gdmsspad.widget.devTitle.DeviceManagerTitle;
@@ -93,7 +94,7 @@ public class DoorDeviceSettingFragment extends BaseFragment implements View.OnCl
                 Bundle bundle = new Bundle();
                 bundle.putInt("deviceId", mDevice.getId());
                 // Deletion is handed to the activity as message 7 with null data and R.id.content.
-                sendToActivity(7, null, R.id.content);
+                sendToActivity(AppDefine.EventId.EVENT_DELETE_DEVICE, null, R.id.content);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.init.InitDeviceTypeFragment;
 import com.mm.common.baseClass.BaseFragment;
@@ -123,25 +124,25 @@ public class DoorAddDeviceActivity extends BaseFragmentActivity implements IEven
   @Override public void handleFragmentEvent(int toastFlag, Bundle data,
       int fragmentToFragmentFlag) {
     switch (toastFlag) {
-      case 8: {
+      case AppDefine.EventId.EVENT_DEVICE_CANCEL: {
         finish();
         break;
       }
-      case 2: {
+      case AppDefine.EventId.EVENT_SHOWTOAST: {
         String message = data.getString("str");
         showToast(message);
         break;
       }
-      case 3: {
+      case AppDefine.EventId.EVENT_SHOWPROGRESS: {
         String message = data.getString("str");
         showProgressDialog(message, data.getBoolean("cancelable", false));
         break;
       }
-      case 4: {
+      case AppDefine.EventId.EVENT_HIDEPROGRESS: {
         hideProgressDialog();
         break;
       }
-      case 5: {
+      case AppDefine.EventId.EVENT_START_PREVIEW: {
         Intent intent = new Intent();
         // Code 5 returns result 110 with the fragment's bundle as extras; code 27 returns 111 with
         // no data.
@@ -150,7 +151,7 @@ public class DoorAddDeviceActivity extends BaseFragmentActivity implements IEven
         finish();
         break;
       }
-      case 27: {
+      case AppDefine.EventId.EVENT_REFRESH_DEVICELIST: {
         setResult(111, null);
         finish();
         break;

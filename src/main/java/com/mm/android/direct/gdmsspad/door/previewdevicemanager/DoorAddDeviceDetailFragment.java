@@ -27,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.CaptureActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.SmartConfigFragment;
@@ -823,7 +824,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 			FragmentManager fragmentManager = getFragmentManager();
 			fragmentManager.popBackStack();
 		} else {
-			sendToActivity(8, null, R.id.content);
+			sendToActivity(AppDefine.EventId.EVENT_DEVICE_CANCEL, null, R.id.content);
 		}
 	}
 
@@ -851,7 +852,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 									.getDeviceByID(mDeviceId));
 							if (result) {
 								dismissDialog();
-								postToActivity(27, null, R.id.content);
+								postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.content);
 							} else {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
@@ -867,7 +868,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 
 					}.start();
 				} else {
-					postToActivity(27, null, R.id.content);
+					postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.content);
 				}
 			}
 		} else {
@@ -885,7 +886,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 					DeviceManager.instance().updateDevice(
 							createDoorDeviceByUI(false));
 					LoginModule.instance().logOut(mDeviceId);
-					postToActivity(27, null, R.id.content);
+					postToActivity(AppDefine.EventId.EVENT_REFRESH_DEVICELIST, null, R.id.content);
 				}
 			}
 
@@ -1327,7 +1328,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 						Bundle bundle = new Bundle();
 						bundle.putInt("gIds", mDeviceId);
 						intent.putExtras(bundle);
-						postToActivity(5, bundle, 0);
+						postToActivity(AppDefine.EventId.EVENT_START_PREVIEW, bundle, 0);
 					}
 
 					dismissDialog();
