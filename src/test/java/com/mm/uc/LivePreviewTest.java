@@ -13,6 +13,7 @@ import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Api.DirectPBCamera;
 import com.mm.Api.Player;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.preview.AlarmOutActivity;
 import com.mm.android.direct.gdmsspad.DeviceListActivity;
 import com.mm.android.direct.gdmsspad.DeviceTalkActivity;
@@ -234,7 +235,7 @@ public class LivePreviewTest {
 		shadowOf(rows).performItemClick(device);
 		shadowOf(rows).performItemClick(device + 2);
 		Intent result = shadowOf(list).getResultIntent();
-		assertEquals(100, shadowOf(list).getResultCode());
+		assertEquals(AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, shadowOf(list).getResultCode());
 		shadowOf(main).receiveResult(open, 100, result);
 		waitFor(() -> playing(2));
 		assertTrue(playing(2));

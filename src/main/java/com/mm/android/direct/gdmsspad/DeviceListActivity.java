@@ -683,7 +683,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					}
 					// Result code 100 carries the chosen channel. The times, record type and
 					// (for pictures) channel number are only added for the modes that use them.
-					setResult(100, data);	
+					setResult(AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, data);	
 					clear();			
 					finish();	
 					return;

@@ -108,7 +108,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				}
 				AlarmChannelManager.instance().updateChannelName(text, deviceId, channelNum);
 			}
-			setResult(108, data);
+			setResult(AppDefine.IntentDefine.IntentCode.MDY_ALARMOUT_RESULT_CODE, data);
 			break;
 		case TYPE_PASSWORD:
 			if (!isPasswordRight(text)) {

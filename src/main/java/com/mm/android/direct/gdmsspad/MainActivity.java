@@ -172,13 +172,13 @@ public class MainActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 124 comes from the scanner that goResetPwd opens.
-        if (requestCode == 124 && data != null) {
+        if (requestCode == AppDefine.IntentDefine.IntentCode.CAPTUER_REQUEST_CODE && data != null) {
             onResetPwd(data);
         }
         // Request 115 comes from the password dialog in checkOrPlay. Any result other than
         // RESULT_OK finishes the activity and ends the process, so the push cannot be viewed
         // without the password.
-        if (requestCode == 115) {
+        if (requestCode == AppDefine.IntentDefine.IntentCode.CHECK_PROTECTION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String msg = data.getStringExtra("msg");
                 int type = data.getIntExtra("pushType", 0);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseFragmentActivity implements
             i.putExtra("msg", msg);
             i.putExtra("pushType", type);
             i.setClass(getApplicationContext(), DialogActivity.class);
-            startActivityForResult(i, 115);
+            startActivityForResult(i, AppDefine.IntentDefine.IntentCode.CHECK_PROTECTION_REQUEST_CODE);
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isPushEvent", true);
@@ -721,7 +721,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 Intent intent = new Intent();
                 intent.putExtra("type", "resetPwd");
                 intent.setClass(MainActivity.this, CaptureActivity.class);
-                startActivityForResult(intent, 124);
+                startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.CAPTUER_REQUEST_CODE);
             }
         });
     }

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         // 115: password dialog result
-        if (requestCode == 115) {
+        if (requestCode == AppDefine.IntentDefine.IntentCode.CHECK_PROTECTION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // "DOOR" opens the door screen. Any other value, including null, opens the main
                 // screen.
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
                 finish();
             }
         // 117: back from the wireless settings screen
-        } else if(requestCode == 117){
+        } else if(requestCode == AppDefine.IntentDefine.IntentCode.CHECK_NET_REQUEST_CODE){
             // Returning from the settings screen continues startup, whether or not a network is
             // now up.
             checkPassword();
@@ -117,7 +117,7 @@ public class SplashActivity extends Activity {
             i.putExtra("type", DialogActivity.TYPE_PASSWORD);
             i.putExtra("password", password);
             i.setClass(getApplicationContext(),DialogActivity.class);
-            startActivityForResult(i, 115);
+            startActivityForResult(i, AppDefine.IntentDefine.IntentCode.CHECK_PROTECTION_REQUEST_CODE);
         } else {
             String position = SharedPreferUtility.getInMemoryPosition(SplashActivity.this);
             if (position != null) {
@@ -175,7 +175,7 @@ public class SplashActivity extends Activity {
             .setPositiveButton(R.string.common_confirm,new MyAlertDialog.OnClickListener() {
                 @Override
                 public void onClick(MyAlertDialog dialog, int witch) {
-                    startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS),117);
+                    startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS),AppDefine.IntentDefine.IntentCode.CHECK_NET_REQUEST_CODE);
                 }
             })
             .setNegativeButton(R.string.common_cancel,new MyAlertDialog.OnClickListener() {

@@ -477,8 +477,8 @@ public class DeviceManagerTest {
 		((EditText) form.findViewById(R.id.devicemanager_password_edittext)).setText("admin123");
 		tap(form.findViewById(R.id.devicemanager_livepreview_btn));
 		waitFor(add::isFinishing);
-		assertEquals(110, shadowOf(add).getResultCode());
-		shadowOf(main).receiveResult(addIntent, 110, shadowOf(add).getResultIntent());
+		assertEquals(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_START_LIVE_RESULT_CODE, shadowOf(add).getResultCode());
+		shadowOf(main).receiveResult(addIntent, AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_START_LIVE_RESULT_CODE, shadowOf(add).getResultIntent());
 		PlayWindow grid = LivePreviewFragment.instance.getView().findViewById(R.id.preview_window);
 		waitFor(() -> grid.getAllCameras().size() == 4 && grid.getPlayerStatus(3) == 0);
 
@@ -490,7 +490,7 @@ public class DeviceManagerTest {
 		((EditText) form.findViewById(R.id.devicemanager_adress_edittext)).setText("127.0.0.3");
 		tap(add.findViewById(R.id.title_right));
 		assertTrue(add.isFinishing());
-		assertEquals(111, shadowOf(add).getResultCode());
+		assertEquals(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_SUCCESS_RESULT_CODE, shadowOf(add).getResultCode());
 		assertEquals("Garden", DeviceManager.instance().getLastDevice().getDeviceName());
 	}
 

@@ -16,6 +16,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.CaptureActivityHandler;
 import com.google.zxing.client.android.IHandleDecodeListener;
 import com.google.zxing.client.android.ZxingView;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.common.baseClass.BaseActivity;
 
@@ -170,7 +171,7 @@ public class CaptureActivity extends BaseActivity implements IHandleDecodeListen
                 	bundle.putString("request", strResult);
                 	bundle.putParcelable("bitmap", barcode);
                 	resultIntent.putExtras(bundle);
-                	this.setResult(101, resultIntent);
+                	this.setResult(AppDefine.IntentDefine.IntentCode.OPEN_SACN_RESULT_SUCCESS_CODE, resultIntent);
                 }
             } else {
                 return;

@@ -121,7 +121,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//super 之前处理返回数据
 		switch (resultCode) {
-		case 101://二维码扫描结果
+		case AppDefine.IntentDefine.IntentCode.OPEN_SACN_RESULT_SUCCESS_CODE://二维码扫描结果
 			String str = data.getStringExtra("request");
 			setSN(str);
 			break;
@@ -375,9 +375,9 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
 			// the parent's onActivityResult. setSN is public so the scanned value can still be
 			// delivered here.
 			if (getParentFragment() == null) {
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE);
 			} else {
-				getParentFragment().startActivityForResult(intent, 101);
+				getParentFragment().startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE);
 			}
 		} else {
 			Log.d("sam", "null");

@@ -179,10 +179,10 @@ public class DeviceManagerFragment extends BaseFragment implements
 		}
 
 		switch (resultCode) {
-		case 101: {// 扫描二维码
+		case AppDefine.IntentDefine.IntentCode.OPEN_SACN_RESULT_SUCCESS_CODE: {// 扫描二维码
 			// When both codes are 101, the scanned serial goes to the open DeviceEditFragment and
 			// nothing else runs.
-			if (requestCode == 101) {
+			if (requestCode == AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE) {
 				Fragment fragment = getChildFragmentManager()
 						.findFragmentById(R.id.right_fragment);
 				if (fragment != null && fragment instanceof DeviceEditFragment) {
@@ -207,7 +207,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 			}
 			break;
 		}
-		case 108: {
+		case AppDefine.IntentDefine.IntentCode.MDY_ALARMOUT_RESULT_CODE: {
 			// The right pane is told through its own handleMessege with what = 14.
 			BaseFragment fragment = (BaseFragment) getChildFragmentManager()
 					.findFragmentById(R.id.right_fragment);

@@ -171,7 +171,7 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 124 is the reset-password scan started in goResetPwd. A null data intent, from a
         // cancelled scan, starts nothing.
-        if (requestCode == 124) {// 重置密码
+        if (requestCode == AppDefine.IntentDefine.IntentCode.CAPTUER_REQUEST_CODE) {// 重置密码
             if (data != null) {
                 onResetPwd(data);
             }
@@ -284,7 +284,7 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
             i.putExtra("type", DialogActivity.TYPE_PASSWORD);
             i.putExtra("password", password);
             i.setClass(getApplicationContext(), DialogActivity.class);
-            startActivityForResult(i, 115);
+            startActivityForResult(i, AppDefine.IntentDefine.IntentCode.CHECK_PROTECTION_REQUEST_CODE);
         }
     }
 
@@ -466,7 +466,7 @@ public class DoorActivity extends BaseFragmentActivity implements IEventHandler,
                 intent.putExtra("type", "resetPwd");
                 intent.setClass(DoorActivity.this, CaptureActivity.class);
                 // The result returns through onActivityResult as request 124.
-                startActivityForResult(intent, 124);
+                startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.CAPTUER_REQUEST_CODE);
             }
         });
 

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.CaptureActivity;
 import com.mm.common.baseClass.BaseActivity;
@@ -50,7 +51,7 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
         }
         // 146 is the request code of all three detail pages. A smart-config result goes up as
         // REQUEST_STARTPREVIEW.
-        if (resultCode == DoorDefine.RESULT_SMARTCONFIG && requestCode ==146){
+        if (resultCode == DoorDefine.RESULT_SMARTCONFIG && requestCode ==AppDefine.IntentDefine.IntentCode.DEVICE_ADD_REQUEST_CODE){
             setResult(DoorDefine.REQUEST_STARTPREVIEW,data);
            this.finish();
         }
@@ -113,7 +114,7 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
         // for IP.
         intent.putExtra("deviceType", 5);
         intent.setClass(this, DoorDeviceDetailActivity.class);
-        startActivityForResult(intent, 146);
+        startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.DEVICE_ADD_REQUEST_CODE);
     }
 
     public void gotoP2PDeviceDetailPage() {
@@ -121,7 +122,7 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
         intent.putExtra("type", "add");
         intent.putExtra("deviceType", 0);
         intent.setClass(this, DoorDeviceDetailActivity.class);
-        startActivityForResult(intent, 146);
+        startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.DEVICE_ADD_REQUEST_CODE);
     }
 
     public void gotoIPDeviceDetailPage() {
@@ -129,7 +130,7 @@ public class DoorDeviceConnectTypeActivity extends BaseActivity implements View.
         intent.putExtra("type", "add");
         intent.putExtra("deviceType", 3);
         intent.setClass(this, DoorDeviceDetailActivity.class);
-        startActivityForResult(intent, 146);
+        startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.DEVICE_ADD_REQUEST_CODE);
     }
 
     @Override

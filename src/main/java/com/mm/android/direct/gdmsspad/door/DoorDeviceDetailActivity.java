@@ -23,6 +23,7 @@ import com.flurry.android.FlurryAgent;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.deviceManager.CaptureActivity;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
@@ -405,7 +406,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onGuarantee(String permission, int position) {
 						Intent openCameraIntent = new Intent(DoorDeviceDetailActivity.this, CaptureActivity.class);
-						startActivityForResult(openCameraIntent, 124);
+						startActivityForResult(openCameraIntent, AppDefine.IntentDefine.IntentCode.CAPTUER_REQUEST_CODE);
 					}
 				});
 	}
@@ -1295,7 +1296,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 		// 124, lands in the last branch.
 		if(requestCode == 127 ){
 			testDevice2();
-		}else if (requestCode == 126) {
+		}else if (requestCode == AppDefine.IntentDefine.IntentCode.SMARTCONFIG_REQUEST_CODE) {
 			
 			if (data!=null) {
 				Intent intent = new Intent();
@@ -1303,7 +1304,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 				setResult(200, intent);
 				finish();
 			}
-		}else if (requestCode == 126 && resultCode == RESULT_OK) {
+		}else if (requestCode == AppDefine.IntentDefine.IntentCode.SMARTCONFIG_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data.getExtras().containsKey("deviceId")) {
 				mDeviceId = data.getIntExtra("deviceId", -1);
 			}
@@ -1370,7 +1371,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 				bundle.putInt("devSoundOnly", mSoundOnlyValue);
 				bundle.putString("devRoomNo", roomNo);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 126);
+				startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.SMARTCONFIG_REQUEST_CODE);
 			}
 			break;
 		}

@@ -27,6 +27,7 @@ import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.dahua.utility.LogHelper;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.MyApplication;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.door.eventmassage.DoorMessageBean;
@@ -473,7 +474,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), DoorAddDeviceActivity.class);
 				// The result comes back through onActivityResult under request code 109.
-				startActivityForResult(intent, 109);
+				startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_REQUEST_CODE);
 			}
 		});
 
@@ -966,14 +967,14 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 109 is the add-device request started in initListFragment.
-		if (requestCode == 109) {
-			if (resultCode == 110) {
+		if (requestCode == AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_REQUEST_CODE) {
+			if (resultCode == AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_START_LIVE_RESULT_CODE) {
 				checkFastPreview(data.getExtras());
 			}
 		} else {
 			// 120 is the device-list request. A channel ID is tried first, then "gIds" as a device
 			// ID. If neither resolves, control falls through to the result-code checks below.
-			if (requestCode == 120 && data != null) {
+			if (requestCode == AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_LIST && data != null) {
 				int channelId = data.getExtras().getInt("channelId");
 				Device d = DeviceManager.instance().getDeviceByChannelID(channelId);
 				if (d != null) {
@@ -1379,7 +1380,7 @@ public class DoorPreviewFragment extends BaseFragment implements ILoginStateChan
 		}
 		i.putExtra("type", type);
 		i.setClass(getActivity(), DoorDeviceListActivity.class);
-		startActivityForResult(i, 120);
+		startActivityForResult(i, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_LIST);
 
 	}
 

@@ -212,11 +212,11 @@ public class PlaybackFragment extends BasePlayerFragment implements
 		switch(requestCode){
 		// Matches the request code passed by openDeviceList. The flag is cleared whatever the
 		// result, so the next Control_Open tap can open the list again.
-		case 100:
+		case AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_REQUEST_CODE:
 			mIsShowDeviceList = false;
 			// A result code of 100 means a channel was picked. Its extras carry the same keys
 			// openChannel reads for push events.
-			if(resultCode == 100){
+			if(resultCode == AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE){
 				if(mGuindManager != null && mGuindManager.getPlaybackGuideEnable()){
 					sendToActivity(AppDefine.EventId.EVENT_GUIDE_PLAYBACK, null, 0);
 				}
@@ -700,7 +700,7 @@ public class PlaybackFragment extends BasePlayerFragment implements
 		i.putIntegerArrayListExtra("openChannels", openChannelList);
 		i.putExtra("type", "playback_single");
 		i.setClass(getActivity(), DeviceListActivity.class);
-		startActivityForResult(i, 100);
+		startActivityForResult(i, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_REQUEST_CODE);
 	}
 	
 	private void openChannel(Bundle data) {

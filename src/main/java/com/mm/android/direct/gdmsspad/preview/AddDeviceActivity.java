@@ -99,7 +99,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements IEventHan
 			case AppDefine.EventId.EVENT_START_PREVIEW: 
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
-				setResult(110, intent);
+				setResult(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_START_LIVE_RESULT_CODE, intent);
 				finish();
 				break;
 			// Events 2 and 3 read from the bundle, so it must not be null for them.
@@ -113,7 +113,7 @@ public class AddDeviceActivity extends BaseFragmentActivity implements IEventHan
 				hideProgressDialog();
 				break;
 			case AppDefine.EventId.EVENT_REFRESH_DEVICELIST:
-				setResult(111, null);
+				setResult(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_SUCCESS_RESULT_CODE, null);
 				finish();
 				break;
 			// The overlay is brought to front so it covers the fragment. Outside touches cannot

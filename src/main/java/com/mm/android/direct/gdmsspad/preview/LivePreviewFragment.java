@@ -549,7 +549,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             Intent i = new Intent();
             i.putExtra("talkId", mPreviewManager.getTalkDeviceId());
             i.setClass(mActivity, DeviceTalkActivity.class);
-            startActivityForResult(i, 112);
+            startActivityForResult(i, AppDefine.IntentDefine.IntentCode.LIVE_OPEN_TALK_LIST_REQUEST_CODE);
             mIsOpenDialog = true;
         }
     }
@@ -1265,7 +1265,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         i.putExtra("type", type);
         i.putIntegerArrayListExtra("openChannels", openChannelList);
         i.setClass(mActivity, DeviceListActivity.class);
-        startActivityForResult(i, 100);
+        startActivityForResult(i, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_REQUEST_CODE);
     }
 
     /**
@@ -1276,11 +1276,11 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         mIsOpenDialog = false;
-        if (requestCode == 100) {
+        if (requestCode == AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_REQUEST_CODE) {
             mIsShowDeviceList = false;
             // A result of 100 from the device list plays the chosen channel in the current cell,
             // adds it to the view and saves the layout.
-            if (resultCode == 100) {
+            if (resultCode == AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE) {
                 gotoGuide();
                 int localChannelId = data.getIntExtra("channelId", -1);
                 mPreviewManager.playChannel(mCurrentIndex, localChannelId);
@@ -1296,7 +1296,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             if (channelIds != null) {
                 mPreviewManager.playChannels(channelIds);
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == AppDefine.IntentDefine.IntentCode.ADD_VIEWNAME_REQUEST_CODE) {
             if (data != null) {
                 String viewName = data.getStringExtra("viewname");
                 if (viewName != null) {
@@ -1304,11 +1304,11 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 }
             }
             mMenuFavorite.setSelected(false);
-        } else if (requestCode == 109) {
-            if (resultCode == 110) {
+        } else if (requestCode == AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_REQUEST_CODE) {
+            if (resultCode == AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_START_LIVE_RESULT_CODE) {
                 checkFastPreview(data.getExtras());
             }
-        } else if (requestCode == 112 && resultCode == -1) {
+        } else if (requestCode == AppDefine.IntentDefine.IntentCode.LIVE_OPEN_TALK_LIST_REQUEST_CODE && resultCode == -1) {
             showProgressDialog(getString(R.string.common_msg_connecting), false);
             mPreviewManager.stopAudio();
             int deviceId = data.getIntExtra("talkId", -1);
@@ -1326,10 +1326,10 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 inTalkParam.mTargetID = null;
                 TalkModule.instance().startTalk(inTalkParam);
             }
-        } else if (requestCode == 119) {
+        } else if (requestCode == AppDefine.IntentDefine.IntentCode.LIVE_QUERY_ALARMOUT_REQUEST_CODE) {
             mMenuAlarm.setSelected(false);
             MainActivity.getInstance().hindPopBg();
-        } else if (requestCode == 102) {
+        } else if (requestCode == AppDefine.IntentDefine.IntentCode.OPEN_STREAM_CUSTOM) {
             mMenuStream.setSelected(false);
         } else if (requestCode == 145) {
             // Coming back from the help screen replays every occupied cell of the current page. On
@@ -1604,7 +1604,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 bundle.putInt("winY", y);
                 alarmOutIntent.putExtras(bundle);
                 alarmOutIntent.setClass(mActivity, AlarmOutActivity.class);
-                startActivityForResult(alarmOutIntent, 119);
+                startActivityForResult(alarmOutIntent, AppDefine.IntentDefine.IntentCode.LIVE_QUERY_ALARMOUT_REQUEST_CODE);
                 mMenuAlarm.setSelected(true);
                 MainActivity.getInstance().showPopBg();
             } else {
@@ -1636,7 +1636,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             Intent i = new Intent();
             i.putExtra("type", DialogActivity.TYPE_VIEW_NAME);
             i.setClass(mActivity, DialogActivity.class);
-            startActivityForResult(i, 103);
+            startActivityForResult(i, AppDefine.IntentDefine.IntentCode.ADD_VIEWNAME_REQUEST_CODE);
             mMenuFavorite.setSelected(true);
             mIsOpenDialog = true;
         }
@@ -2177,7 +2177,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 hideListView();
                 Intent intent = new Intent();
                 intent.setClass(mActivity, AddDeviceActivity.class);
-                startActivityForResult(intent, 109);
+                startActivityForResult(intent, AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_REQUEST_CODE);
             }
         });
         mListView.setOnClickListener(this);
@@ -2440,7 +2440,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     i.putExtra("channelNum", channelNum);
                     i.putExtra("deviceId", deviceId);
                     i.setClass(mActivity, StreamCustomActivity.class);
-                    startActivityForResult(i, 102);
+                    startActivityForResult(i, AppDefine.IntentDefine.IntentCode.OPEN_STREAM_CUSTOM);
                 }
             }
         }

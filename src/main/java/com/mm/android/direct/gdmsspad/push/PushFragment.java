@@ -373,10 +373,10 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter
 	{
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 119 and 102 are forwarded to the activity as messages 43 and 44.
-        if (requestCode == 119) 
+        if (requestCode == AppDefine.IntentDefine.IntentCode.LIVE_QUERY_ALARMOUT_REQUEST_CODE) 
         {
             sendToActivity(AppDefine.EventId.EVENT_HIDE_ALARMOUT, null, R.id.main_fragment);
-        }else if(requestCode == 102)
+        }else if(requestCode == AppDefine.IntentDefine.IntentCode.OPEN_STREAM_CUSTOM)
         {
         	sendToActivity(AppDefine.EventId.EVENT_HIDE_STREAM,null,R.id.main_fragment);
         }

@@ -261,14 +261,14 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 126) {
+        if (requestCode == AppDefine.IntentDefine.IntentCode.SMARTCONFIG_REQUEST_CODE) {
             if (data != null) {
                 Intent intent = new Intent();
                 Bundle b = data.getExtras();
                 intent.putExtras(b);
             }
         }
-        else if (requestCode == 126) {
+        else if (requestCode == AppDefine.IntentDefine.IntentCode.SMARTCONFIG_REQUEST_CODE) {
             if(data.getExtras().containsKey("deviceId")) {
                 mDeviceId = data.getIntExtra("deviceId", -1);
             }
@@ -950,9 +950,9 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
             // When this fragment is nested, the parent starts the scan, so the result with request
             // code 101 goes to the parent.
             if (getParentFragment() == null) {
-                startActivityForResult(openCameraIntent, 101);
+                startActivityForResult(openCameraIntent, AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE);
             } else {
-                getParentFragment().startActivityForResult(openCameraIntent, 101);
+                getParentFragment().startActivityForResult(openCameraIntent, AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE);
             }
         }
     }

@@ -144,8 +144,8 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
         // list is still refreshed whenever any id came back. For request 101 the data goes to the
         // open detail page.
         switch (resultCode) {
-        case 101:
-            if (requestCode != 101) {
+        case AppDefine.IntentDefine.IntentCode.OPEN_SACN_RESULT_SUCCESS_CODE:
+            if (requestCode != AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE) {
                 String scanResult = data.getExtras().getString("request");
                 List<Integer> deviceIds = DeviceModule.instance().parseQRResult(scanResult, 1);
                 if (!deviceIds.isEmpty()) {
@@ -163,7 +163,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
                 }
             }
             break;
-        case 108:
+        case AppDefine.IntentDefine.IntentCode.MDY_ALARMOUT_RESULT_CODE:
             // Result 108 is passed to the open right pane as event 14.
             Fragment fragment = getChildFragmentManager().findFragmentById(R.id.right_fragment);
             if (fragment != null) {

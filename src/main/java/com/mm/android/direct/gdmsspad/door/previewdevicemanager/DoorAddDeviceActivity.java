@@ -147,12 +147,12 @@ public class DoorAddDeviceActivity extends BaseFragmentActivity implements IEven
         // Code 5 returns result 110 with the fragment's bundle as extras; code 27 returns 111 with
         // no data.
         intent.putExtras(data);
-        setResult(110, intent);
+        setResult(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_START_LIVE_RESULT_CODE, intent);
         finish();
         break;
       }
       case AppDefine.EventId.EVENT_REFRESH_DEVICELIST: {
-        setResult(111, null);
+        setResult(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_SUCCESS_RESULT_CODE, null);
         finish();
         break;
       }

@@ -224,7 +224,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 101:
+		case AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE:
 			if (data == null)
 				break;
 			Bundle bundle2 = data.getExtras();
@@ -814,9 +814,9 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements
 		Intent openCameraIntent = new Intent(getActivity(),
 				CaptureActivity.class);
 		if (getParentFragment() == null)
-			startActivityForResult(openCameraIntent, 101);
+			startActivityForResult(openCameraIntent, AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE);
 		else
-			getParentFragment().startActivityForResult(openCameraIntent, 101);
+			getParentFragment().startActivityForResult(openCameraIntent, AppDefine.IntentDefine.IntentCode.OPEN_SCAN_REQUEST_CODE);
 	}
 
 	private void onLeftCancel() {
