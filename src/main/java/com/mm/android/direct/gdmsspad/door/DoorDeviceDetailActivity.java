@@ -896,7 +896,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 							bundle.putInt("gIds", mDeviceId);
 							intent.putExtras(bundle);
 							// Result code 100 carries the device id under "gIds" for the caller.
-							setResult(100, intent);
+							setResult(DoorDefine.REQUEST_STARTPREVIEW, intent);
 							finish();
 						}
 						hindProgressDialog();
@@ -1000,7 +1000,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 						Bundle bundle = new Bundle();		
 						bundle.putInt("gIds", mDeviceId);
 						intent.putExtras(bundle);
-						setResult(100, intent);
+						setResult(DoorDefine.REQUEST_STARTPREVIEW, intent);
 						finish();
 						
 						hindProgressDialog();
@@ -1301,7 +1301,7 @@ public class DoorDeviceDetailActivity extends BaseActivity implements View.OnCli
 			if (data!=null) {
 				Intent intent = new Intent();
 				intent.putExtras(data.getExtras());
-				setResult(200, intent);
+				setResult(DoorDefine.RESULT_SMARTCONFIG, intent);
 				finish();
 			}
 		}else if (requestCode == AppDefine.IntentDefine.IntentCode.SMARTCONFIG_REQUEST_CODE && resultCode == RESULT_OK) {
