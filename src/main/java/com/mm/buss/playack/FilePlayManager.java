@@ -50,10 +50,10 @@ public class FilePlayManager extends PlaybackManager {
 		}
 		if (ret == 1) {
 			if (oriStatus == 0 || oriStatus == 4) {
-				postMessage(102, winIndex, mFileName);
+				postMessage(MSG_PLAY_SUCCUSS, winIndex, mFileName);
 			}
 		} else {
-			postMessage(103, winIndex, ErrorHelper.getError(ret, mActivity));
+			postMessage(MSG_PLAY_FAIL, winIndex, ErrorHelper.getError(ret, mActivity));
 		}
 	}
 

@@ -771,7 +771,7 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 				PlaybackManager.this.setIconMode(WIN_STATES.REPLAY, winIndex, null);
 				PlaybackManager.this.upDateSpeedIcon(winIndex, PlaybackManager.this.getToolBarImageIndex(TOOLBAR_IMAGE.SPEED), 1.0f);
 				PlaybackManager.this.mPlayWindow.stopToolbarBtnFlash(winIndex, PlaybackManager.this.getToolBarImageIndex(TOOLBAR_IMAGE.EPTZ), IWindowComponent.FlashMode.Normal);
-				postMessage(104, winIndex, "");
+				postMessage(MSG_PLAY_FINISH, winIndex, "");
 				PlaybackManager.this.exitFishEyeMode(true);// 结束回放时清除鱼眼模式
 			}
 		});
@@ -861,18 +861,18 @@ public class PlaybackManager extends PlayerManager implements QueryRecordFileTas
 		Channel channel = ChannelManager.instance().getChannelByDIDAndNum(deviceId, channelNum);
 		Device device = DeviceManager.instance().getDeviceByID(deviceId);
 		if (channel == null || device == null) {
-			postMessage(103, winIndex, mActivity.getString(R.string.push_chn_not_exist));
+			postMessage(MSG_PLAY_FAIL, winIndex, mActivity.getString(R.string.push_chn_not_exist));
 		} else {
 			String msg = device.getDeviceName() + "-" + channel.getName();
 			// ret 1 is treated as success, and only play (0) and seek (4) post a success message.
 			// Any other ret posts 103 with the error text.
 			if (ret == 1) {
 				if (oriStatus == 0 || oriStatus == 4) {
-					postMessage(102, winIndex, msg);
+					postMessage(MSG_PLAY_SUCCUSS, winIndex, msg);
 				}
 			} else {
 				msg = ErrorHelper.getError(ret, mActivity) + " - " + msg;
-				postMessage(103, winIndex, msg);
+				postMessage(MSG_PLAY_FAIL, winIndex, msg);
 			}
 			// The query task entry is cleared only when both the channel and the device were
 			// found.

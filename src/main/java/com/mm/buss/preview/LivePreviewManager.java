@@ -1481,7 +1481,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
             }
             b.putString("textName", "" + textName);
             b.putInt("code", reultCode);
-            postMessage(102, b);
+            postMessage(MSG_PLAY_SUCCUSS, b);
             
             if (mPlayWindow.getSelectedWindowIndex() == windowIndex)
             {
@@ -1499,7 +1499,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
             }
             b.putString("textName",  strError + " - " + textName);
             b.putInt("code", reultCode);
-            postMessage(103, b);
+            postMessage(MSG_PLAY_FAIL, b);
         }
     }
     
@@ -1600,7 +1600,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
         Channel channel = cameraToChannel(camera);
         if(channel == null)
         {
-            postMessage(103, windowIndex, mActivity.getString(R.string.push_chn_not_exist));
+            postMessage(MSG_PLAY_FAIL, windowIndex, mActivity.getString(R.string.push_chn_not_exist));
             return;
         }
 
@@ -1733,7 +1733,7 @@ public class LivePreviewManager extends PlayerManager implements CB_fMessageCall
                         public void run()
                         {
                             stopWindow(winIndex,msg);
-                            postMessage(103, winIndex, msg);
+                            postMessage(MSG_PLAY_FAIL, winIndex, msg);
                         }
                     });
                 }

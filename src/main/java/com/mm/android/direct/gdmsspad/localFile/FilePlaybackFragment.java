@@ -108,16 +108,16 @@ public class FilePlaybackFragment extends BasePlayerFragment implements FilePlay
             String textName = bundle.getString("textName");
             try {
                 switch (msg.what) {
-                    case 102:
+                    case PlayerManager.MSG_PLAY_SUCCUSS:
                         mFilePlayManager.playSuccess(winIndex, textName);
                         updatePlayBtn(winIndex);
                         break;
-                    case 103:
+                    case PlayerManager.MSG_PLAY_FAIL:
                         // 播放失败
                         mFilePlayManager.playFaild(winIndex, textName);
                         updatePlayBtn(winIndex);
                         break;
-                    case 104:
+                    case PlayerManager.MSG_PLAY_FINISH:
                         // 重置seekBar
                         resetSeekBar();
                         updatePlayBtn(winIndex);

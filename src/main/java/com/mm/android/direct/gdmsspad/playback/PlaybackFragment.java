@@ -1121,12 +1121,12 @@ public class PlaybackFragment extends BasePlayerFragment implements
 		String textName = msg.getData().getString("textName");
 		try {
 			switch (msg.what) {
-			case 102:
+			case PlayerManager.MSG_PLAY_SUCCUSS:
 				mPlayBackManager.playSuccess(winIndex, textName);
 				upDateTimeBar(winIndex);
 				updatePlayBtn(winIndex);
 				break;
-			case 103: {
+			case PlayerManager.MSG_PLAY_FAIL: {
 				mPlayBackManager.exitFishEyeMode(true);
 				
 				mPlayBackManager.playFaild(winIndex, textName);
@@ -1138,7 +1138,7 @@ public class PlaybackFragment extends BasePlayerFragment implements
 				updatePlayBtn(winIndex);
 				break;
 			}
-			case 104:
+			case PlayerManager.MSG_PLAY_FINISH:
 				upDateTimeBar(winIndex);
 				updatePlayBtn(winIndex);
 				break;

@@ -2224,7 +2224,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     break;
                 }
 
-                case 102: {
+                case PlayerManager.MSG_PLAY_SUCCUSS: {
                     if (mPreviewManager.isInCurrentViewPage(winIndex, viewId)) {
                         final int currentIndex = winIndex;
                         getActivity().runOnUiThread(new Runnable() {
@@ -2255,7 +2255,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     break;
                 }
 
-                case 103: {
+                case PlayerManager.MSG_PLAY_FAIL: {
                     if (mPreviewManager.isInCurrentViewPage(winIndex, viewId)) {
                         mPreviewManager.playFaild(winIndex, textName, code);
 
@@ -2970,7 +2970,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             bundle.putInt("num", mCurrentIndex);
             String error = mActivity.getString(R.string.push_chn_not_exist);
             bundle.putString("textName", error);
-            sendMessage(mHandler, 103, bundle);
+            sendMessage(mHandler, PlayerManager.MSG_PLAY_FAIL, bundle);
         } else {
             gotoGuide();
             // With linked channels, each one found on the device is played. Linked numbers not

@@ -69,10 +69,10 @@ public class DetectAreaFragment extends BasePlayerFragment implements PreviewCal
 		int winIndex = msg.getData().getInt("num");
 		String textName = msg.getData().getString("textName");
 		switch (msg.what) {
-		case 102:
+		case PlayerManager.MSG_PLAY_SUCCUSS:
 			mPreviewManager.playSuccess(winIndex, textName);
 			break;
-		case 103:
+		case PlayerManager.MSG_PLAY_FAIL:
 			mPreviewManager.playFaild(winIndex, textName);
 			UIUtility.showToast(getActivity(), textName);
 			break;
