@@ -236,7 +236,7 @@ public class LivePreviewTest {
 		shadowOf(rows).performItemClick(device + 2);
 		Intent result = shadowOf(list).getResultIntent();
 		assertEquals(AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, shadowOf(list).getResultCode());
-		shadowOf(main).receiveResult(open, 100, result);
+		shadowOf(main).receiveResult(open, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, result);
 		waitFor(() -> playing(2));
 		assertTrue(playing(2));
 		assertFalse(grid.isCameraExist(0));

@@ -142,7 +142,7 @@ public class PlaybackTest {
 		ShadowActivity sa = shadowOf(main);
 		Intent started = sa.getNextStartedActivity();
 		assertEquals(DeviceListActivity.class.getName(), started.getComponent().getClassName());
-		sa.receiveResult(started, 100, data);
+		sa.receiveResult(started, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, data);
 		idle();
 	}
 
@@ -234,7 +234,7 @@ public class PlaybackTest {
 		long span = at.parse(data.getStringExtra("endTime")).getTime() - at.parse(data.getStringExtra("startTime")).getTime();
 		assertTrue(span + " ms", span <= 600000);
 		data.putExtra("startTime", today + " 15:00:00").putExtra("endTime", today + " 15:05:00");
-		shadowOf(main).receiveResult(started, 100, data);
+		shadowOf(main).receiveResult(started, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, data);
 		idle();
 		String temp = (String) field(f, "TEMP_PATH");
 		waitFor(() -> count(temp, ".jpg") >= 2 && field(f, "mBitmap") != null);
@@ -257,7 +257,7 @@ public class PlaybackTest {
 		Intent data = chooseChannel(started, "Office NVR", "Parking");
 		// four pictures, 15:00 to 15:03
 		data.putExtra("startTime", today + " 15:00:00").putExtra("endTime", today + " 15:03:00");
-		shadowOf(main).receiveResult(started, 100, data);
+		shadowOf(main).receiveResult(started, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, data);
 		idle();
 		waitFor(() -> field(f, "mBitmap") != null);
 
@@ -297,7 +297,7 @@ public class PlaybackTest {
 			idle();
 		}
 		assertTrue(list.isFinishing());
-		assertEquals(100, shadowOf(list).getResultCode());
+		assertEquals(AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, shadowOf(list).getResultCode());
 		return shadowOf(list).getResultIntent();
 	}
 

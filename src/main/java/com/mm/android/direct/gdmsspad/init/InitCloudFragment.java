@@ -174,7 +174,7 @@ public class InitCloudFragment extends BaseFragment implements View.OnClickListe
         // This writes into this fragment's own arguments, and that same Bundle is handed on. Both
         // pages therefore see result 11 next to the mac and pwd keys. Arguments must not be null
         // here.
-        getArguments().putInt("result", 11);
+        getArguments().putInt("result", InitPwdFragment.INIT_SUCCESS);
         fragment.setArguments(getArguments());
         switchContent(fragment);
     }

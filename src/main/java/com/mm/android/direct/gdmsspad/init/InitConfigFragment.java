@@ -229,7 +229,7 @@ public class InitConfigFragment extends BaseFragment {
         Fragment fragment = new InitResultFragment();
         // Result 3 is written into this fragment's own arguments, which are then handed on.
         // getArguments must not return null here.
-        getArguments().putInt("result", 3);
+        getArguments().putInt("result", InitEditFragment.NOT_INIT);
         fragment.setArguments(getArguments());
         switchContent(fragment);
     }

@@ -2207,7 +2207,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         int code = msg.getData().getInt("code");
         try {
             switch (msg.what) {
-                case 0: {
+                case AppDefine.EventId.EVENT_OPEN_PREVIEW_CHANNEL: {
                     if (bundle != null) {
                         if (bundle.getIntegerArrayList("playchannels") != null) {
                             mPreviewManager.playChannels(bundle.getIntegerArrayList("playchannels"));
@@ -2215,7 +2215,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     }
                     break;
                 }
-                case 1: {
+                case AppDefine.EventId.EVENT_OPEN_PREVIEW_VIEW: {
                     if (bundle != null) {
                         if (bundle.getIntegerArrayList("playviews") != null) {
                             mPreviewManager.playViewChannels(bundle.getIntegerArrayList("playviews"));

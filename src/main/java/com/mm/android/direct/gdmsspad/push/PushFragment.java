@@ -389,10 +389,10 @@ public class PushFragment extends BaseFragment implements C2DMReciveListenter
 	    int eventId = msg.what;
 	    // Message 22 refreshes the badge and 31 re-lays out from "is_port". Every other message
 	    // goes to the right-pane child, which must be a BaseFragment.
-	    if(eventId == 22)
+	    if(eventId == AppDefine.EventId.EVENT_PUSH_NEW_MESSAGE_NUM)
 	    {
 	        setMessagesTips();
-	    }else if(eventId == 31){
+	    }else if(eventId == AppDefine.EventId.EVENT_CONFIG_CHANGE){
 	        if(bundle != null){
                 onLayoutChange(bundle.getBoolean("is_port"));
             }

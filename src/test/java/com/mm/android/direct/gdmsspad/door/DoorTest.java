@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mm.android.direct.gdmsspad.MainActivity;
@@ -237,7 +238,7 @@ public class DoorTest {
 		type(v, R.id.device_edit_password, "admin123");
 		click(v.findViewById(R.id.title_right_image));
 		waitFor(() -> aa.isFinishing());
-		assertEquals(111, shadowOf(aa).getResultCode());
+		assertEquals(AppDefine.IntentDefine.IntentCode.LIVE_ADD_DEVICE_SUCCESS_RESULT_CODE, shadowOf(aa).getResultCode());
 		assertTrue(INetSDK.pushSubscriptions(VTO, 37777).toString().contains(byName("Gate").getUid()));
 	}
 
