@@ -120,7 +120,7 @@ public class PlaybackTest {
 		}
 	}
 
-	static Object field(Object o, String name) throws Exception {
+	public static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -218,12 +218,17 @@ public class PlaybackTest {
 		assertTrue(pbm.getOpenedChannels().isEmpty());
 	}
 
-	@Test
-	public void picturesDownloadedShownSavedAndRemoved() throws Exception {
+	/** Opens playback from the menu and its picture tab. */
+	private PlaybackImageFragment pictureTab() throws Exception {
 		menu(main, 2);
 		Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 		click(tab.getView().findViewById(R.id.tag_photo));
-		PlaybackImageFragment f = (PlaybackImageFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+		return (PlaybackImageFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+	}
+
+	@Test
+	public void picturesDownloadedShownSavedAndRemoved() throws Exception {
+		PlaybackImageFragment f = pictureTab();
 		click(f.getView().findViewById(R.id.control_view));
 		// in the device list: the NVR, then its channel 2 ("Parking"), which keeps a picture a minute
 		// from 15:00 to 15:05; the span is set in the list's time pickers
@@ -247,10 +252,7 @@ public class PlaybackTest {
 
 	@Test
 	public void fewPicturesPlayAgainAndSaveTheOneShown() throws Exception {
-		menu(main, 2);
-		Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-		click(tab.getView().findViewById(R.id.tag_photo));
-		PlaybackImageFragment f = (PlaybackImageFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+		PlaybackImageFragment f = pictureTab();
 		View icon = f.getView().findViewById(R.id.control_view);
 		click(icon);
 		Intent started = shadowOf(main).getNextStartedActivity();

@@ -25,6 +25,7 @@ import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.MyApplication;
+import com.mm.android.direct.gdmsspad.PlaybackTest;
 import com.mm.android.direct.gdmsspad.SplashActivity;
 import com.mm.android.direct.gdmsspad.R;
 import com.mm.android.direct.gdmsspad.c2dm.ReceivePushMsgService;
@@ -473,9 +474,7 @@ public class DoorTest {
 		DoorCallActivity c = Robolectric.buildActivity(DoorCallActivity.class, ring("NoAnswerCall", "7")).setup().get();
 		c.findViewById(R.id.hang_up).performClick();
 		// the hang-up stops the ring on a worker thread: let it end before the 200 ms to the ring go by (waitFor would pass them)
-		java.lang.reflect.Field tool = DoorCallActivity.class.getDeclaredField("mMusicTool");
-		tool.setAccessible(true);
-		for (long end = System.currentTimeMillis() + 5000; tool.get(c) != null && System.currentTimeMillis() < end;) Thread.sleep(20);
+		for (long end = System.currentTimeMillis() + 5000; PlaybackTest.field(c, "mMusicTool") != null && System.currentTimeMillis() < end;) Thread.sleep(20);
 		idle();
 		assertTrue(c.isFinishing());
 		Intent call = ring("NoAnswerCall", "8");
