@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
 
 public class GetVersionInfoTask extends AsyncTask<String, Integer, Integer> {
 	
-	private static final String URL = "http://updates.example/gDMSSPackage.xml";
+	private static final String URL = "https://updates.example/gDMSSPackage.xml";
 	
 	private OnGetVersionInfoResultListener mListener;
 	private String mType;
