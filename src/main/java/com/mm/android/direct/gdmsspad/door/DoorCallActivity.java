@@ -91,7 +91,8 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new call reaching this screen stops the current countdown and ring, resets the counter
-        // and reloads data for the new intent. The screen closes if that device is unknown.
+        // and reloads data, titles and preview for the new intent. The screen closes if that
+        // device is unknown.
         if (mTimer != null) {
             mTimer.cancel();
             mIndex = 0;
@@ -105,8 +106,12 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         initData();
         if (mDevice == null)
             finish();
-        else
+        else {
+            initTitle();
+            mDoorCallManager.setDoorCallMode(true, mDeviceID);
             doMusic();
+            doPushEvent();
+        }
     }
 
     @Override

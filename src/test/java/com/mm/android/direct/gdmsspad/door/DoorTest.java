@@ -154,10 +154,10 @@ public class DoorTest {
 
 	/** Adds the stand-in door station through device management: add row, IP type, fields, save. */
 	Device addDoor(DoorActivity a, String name, String password) throws Exception {
-		return addDoor(a, name, "admin", password);
+		return addDoor(a, name, VTO, "admin", password);
 	}
 
-	Device addDoor(DoorActivity a, String name, String user, String password) throws Exception {
+	Device addDoor(DoorActivity a, String name, String ip, String user, String password) throws Exception {
 		menu(a, 2);
 		Fragment dmf = a.getSupportFragmentManager().findFragmentById(R.id.content);
 		click(dmf.getView().findViewById(R.id.devicemanager_adddevice_btn));
@@ -166,7 +166,7 @@ public class DoorTest {
 		Fragment ddf = dmf.getChildFragmentManager().findFragmentById(R.id.right_fragment);
 		View v = ddf.getView();
 		type(v, R.id.device_edit_name, name);
-		type(v, R.id.device_edit_address, VTO);
+		type(v, R.id.device_edit_address, ip);
 		type(v, R.id.device_edit_user_name, user);
 		type(v, R.id.device_edit_password, password);
 		ListView list = (ListView) dmf.getView().findViewById(R.id.devicemanager_listview);
@@ -324,7 +324,7 @@ public class DoorTest {
 
 	/** Adds the station and plays it in the preview from the title's device list. */
 	DoorPreviewFragment preview(DoorActivity a, String user, String password) throws Exception {
-		addDoor(a, "Front", user, password);
+		addDoor(a, "Front", VTO, user, password);
 		menu(a, 1);
 		DoorPreviewFragment p = (DoorPreviewFragment) a.getSupportFragmentManager().findFragmentById(R.id.content);
 		click(a.findViewById(R.id.title_right_image));
@@ -464,6 +464,28 @@ public class DoorTest {
 		ring("CallNoAnswered", "8");
 		List<DoorMessageBean> msgs = DoorMessageManager.instance().getMassages(app);
 		assertEquals("CallNoAnswered", msgs.get(0).mMessage);
+	}
+
+	@Test
+	public void aSecondStationCallingTheOpenCallScreenIsShown() throws Exception {
+		DoorActivity a = door();
+		addDoor(a, "Front", "admin123");
+		inFront(true);
+		org.robolectric.android.controller.ActivityController<DoorCallActivity> cc =
+				Robolectric.buildActivity(DoorCallActivity.class, ring("NoAnswerCall", "7")).setup();
+		idle();
+		// a second station rings while the screen is open
+		Device back = addDoor(a, "Back", "127.0.0.8", "admin", "admin123");
+		INetSDK.raiseCall("127.0.0.8", 37777, "NoAnswerCall", "8");
+		run(shadowOf(app).getNextStartedService());
+		cc.newIntent(shadowOf(app).getNextStartedActivity());
+		idle();
+		DoorCallActivity c = cc.get();
+		assertEquals("Back", ((TextView) c.findViewById(R.id.device_title)).getText().toString());
+		PlayWindow w = (PlayWindow) c.findViewById(R.id.playwindow);
+		waitFor(() -> w.isStreamPlayed(0));
+		assertEquals(String.valueOf(back.getId()),
+				((com.mm.Api.DirectRTCamera) w.getCamera(0)).getLoginParam().getDeviceID());
 	}
 
 	@Test
