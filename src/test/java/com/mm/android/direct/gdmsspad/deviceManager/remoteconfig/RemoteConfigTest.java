@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.*;
@@ -106,7 +107,8 @@ public class RemoteConfigTest {
 
 	/** Starts the app's main screen and opens the device manager from the menu (id 3). */
 	DeviceManagerFragment openDeviceManager() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = mainCtl.get();
 		idle();
 		Field f = MainActivity.class.getDeclaredField("mDataList");
 		f.setAccessible(true);
@@ -479,6 +481,46 @@ public class RemoteConfigTest {
 		assertEquals("120" + string(R.string.remote_second), text(f, R.id.record_time_text));
 		click(f, R.id.detect_time_layout);
 		assertEquals(7, chart(current(fm)).size());
+	}
+
+	@Test
+	public void oneChannelDeviceStillPicksItsAlarmOutputsInDetection() throws Exception {
+		addDevice("IPC", "127.0.0.3", "admin123", "Garden");
+		TeleConfigListFragment tcl = expanded(openTeleConfig());
+		for (String item : new String[] {string(R.string.remote_type_video_detect_blind), "Motion detection"}) {
+			Fragment f = openItem(tcl, item);
+			assertEquals(item, View.GONE, f.getView().findViewById(R.id.channel_choose_layout).getVisibility());
+			assertEquals(item, View.VISIBLE, f.getView().findViewById(R.id.alarmout_channel_layout).getVisibility());
+			back(f);
+		}
+	}
+
+	/** A config reply that comes back after the tablet was turned (the screen built again) is dropped. */
+	@Test
+	public void configRepliesAfterTheScreenIsRebuiltAreDropped() throws Exception {
+		addDevice("NVR", "127.0.0.2", "admin123", "Entrance", "Parking", "Warehouse", "Office");
+		for (String item : new String[] {string(R.string.remote_type_video_detect_blind), "Motion detection"}) {
+			TeleConfigListFragment tcl = expanded(openTeleConfig());
+			FragmentManager fm = tcl.getFragmentManager();
+			Fragment f = openItem(tcl, item);
+			CountDownLatch hold = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			click(f, R.id.channel_choose_layout);
+			pick(current(fm), 1);
+			mainCtl.recreate();
+			hold.countDown();
+			FutureTask<Void> replied = new FutureTask<Void>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(replied);
+			replied.get();
+			idle();
+			assertNull(item, f.getActivity());
+		}
 	}
 
 	@Test

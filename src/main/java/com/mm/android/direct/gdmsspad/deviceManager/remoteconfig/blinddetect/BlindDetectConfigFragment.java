@@ -223,7 +223,9 @@ public class BlindDetectConfigFragment extends BaseFragment implements View.OnCl
             if (mChannelNames.length == 1) {
                 mChannelNumLayout.setVisibility(View.GONE);
                 mRecordChannelLayout.setVisibility(View.GONE);
-                mAlarmOutChannelLayout.setVisibility(View.GONE);
+                if (mAlarmOutChannelNames.length == 1) {
+                    mAlarmOutChannelLayout.setVisibility(View.GONE);
+                }
                 mSnapChannelTextLayout.setVisibility(View.GONE);
             }
         }
@@ -339,9 +341,9 @@ public class BlindDetectConfigFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void OnGetBlindDetectResult(int result, LoginHandle handle, int alarmOutNum, CFG_SHELTER_INFO shelterInfo) {
-        // If the fragment is detached, only the progress dialog is closed and no view or field is
-        // touched.
-        if (isDetached()) {
+        // If the fragment is detached or has left its activity, only the progress dialog is closed
+        // and no view or field is touched.
+        if (isDetached() || getActivity() == null) {
             hindProgressDialog();
             return;
         }

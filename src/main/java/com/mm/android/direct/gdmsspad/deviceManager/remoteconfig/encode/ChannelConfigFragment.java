@@ -653,7 +653,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 								  VideoStandar videoStandar) {
 		// The reply can arrive after the fragment has left. In that case only the dialog is
 		// closed.
-		if(isDetached()) {
+		if(isDetached() || getActivity() == null) {
 			hindProgressDialog();
 			return;
 		}
@@ -674,7 +674,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 	public void onSetEncodeConfigEX(int result) {
 		// The dialog is hidden before the detach check so that it never stays on screen.
 		hindProgressDialog();
-		if(isDetached()) {
+		if(isDetached() || getActivity() == null) {
 			return;
 		}
 		if(result == 0){

@@ -324,7 +324,9 @@ public class MotionDetectConfigFragment extends BaseFragment implements
             if (mChannelNames.length == 1) {
                 mChannelNumLayout.setVisibility(View.GONE);
                 mRecordChannelLayout.setVisibility(View.GONE);
-                mAlarmOutChannelLayout.setVisibility(View.GONE);
+                if (mAlarmOutChannelNames.length == 1) {
+                    mAlarmOutChannelLayout.setVisibility(View.GONE);
+                }
                 mSnapChannelTextLayout.setVisibility(View.GONE);
             }
         }
@@ -677,13 +679,14 @@ public class MotionDetectConfigFragment extends BaseFragment implements
     }
 
     /**
-     * If the fragment is detached, only the progress dialog is dismissed. Otherwise the
-     * alarm-output names are rebuilt from alarmCount even when the fetch failed.
+     * If the fragment is detached or has left its activity, only the progress dialog is
+     * dismissed. Otherwise the alarm-output names are rebuilt from alarmCount even when the fetch
+     * failed.
      */
     @Override
     public void OnGetMotionDetectResult(int result, LoginHandle handle, int alarmCount,
             CFG_MOTION_INFO motionInfo) {
-        if(isDetached()) {
+        if(isDetached() || getActivity() == null) {
             hindProgressDialog();
             return;
         }
