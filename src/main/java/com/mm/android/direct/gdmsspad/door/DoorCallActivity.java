@@ -53,8 +53,10 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         super.onMessageEvent(messages);
         String uid = messages.getmMessage();
         LogHelper.i("nxw_type", "receiver uid:" + uid, null);
-        // Hangs up unless the answered flag stored for this uid is true (none stored: not answered).
-        if (!Boolean.TRUE.equals(MyApplication.getInstance().getRealAnsweredVTO().get(uid))) {
+        // Hangs up when the hang-up is for the station shown, unless the answered flag stored for
+        // its uid is true (none stored: not answered).
+        if (mDevice != null && mDevice.getUid().equals(uid)
+                && !Boolean.TRUE.equals(MyApplication.getInstance().getRealAnsweredVTO().get(uid))) {
             LogHelper.i("nxw_type", "receiver uid and close", null);
             onHangUpClick();
         }

@@ -486,6 +486,9 @@ public class DoorTest {
 		waitFor(() -> w.isStreamPlayed(0));
 		assertEquals(String.valueOf(back.getId()),
 				((com.mm.Api.DirectRTCamera) w.getCamera(0)).getLoginParam().getDeviceID());
+		// the first station's call taken on another monitor leaves the second one ringing
+		ring("IgnoreInvite", null);
+		assertFalse(c.isFinishing());
 	}
 
 	@Test
