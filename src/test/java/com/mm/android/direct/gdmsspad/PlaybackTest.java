@@ -281,6 +281,17 @@ public class PlaybackTest {
 		click(icon);
 		waitFor(() -> field(f, "mBitmap") != null);
 		f.onButtonClick(5); // close
+
+		// a span keeps its seconds: 15:02:30 to 15:03:30 holds the picture of 15:03 alone
+		click(icon);
+		started = shadowOf(main).getNextStartedActivity();
+		data = chooseChannel(started, "Office NVR", "Parking");
+		data.putExtra("startTime", today + " 15:02:30").putExtra("endTime", today + " 15:03:30");
+		shadowOf(main).receiveResult(started, AppDefine.IntentDefine.IntentCode.OPEN_DEVICE_RESULT_CODE, data);
+		idle();
+		waitFor(() -> field(f, "mBitmap") != null);
+		assertEquals(1, field(field(f, "mManager"), "mTotalCount"));
+		f.onButtonClick(5);
 	}
 
 	/** Taps the device row, then its channel row, in the device list; returns the list's answer. */

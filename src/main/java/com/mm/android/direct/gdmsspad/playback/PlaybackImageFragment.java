@@ -203,8 +203,8 @@ public class PlaybackImageFragment extends BaseFragment implements PlaybackPictu
             // refresh replays the range the manager last reported. Both are cleared on close and
             // exit.
             if (mStartTimeStore == null || mEndTimeStore == null) {
-                startTime = TimeUtils.String2NetTime(startTimeStr, "yyyy-MM-dd HH:mm");
-                endTime = TimeUtils.String2NetTime(endTimeStr, "yyyy-MM-dd HH:mm");
+                startTime = TimeUtils.String2NetTime(startTimeStr, "yyyy-MM-dd HH:mm:ss");
+                endTime = TimeUtils.String2NetTime(endTimeStr, "yyyy-MM-dd HH:mm:ss");
             } else {
                 startTime = mStartTimeStore;
                 endTime = mEndTimeStore;
