@@ -197,10 +197,12 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void doPushEvent() {
-        // Sound-only devices get no video preview, only hidden cell icons.
+        // Sound-only devices get no video preview (a previous caller's is removed), only hidden
+        // cell icons.
         if (0 == mDevice.getSoundOnly())
             playWithDeviceID(mDeviceID);
         else {
+            mPlayWindow.removeCamera(0);
             mDoorCallManager.hideAllCellIcon(0);
         }
     }

@@ -469,7 +469,7 @@ public class DoorTest {
 	@Test
 	public void aSecondStationCallingTheOpenCallScreenIsShown() throws Exception {
 		DoorActivity a = door();
-		addDoor(a, "Front", "admin123");
+		Device front = addDoor(a, "Front", "admin123");
 		inFront(true);
 		org.robolectric.android.controller.ActivityController<DoorCallActivity> cc =
 				Robolectric.buildActivity(DoorCallActivity.class, ring("NoAnswerCall", "7")).setup();
@@ -489,6 +489,13 @@ public class DoorTest {
 		// the first station's call taken on another monitor leaves the second one ringing
 		ring("IgnoreInvite", null);
 		assertFalse(c.isFinishing());
+		// the first station, now sound only, calls again: its name shows and the other's video is gone
+		((DoorDevice) front).setSoundOnly(1);
+		DeviceManager.instance().updateDevice(front);
+		cc.newIntent(ring("NoAnswerCall", "9"));
+		idle();
+		assertEquals("Front", ((TextView) c.findViewById(R.id.device_title)).getText().toString());
+		assertFalse(w.isCameraExist(0));
 	}
 
 	@Test
