@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.company.NetSDK.INetSDK;
+import com.mm.Api.DirectRTCamera;
 import com.mm.android.direct.gdmsspad.AppDefine;
 import com.mm.android.direct.gdmsspad.LaunchApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -398,7 +400,11 @@ public class DoorTest {
 
 	/** The station rings: the push reaches the app's messaging service, which is run; returns the screen it opens. */
 	Intent ring(String event, String callId) throws Exception {
-		INetSDK.raiseCall(VTO, 37777, event, callId);
+		return ring(VTO, event, callId);
+	}
+
+	Intent ring(String ip, String event, String callId) throws Exception {
+		INetSDK.raiseCall(ip, 37777, event, callId);
 		Intent push;
 		while ((push = shadowOf(app).getNextStartedService()) != null) {
 			run(push);
@@ -471,21 +477,18 @@ public class DoorTest {
 		DoorActivity a = door();
 		Device front = addDoor(a, "Front", "admin123");
 		inFront(true);
-		org.robolectric.android.controller.ActivityController<DoorCallActivity> cc =
-				Robolectric.buildActivity(DoorCallActivity.class, ring("NoAnswerCall", "7")).setup();
+		ActivityController<DoorCallActivity> cc = Robolectric.buildActivity(DoorCallActivity.class, ring("NoAnswerCall", "7")).setup();
 		idle();
 		// a second station rings while the screen is open
 		Device back = addDoor(a, "Back", "127.0.0.8", "admin", "admin123");
-		INetSDK.raiseCall("127.0.0.8", 37777, "NoAnswerCall", "8");
-		run(shadowOf(app).getNextStartedService());
-		cc.newIntent(shadowOf(app).getNextStartedActivity());
+		cc.newIntent(ring("127.0.0.8", "NoAnswerCall", "8"));
 		idle();
 		DoorCallActivity c = cc.get();
 		assertEquals("Back", ((TextView) c.findViewById(R.id.device_title)).getText().toString());
 		PlayWindow w = (PlayWindow) c.findViewById(R.id.playwindow);
 		waitFor(() -> w.isStreamPlayed(0));
 		assertEquals(String.valueOf(back.getId()),
-				((com.mm.Api.DirectRTCamera) w.getCamera(0)).getLoginParam().getDeviceID());
+				((DirectRTCamera) w.getCamera(0)).getLoginParam().getDeviceID());
 		// the first station's call taken on another monitor leaves the second one ringing
 		ring("IgnoreInvite", null);
 		assertFalse(c.isFinishing());
